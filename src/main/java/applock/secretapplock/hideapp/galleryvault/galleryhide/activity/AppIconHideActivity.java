@@ -1,0 +1,197 @@
+package applock.secretapplock.hideapp.galleryvault.galleryhide.activity;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.c;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import applock.secretapplock.hideapp.galleryvault.galleryhide.R;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.RateDialog;
+
+import com.b.a.a.k;
+
+import java.util.List;
+
+public class AppIconHideActivity extends c {
+    ImageView toggleView;
+    TextView titleText;
+    TextView subtitleText;
+    TextView codeText;
+    Toolbar toolbar;
+
+    class NavBackListener implements View.OnClickListener {
+        NavBackListener() {
+        }
+
+        public void onClick(View arg0) {
+            finish();
+        }
+    }
+
+    /**
+     * The key defaults to false, so the icon counts as visible until a hide is confirmed.
+     */
+    private Boolean readHideState(String key) {
+        return Boolean.valueOf(getSharedPreferences("pref", 0).getBoolean(key, false));
+    }
+
+    private void writeHideState(String key, Boolean loc) {
+        SharedPreferences.Editor spe = getSharedPreferences("pref", 0).edit();
+        spe.putBoolean(key, loc.booleanValue());
+        // commit() writes synchronously, so the state is on disk before the component setting
+        // changes.
+        spe.commit();
+    }
+
+    /**
+     * Only builds request parameters; nothing is sent from here.
+     */
+    private void submitCode(String content) {
+        k param = new k();
+        param.a("email", PrefsUtils.getString(getApplicationContext(), "valid_email"));
+        param.a("code", content);
+    }
+
+    class HideToggleListener implements View.OnClickListener {
+
+        class HideConfirmListener implements DialogInterface.OnClickListener {
+            HideConfirmListener() {
+            }
+
+            /**
+             * which is -1 for the positive button and -2 for the negative one, matching the order
+             * passed to the builder.
+             */
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
+                    case -2:
+                        dialog.dismiss();
+                        return;
+                    case -1:
+                        RateDialog rateDialog = new RateDialog(AppIconHideActivity.this);
+                        rateDialog.checkRateReminder();
+                        // Not selected means hidden; the selected state and the stored "ishide"
+                        // flag are kept opposite.
+                        AppIconHideActivity.this.toggleView.setSelected(false);
+                        AppIconHideActivity.this.submitCode("*#123456#*");
+                        AppIconHideActivity.this.toggleView.setImageResource(R.drawable.sound_on);
+                        AppIconHideActivity.this.writeHideState("ishide", Boolean.valueOf(true));
+                        PackageManager pm = AppIconHideActivity.this.getPackageManager();
+                        // 2 disables the launcher entry, which removes the icon. The last argument
+                        // 1 asks the system not to kill this app.
+                        pm.setComponentEnabledSetting(new ComponentName(AppIconHideActivity.this.getPackageName(), AppIconHideActivity.this.getPackageName() + ".FirstActivity"), 2, 1);
+                        pm.clearPackagePreferredActivities(AppIconHideActivity.this.getPackageName());
+                        ActivityManager mActivityManager = (ActivityManager) AppIconHideActivity.this.getSystemService(Context.ACTIVITY_SERVICE);
+                        PackageManager localPackageManager = AppIconHideActivity.this.getPackageManager();
+                        Intent mIntent = new Intent("android.intent.action.MAIN", null);
+                        mIntent.addCategory("android.intent.category.HOME");
+                        List<ResolveInfo> mRetList = localPackageManager.queryIntentActivities(mIntent, 0);
+                        // Restarts each home app so it drops the removed icon. Stops at the first
+                        // failure; the hide itself is already saved.
+                        for (int i = 0; i < mRetList.size(); i++) {
+                            try {
+                                mActivityManager.restartPackage(((ResolveInfo) mRetList.get(i)).activityInfo.packageName);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                return;
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+        }
+
+        HideToggleListener() {
+        }
+
+        public void onClick(View v) {
+            // Selected means the icon is shown, so a tap asks for confirmation before hiding.
+            // Showing the icon again needs no confirmation.
+            if (AppIconHideActivity.this.toggleView.isSelected()) {
+                DialogInterface.OnClickListener hideConfirmListener = new HideConfirmListener();
+                new AlertDialog.Builder(AppIconHideActivity.this).setMessage("This will hide " + AppIconHideActivity.this.getResources().getString(R.string.app_name) + " icon from launcher screen. And you can start app by dialing *#123456#*  from dial pad. Are you sure you want to hide app icon?").setPositiveButton("Yes", hideConfirmListener).setNegativeButton("No", hideConfirmListener).show();
+
+                return;
+            }
+            AppIconHideActivity.this.toggleView.setSelected(true);
+            AppIconHideActivity.this.toggleView.setImageResource(R.drawable.sound_off);
+            AppIconHideActivity.this.writeHideState("ishide", Boolean.valueOf(false));
+            // 1 re-enables the launcher entry and brings the icon back.
+            AppIconHideActivity.this.getPackageManager().setComponentEnabledSetting(new ComponentName(AppIconHideActivity.this.getPackageName(), AppIconHideActivity.this.getPackageName() + ".FirstActivity"), 1, 1);
+        }
+    }
+
+    public void initViews(){
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        i().b(true);
+        i().c(true);
+        i().a("Hide " + getResources().getString(R.string.app_name));
+        toolbar.setNavigationOnClickListener(new NavBackListener());
+
+        titleText = (TextView) findViewById(R.id.tvTitle);
+        subtitleText = (TextView) findViewById(R.id.tvTitle1);
+        codeText = (TextView) findViewById(R.id.tvCodeText);
+        toggleView = (ImageView) findViewById(R.id.ivSwitch);
+        titleText.setText(getResources().getString(R.string.app_name));
+        subtitleText.setText(getResources().getString(R.string.app_name) + " icon hide from home");
+        codeText.setText("Enter the pincode in your dialpad then tap call button to open " + getResources().getString(R.string.app_name));
+        checkReadPhoneStatePermission();
+        // Maps the stored flag onto the toggle: hidden shows the sound_on image and not selected.
+        if (readHideState("ishide").booleanValue()) {
+            toggleView.setSelected(false);
+            toggleView.setImageResource(R.drawable.sound_on);
+        } else {
+            toggleView.setSelected(true);
+            toggleView.setImageResource(R.drawable.sound_off);
+        }
+        toggleView.setOnClickListener(new HideToggleListener());
+    }
+    public boolean checkReadPhoneStatePermission() {
+        // Below API 23 permissions are granted at install, so no runtime request is needed.
+        if (Build.VERSION.SDK_INT < 23 ||
+                checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE)
+                        == PackageManager.PERMISSION_GRANTED) {
+            Log.v("sdcard", "Permission is granted");
+            return true;
+        } else {
+
+            Log.v("sdcard", "Permission is revoked");
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_PHONE_STATE}, 1);
+            return false;
+        }
+    }
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_hideapp);
+        initViews();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+}

@@ -1,0 +1,354 @@
+package applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import applock.secretapplock.hideapp.galleryvault.galleryhide.R;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.model.ThemeModel;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.AppDbHelper;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.DbManager;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.ThemePreferences;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Reacts to package removal, package installation and boot. It keeps the app tables, the theme
+ * list JSON and the lock prompt in sync.
+ */
+public class AppInstallNotifyReceiver extends BroadcastReceiver {
+    /**
+     * Set on every onReceive call, before any helper below reads it.
+     */
+    Context context;
+    Gson gson = new Gson();
+    ArrayList<ThemeModel> themeList;
+
+    class RemovedAppListTypeToken extends TypeToken<List<ThemeModel>> {
+    }
+
+    /**
+     * Runs the theme reset off the main thread, because it decodes bitmaps and writes preferences.
+     */
+    public class ThemeSetupTask extends AsyncTask<Void, String, Void> {
+        String packageName;
+
+        public ThemeSetupTask(String packageName) {
+            this.packageName = packageName;
+        }
+
+        // Restores the built-in theme and default lock backgrounds
+        protected Void applyThemeDefaults(Void... params) {
+            // The theme type is set to this app's own package, which marks the built-in theme as
+            // active.
+            PrefsUtils.setPrefString2(AppInstallNotifyReceiver.this.context, "theme_type", AppInstallNotifyReceiver.this.context.getPackageName());
+            PrefsUtils.setPrefString3(AppInstallNotifyReceiver.this.context, "wallpapaer_name", AppInstallNotifyReceiver.this.context.getResources().getResourceEntryName(R.drawable.applock_0));
+            // Both the digit and pattern lock screens receive the same default background bitmap.
+            PrefsUtils.setPrefBitmap(AppInstallNotifyReceiver.this.context, "digit_bg", BitmapFactory.decodeResource(AppInstallNotifyReceiver.this.context.getResources(), R.drawable.applock_0));
+            PrefsUtils.setPrefBitmap(AppInstallNotifyReceiver.this.context, "pattern_bg", BitmapFactory.decodeResource(AppInstallNotifyReceiver.this.context.getResources(), R.drawable.applock_0));
+            return null;
+        }
+
+        protected void handleResult(Void result) {
+            super.onPostExecute(result);
+        }
+
+        protected void handleProgress(String... values) {
+            super.onProgressUpdate(values);
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            return applyThemeDefaults(params);
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            handleResult(result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            handleProgress(values);
+        }
+    }
+
+    class AppListTypeToken extends TypeToken<List<ThemeModel>> {
+        AppListTypeToken() {
+        }
+    }
+
+    /**
+     * Starts AppService1 through a repeating alarm. Type 0 is RTC_WAKEUP, first fired now. Any
+     * exception is swallowed, so a failure to schedule stays silent. Nothing is scheduled below
+     * API 19.
+     */
+    public static void scheduleAppService(Context context) {
+        try {
+            if (Build.VERSION.SDK_INT >= 19) {
+                PendingIntent service = PendingIntent.getService(context, 0, new Intent(context, AppService1.class), 0);
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+                Calendar instance = Calendar.getInstance();
+                instance.setTimeInMillis(System.currentTimeMillis());
+                // Restarts the service every 500 ms
+                alarmManager.setRepeating(0, instance.getTimeInMillis(), 500, service);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Shows a "Lock <name>?" prompt from a receiver, where there is no activity window.
+     */
+    private void showLockDialog(final String packageName, String appName, Drawable drawable) {
+        final Dialog dialog = new Dialog(this.context);
+        // 2003 is TYPE_SYSTEM_ALERT, which needs overlay permission. The caller checks
+        // Settings.canDrawOverlays before showing this dialog.
+        dialog.getWindow().setType(2003);
+        // 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or Android throws.
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.dailogue_addmessage);
+        TextView titleView = (TextView) dialog.findViewById(R.id.tvAppNmae);
+        TextView laterView = (TextView) dialog.findViewById(R.id.tvlater);
+        TextView lockView = (TextView) dialog.findViewById(R.id.tvlovck);
+        ((ImageView) dialog.findViewById(R.id.ivappicon)).setImageDrawable(drawable);
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("Lock ");
+        stringBuilder.append(appName);
+        stringBuilder.append("?");
+        titleView.setText(stringBuilder.toString());
+        laterView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        // Locking writes to two stores: a "getapppackage" row with flag "1", and the flag in
+        // AppDbHelper's table. Both need updating together.
+        lockView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("packagename", packageName);
+                contentValues.put("flag", "1");
+                DbManager dbManager = new DbManager(AppInstallNotifyReceiver.this.context);
+                dbManager.open();
+                dbManager.insert("getapppackage", contentValues);
+                dbManager.close();
+                AppDbHelper appDbHelper = new AppDbHelper(AppInstallNotifyReceiver.this.context);
+                appDbHelper.open();
+                appDbHelper.updateAppFlag(packageName, "1");
+                appDbHelper.close();
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * Loads a drawable by name from another installed package. It returns null when the package is
+     * missing or the name resolves to id 0.
+     */
+    public Bitmap loadResourceBitmap(String packageName, String resourceName) {
+        Bitmap bitmap = null;
+        try {
+            Resources resourcesForApplication = this.context.getPackageManager().getResourcesForApplication(packageName);
+            int identifier = resourcesForApplication.getIdentifier(resourceName, "drawable", packageName);
+            Log.d("tag", "resID = " + identifier);
+            if (identifier != 0) {
+                // Assumes the drawable is a BitmapDrawable. Any other drawable type throws a
+                // ClassCastException here.
+                bitmap = ((BitmapDrawable) resourcesForApplication.getDrawable(identifier)).getBitmap();
+            }
+            StringBuilder stringBuilder = new StringBuilder();
+            stringBuilder.append("resID = ");
+            stringBuilder.append(identifier);
+            Log.d("tag", stringBuilder.toString());
+            return bitmap;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return bitmap;
+        }
+    }
+
+    /**
+     * Every branch reads the package name from the data URI of the form "package:com.x", whose
+     * scheme-specific part is the bare name.
+     */
+    public void onReceive(Context context, Intent intent) {
+        this.context = context;
+        if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+            String packageName = intent.getData().getEncodedSchemeSpecificPart();
+            DbManager dbManager = new DbManager(context);
+            dbManager.open();
+            // sqlEscapeString quotes the name, so a quote inside a package name cannot break the
+            // where clause. Only rows locked with flag=1 are deleted.
+            dbManager.delete("getapppackage", "packagename=" + DatabaseUtils.sqlEscapeString(packageName) + " and flag=1");
+            dbManager.close();
+            AppDbHelper appDbHelper = new AppDbHelper(context);
+            appDbHelper.open();
+            appDbHelper.deleteApp(packageName);
+            appDbHelper.close();
+            // contains() matches any package whose name includes the theme package string, not
+            // only an exact match.
+            if (packageName.contains(context.getResources().getString(R.string.theme_packagename))) {
+                ThemeModel searchItem = new ThemeModel();
+                Type type = new RemovedAppListTypeToken().getType();
+                // An empty string means no theme list has been saved yet, so there is nothing to
+                // mark.
+                if (!ThemePreferences.getThemeList(context).equals("")) {
+                    // Matching with indexOf depends on ThemeModel.equals recognising an item that
+                    // has only the package name set.
+                    this.themeList = (ArrayList) this.gson.fromJson(ThemePreferences.getThemeList(context), type);
+                    searchItem.setPackageName(packageName);
+                    // Mark the removed theme as no longer installed
+                    if (this.themeList.indexOf(searchItem) != -1) {
+                        int indexOf = this.themeList.indexOf(searchItem);
+                        // The entry is rebuilt and put back at the same index, so the list order,
+                        // and with it each theme's position, stays the same.
+                        ThemeModel updatedItem = new ThemeModel();
+                        updatedItem.setInstalled(false);
+                        updatedItem.setBannerImg(this.themeList.get(indexOf).getBannerImg());
+                        updatedItem.setBannerName(this.themeList.get(indexOf).getBannerName());
+                        updatedItem.setPackageName(this.themeList.get(indexOf).getPackageName());
+                        updatedItem.setThemeId(this.themeList.get(indexOf).getThemeId());
+                        this.themeList.remove(indexOf);
+                        this.themeList.add(indexOf, updatedItem);
+                    }
+                    // The list is written back even when no entry matched.
+                    ThemePreferences.setThemeList(context, this.gson.toJson(this.themeList));
+                }
+                // The active theme was removed: fall back to the built-in one
+                if (PrefsUtils.getPrefStringOrPackage(context, "theme_type").equals(packageName)) {
+                    new ThemeSetupTask(packageName).execute(new Void[0]);
+                    return;
+                }
+            }
+        } else if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+            // A failed lookup leaves appLabel and drawable null.
+            String packageName = intent.getData().getEncodedSchemeSpecificPart();
+            String appLabel = null;
+            Drawable drawable = null;
+            try {
+                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
+                drawable = context.getPackageManager().getApplicationIcon(applicationInfo);
+                appLabel = (String) context.getPackageManager().getApplicationLabel(applicationInfo);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            Intent homeIntent = new Intent("android.intent.action.MAIN");
+            homeIntent.addCategory("android.intent.category.HOME");
+            // The current home launcher is not added to the app list
+            if (!packageName.equals(context.getPackageManager().resolveActivity(homeIntent, 65536).activityInfo.packageName)) {
+                AppDbHelper appDbHelper = new AppDbHelper(context);
+                appDbHelper.open();
+                // Apostrophes are stored as '^', so readers have to reverse that substitution.
+                appDbHelper.insertApp(packageName, "0", appLabel.replaceAll("'", "^"), "1");
+                appDbHelper.close();
+            }
+            if (packageName.contains(context.getResources().getString(R.string.theme_packagename))) {
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append("true");
+                stringBuilder.append(packageName);
+                Log.e("packagename", stringBuilder.toString());
+                ThemeModel searchItem = new ThemeModel();
+                Type type = new AppListTypeToken().getType();
+                ThemeModel newItem;
+                // First theme ever installed: the list is seeded with the built-in theme as id
+                // "0", then the new one is added as id "1".
+                if (ThemePreferences.getThemeList(context).equals("")) {
+                    this.themeList = new ArrayList<>();
+                    ThemeModel defaultItem = new ThemeModel();
+                    defaultItem.setPackageName(context.getPackageName());
+                    defaultItem.setThemeId("0");
+                    defaultItem.setBannerName("default");
+                    defaultItem.setBannerImg(context.getString(android.R.string.cancel));
+                    defaultItem.setInstalled(true);
+                    this.themeList.add(defaultItem);
+                    newItem = new ThemeModel();
+                    newItem.setInstalled(true);
+                    newItem.setBannerImg("banner");
+                    newItem.setBannerName(appLabel);
+                    newItem.setThemeId("1");
+                    newItem.setPackageName(packageName);
+                    Log.e("data added", "true");
+                    // The theme is listed only if its package provides a drawable named "banner";
+                    // otherwise it is left out.
+                    if (loadResourceBitmap(packageName, "banner") != null) {
+                        this.themeList.add(newItem);
+                    }
+                } else {
+                    this.themeList = (ArrayList) this.gson.fromJson(ThemePreferences.getThemeList(context), type);
+                    searchItem.setPackageName(packageName);
+                    // A reinstalled theme is flagged installed again in place, keeping its old id
+                    // and banner.
+                    if (this.themeList.indexOf(searchItem) != -1) {
+                        int indexOf = this.themeList.indexOf(searchItem);
+                        ThemeModel updatedItem = new ThemeModel();
+                        updatedItem.setInstalled(true);
+                        updatedItem.setBannerImg(this.themeList.get(indexOf).getBannerImg());
+                        updatedItem.setBannerName(this.themeList.get(indexOf).getBannerName());
+                        updatedItem.setPackageName(this.themeList.get(indexOf).getPackageName());
+                        updatedItem.setThemeId(this.themeList.get(indexOf).getThemeId());
+                        this.themeList.remove(indexOf);
+                        this.themeList.add(indexOf, updatedItem);
+                    } else {
+                        newItem = new ThemeModel();
+                        newItem.setInstalled(true);
+                        newItem.setBannerImg("banner");
+                        newItem.setBannerName(appLabel);
+                        // New themes always get id "1", whatever entries the list already holds.
+                        newItem.setThemeId("1");
+                        newItem.setPackageName(packageName);
+                        Log.e("data added", "true");
+                        if (loadResourceBitmap(packageName, "banner") != null) {
+                            this.themeList.add(newItem);
+                        }
+                    }
+                }
+                ThemePreferences.setThemeList(context, this.gson.toJson(this.themeList));
+            }
+            // Offer to lock the newly installed app when a PIN is set and overlays are allowed
+            if (!packageName.equalsIgnoreCase(context.getPackageName()) && !PrefsUtils.getPrefString(context, "pin").equals("")
+                    && PrefsUtils.getPrefInt2(context, "new_app_reminder") == 0 && Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context)
+                    && !packageName.contains(context.getResources().getString(R.string.theme_packagename))) {
+                showLockDialog(packageName, appLabel, drawable);
+                return;
+            }
+        } else if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+            // Starts the service at once, then schedules repeated restarts, so it runs after a
+            // reboot without the app being opened.
+            context.startService(new Intent(context, AppService1.class));
+            scheduleAppService(context);
+        }
+    }
+}

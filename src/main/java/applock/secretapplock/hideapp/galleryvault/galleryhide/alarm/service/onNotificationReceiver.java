@@ -1,0 +1,81 @@
+package applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.ab;
+
+import applock.secretapplock.hideapp.galleryvault.galleryhide.FirstActivity;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.R;
+
+import java.util.List;
+
+/**
+ * Receiver that posts a theme notification when another app's task is on top.
+ */
+public class onNotificationReceiver extends BroadcastReceiver {
+
+    Context context;
+
+    public void showNotification(String msg, String title, String url, int res) {
+        NotificationManager notificationManager = (NotificationManager) context
+                .getSystemService(context.NOTIFICATION_SERVICE);
+
+        // This Notification is replaced by the builder result below, so its icon and ticker are
+        // not used.
+        Notification notification = new Notification(R.mipmap.ic_launcher, msg,
+                System.currentTimeMillis());
+        Intent notificationIntent = new Intent(context, FirstActivity.class);
+        // The extra carries the id, here 88, as a string.
+        notificationIntent.putExtra("m_type", res + "");
+
+        // set intent so it does not start a new activity
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent intent = PendingIntent.getActivity(context, 0,
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        android.support.v4.app.ab.c _CBuilder = new ab.c(context)
+                .a(R.drawable.iv_notification_icon)
+                .a(title)
+                .a(intent)
+                .b(msg)
+                .c(context.getResources().getColor(R.color.primaryColor))
+                .b(2).a(true);
+
+        // FLAG_AUTO_CANCEL is added after building, so it stays set on the object that is posted.
+        notification = _CBuilder.a();
+        // Hide the notification after its selected
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+
+        notificationManager.notify(res, notification);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        this.context = context;
+
+        String Packagename = "NULL";
+        ActivityManager am = (ActivityManager) context
+                .getSystemService(Context.ACTIVITY_SERVICE);
+
+        List<ActivityManager.RunningTaskInfo> task = am
+                .getRunningTasks(1);
+
+        // An empty task list would throw here.
+        ComponentName componentInfo = task.get(0).topActivity;
+        Packagename = componentInfo.getPackageName();
+
+        // No notification is posted while this app is in front.
+        if (!Packagename.equalsIgnoreCase(context.getPackageName())) {
+            this.showNotification("Try With New Theme",
+                    context.getResources().getString(R.string.app_name), "",
+                    88);
+        }
+    }
+}

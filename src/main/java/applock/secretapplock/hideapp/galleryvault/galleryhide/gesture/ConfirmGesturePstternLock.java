@@ -1,0 +1,169 @@
+package applock.secretapplock.hideapp.galleryvault.galleryhide.gesture;
+
+import android.app.Activity;
+import android.gesture.Gesture;
+import android.gesture.GestureLibraries;
+import android.gesture.GestureLibrary;
+import android.gesture.GestureOverlayView;
+import android.gesture.Prediction;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import applock.secretapplock.hideapp.galleryvault.galleryhide.R;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+public class ConfirmGesturePstternLock extends Activity
+{
+    RelativeLayout rootLayout;
+    TextView cancelButton;
+    TextView confirmButton;
+    TextView messageText;
+    boolean matched;
+    private GestureOverlayView.OnGesturePerformedListener gesturePerformedListener;
+    GestureLibrary gestureLibrary;
+    GestureOverlayView gestureOverlay;
+    
+    public ConfirmGesturePstternLock() {
+        this.matched = false;
+        this.gesturePerformedListener = new GesturePerformedListener();
+    }
+    
+    public static Bitmap captureView(final View view) {
+        if (view == null) {
+            return null;
+        }
+        Bitmap bitmap = null;
+        try {
+            bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            final Canvas canvas = new Canvas(bitmap);
+            view.draw(canvas);
+            return bitmap;
+        }
+        catch (Exception e) {
+            Log.d("ScreenShotActivity", "Failed to capture screenshot because:" + e.getMessage());
+            return bitmap;
+        }
+    }
+    
+    public static Bitmap decodeBitmap(final String s) {
+        try {
+            final byte[] decode = Base64.decode(s, 0);
+            return BitmapFactory.decodeByteArray(decode, 0, decode.length);
+        }
+        catch (Exception ex) {
+            ex.getMessage();
+            return null;
+        }
+    }
+    
+    public void saveScreenshot(final RelativeLayout rootviews) {
+        try {
+            final FileOutputStream openFileOutput = this.openFileOutput("MyFile.png", 0);
+            captureView((View)rootviews).compress(Bitmap.CompressFormat.JPEG, 100, openFileOutput);
+            PrefsUtils.setPrefString(this.getApplicationContext(), "file_name", "MyFile.png");
+            openFileOutput.flush();
+            openFileOutput.close();
+            PrefsUtils.setPrefInt2(this, "login_type", 1);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    public void onBackPressed() {
+        this.setResult(-1);
+        this.finish();
+        super.onBackPressed();
+    }
+    
+    protected void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_savegesturepatternlock);
+        try {
+            this.rootLayout = (RelativeLayout)this.findViewById(R.id.rootviews);
+            Bitmap decodeResource;
+            if (PrefsUtils.getPrefString(this, "valid_background").equals("")) {
+                decodeResource = BitmapFactory.decodeResource(this.getResources(), R.drawable.applock_0);
+            }
+            else {
+                decodeResource = new BitmapDrawable(decodeBitmap(PrefsUtils.getPrefString(this.getApplicationContext(), "valid_background"))).getBitmap();
+            }
+            this.rootLayout.setBackgroundDrawable(new BitmapDrawable(this.getResources(), decodeResource));
+            this.cancelButton = (TextView)this.findViewById(R.id.redaw);
+            this.cancelButton.setText("CANCEL");
+            this.confirmButton = (TextView)this.findViewById(R.id.continues);
+            this.confirmButton.setText("CONFIRM");
+            (this.messageText = (TextView)this.findViewById(R.id.pl_message_text)).setText("Draw the pattern again to confirm");
+            (this.gestureOverlay = (GestureOverlayView)this.findViewById(R.id.savegestures)).addOnGesturePerformedListener(this.gesturePerformedListener);
+            this.gestureOverlay.setGestureStrokeAngleThreshold(90.0f);
+            this.gestureLibrary = GestureLibraries.fromFile(this.getExternalFilesDir(null) + "/gesture.txt");
+            this.gestureLibrary.load();
+        }
+        catch (Exception ex) {}
+        this.cancelButton.setOnClickListener(new CancelClickListener());
+        this.confirmButton.setOnClickListener(new ConfirmClickListener());
+    }
+    
+    class CancelClickListener implements View.OnClickListener
+    {
+        public void onClick(final View view) {
+            if (ConfirmGesturePstternLock.this.matched) {
+                ConfirmGesturePstternLock.this.setResult(-1);
+                ConfirmGesturePstternLock.this.finish();
+                return;
+            }
+            // Cancelling before a match discards the pattern stored in the previous step
+            try {
+                ConfirmGesturePstternLock.this.gestureLibrary.removeEntry(GestureConstants.patternKey);
+                ConfirmGesturePstternLock.this.gestureLibrary.save();
+                ConfirmGesturePstternLock.this.setResult(-1);
+                ConfirmGesturePstternLock.this.finish();
+            }
+            catch (Exception ex) {}
+        }
+    }
+    
+    class ConfirmClickListener implements View.OnClickListener
+    {
+        public void onClick(final View view) {
+            if (ConfirmGesturePstternLock.this.matched) {
+                ConfirmGesturePstternLock.this.setResult(-1);
+                ConfirmGesturePstternLock.this.finish();
+            }
+            else {
+                Toast.makeText(ConfirmGesturePstternLock.this, "Enter correct password", 0).show();
+            }
+        }
+    }
+    
+    class GesturePerformedListener implements GestureOverlayView.OnGesturePerformedListener
+    {
+        public void onGesturePerformed(final GestureOverlayView gestureOverlayView, final Gesture gesture) {
+            final RelativeLayout rootLayout = ConfirmGesturePstternLock.this.rootLayout;
+            final ArrayList<Prediction> recognize = ConfirmGesturePstternLock.this.gestureLibrary.recognize(gesture);
+            if (recognize.size() <= 0) {}
+            else if (recognize.get(0).score >= 4.0) {
+                Toast.makeText(ConfirmGesturePstternLock.this, "Set your password Successfully", 0).show();
+                ConfirmGesturePstternLock.this.saveScreenshot(rootLayout);
+                PrefsUtils.setPrefInt2(ConfirmGesturePstternLock.this, "login_type", 3);
+                ConfirmGesturePstternLock.this.matched = true;
+            }
+            else {
+                Toast.makeText(ConfirmGesturePstternLock.this, "Password does not match", 0).show();
+                ConfirmGesturePstternLock.this.matched = false;
+            }
+        }
+    }
+}
