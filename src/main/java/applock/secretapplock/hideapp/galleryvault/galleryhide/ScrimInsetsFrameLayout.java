@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -118,7 +118,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
         // Copied because the framework may reuse the passed Rect after this call returns.
         lastInsets = new Rect(insets);
         setWillNotDraw(scrimDrawable == null);
-        s.c(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         if (insetsCallback != null) {
             insetsCallback.onInsetsChanged(insets);
         }

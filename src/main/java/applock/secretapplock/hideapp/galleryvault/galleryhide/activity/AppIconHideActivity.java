@@ -12,7 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -23,11 +23,11 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.R;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.RateDialog;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestParams;
 
 import java.util.List;
 
-public class AppIconHideActivity extends c {
+public class AppIconHideActivity extends AppCompatActivity {
     ImageView toggleView;
     TextView titleText;
     TextView subtitleText;
@@ -62,9 +62,9 @@ public class AppIconHideActivity extends c {
      * Only builds request parameters; nothing is sent from here.
      */
     private void submitCode(String content) {
-        k param = new k();
-        param.a("email", PrefsUtils.getString(getApplicationContext(), "valid_email"));
-        param.a("code", content);
+        RequestParams param = new RequestParams();
+        param.put("email", PrefsUtils.getPrefString(getApplicationContext(), "valid_email"));
+        param.put("code", content);
     }
 
     class HideToggleListener implements View.OnClickListener {
@@ -140,10 +140,10 @@ public class AppIconHideActivity extends c {
 
     public void initViews(){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().b(true);
-        i().c(true);
-        i().a("Hide " + getResources().getString(R.string.app_name));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Hide " + getResources().getString(R.string.app_name));
         toolbar.setNavigationOnClickListener(new NavBackListener());
 
         titleText = (TextView) findViewById(R.id.tvTitle);

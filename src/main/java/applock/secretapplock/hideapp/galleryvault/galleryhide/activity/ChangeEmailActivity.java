@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.Random;
 
 @SuppressWarnings("deprecation")
-public class ChangeEmailActivity extends c {
+public class ChangeEmailActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     EditText answerField;
@@ -88,8 +88,8 @@ public class ChangeEmailActivity extends c {
             } else {
                 // Question and answer are only saved together; the question text itself is stored,
                 // not its index.
-                PrefsUtils.setString(ChangeEmailActivity.this.getApplicationContext(), "security_question", ChangeEmailActivity.this.questionSpinner.getSelectedItem().toString());
-                PrefsUtils.setString(ChangeEmailActivity.this.getApplicationContext(), "security_answer", ChangeEmailActivity.this.answerField.getText().toString());
+                PrefsUtils.setPrefString(ChangeEmailActivity.this.getApplicationContext(), "security_question", ChangeEmailActivity.this.questionSpinner.getSelectedItem().toString());
+                PrefsUtils.setPrefString(ChangeEmailActivity.this.getApplicationContext(), "security_answer", ChangeEmailActivity.this.answerField.getText().toString());
                 Toast.makeText(ChangeEmailActivity.this, "Successfully updated security question.", 1).show();
                 ChangeEmailActivity.this.answerField.setText("");
                 ((InputMethodManager) ChangeEmailActivity.this.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ChangeEmailActivity.this.answerField.getWindowToken(), 0);
@@ -109,7 +109,7 @@ public class ChangeEmailActivity extends c {
             ChangeEmailActivity.this.startActivity(intent);
             // Records when the rating prompt was accepted; checkRatePrompt compares against this
             // day.
-            PrefsUtils.setLong(ChangeEmailActivity.this.getApplicationContext(), "rate_time", System.currentTimeMillis());
+            PrefsUtils.setPrefLong(ChangeEmailActivity.this.getApplicationContext(), "rate_time", System.currentTimeMillis());
             arg0.cancel();
         }
     }
@@ -118,10 +118,10 @@ public class ChangeEmailActivity extends c {
         appHelper = new ContextHolder(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().b(true);
-        i().c(true);
-        i().a("Change Security Questions");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Change Security Questions");
         toolbar.setNavigationOnClickListener(new ChangeEmailNavListener());
         questionSpinner = (Spinner) findViewById(R.id.spinner_question);
         answerField = (EditText) findViewById(R.id.etAnswer);
@@ -130,7 +130,7 @@ public class ChangeEmailActivity extends c {
         questionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         questionSpinner.setAdapter(questionAdapter);
         // getPosition returns -1 when the stored question is not in the array.
-        questionSpinner.setSelection(((ArrayAdapter) questionSpinner.getAdapter()).getPosition(PrefsUtils.getString(getApplicationContext(), "security_question")));
+        questionSpinner.setSelection(((ArrayAdapter) questionSpinner.getAdapter()).getPosition(PrefsUtils.getPrefString(getApplicationContext(), "security_question")));
         questionSpinner.setOnItemSelectedListener(new QuestionSelectedListener());
         doneButton.setOnClickListener(new RateCheckListener());
     }
@@ -143,12 +143,12 @@ public class ChangeEmailActivity extends c {
         Random r = new Random();
         Log.e("random number", "" + (r.nextInt(2) + 1));
         // 0 means no rate time stored yet.
-        if (PrefsUtils.getLong(getApplicationContext(),"rate_time") == 0) {
+        if (PrefsUtils.getPrefLong(getApplicationContext(),"rate_time") == 0) {
             showRateDialog();
             return;
         }
         Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(PrefsUtils.getLong(getApplicationContext(),"rate_time"));
+        cal.setTimeInMillis(PrefsUtils.getPrefLong(getApplicationContext(),"rate_time"));
         // Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH (zero-based) and YEAR. Both dates use the same
         // zero-based month, so the comparison still holds.
         int day = cal.get(5);

@@ -1,7 +1,7 @@
 package applock.secretapplock.hideapp.galleryvault.galleryhide.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -16,17 +16,17 @@ import com.google.android.gms.ads.AdView;
 /**
  * Final step of changing the lock: saves the chosen type and pin only when Done is tapped.
  */
-public class ChangePasswordDoneActivity extends c {
+public class ChangePasswordDoneActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     TextView doneView;
 
     private void initViews(){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().b(true);
-        i().c(true);
-        i().a("Applock");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Applock");
         toolbar.setNavigationOnClickListener(new DoneNavListener());
 
         RateDialog rateDialog = new RateDialog(this);
@@ -80,14 +80,14 @@ public class ChangePasswordDoneActivity extends c {
             // Requires a "type" extra; a missing extra throws here. Types other than "0" and "1"
             // save nothing.
             if (ChangePasswordDoneActivity.this.getIntent().getStringExtra("type").equals("0")) {
-                PrefsUtils.setInt(ChangePasswordDoneActivity.this.getApplicationContext(), "login_type", 0);
-                PrefsUtils.setString(ChangePasswordDoneActivity.this.getApplicationContext(), "pin", ChangePasswordDoneActivity.this.getIntent().getStringExtra("pin"));
+                PrefsUtils.setPrefInt(ChangePasswordDoneActivity.this.getApplicationContext(), "login_type", 0);
+                PrefsUtils.setPrefString(ChangePasswordDoneActivity.this.getApplicationContext(), "pin", ChangePasswordDoneActivity.this.getIntent().getStringExtra("pin"));
             }else if (ChangePasswordDoneActivity.this.getIntent().getStringExtra("type").equals("1")) {
                 // Type 1 copies the temp file name into "file_name" first, so the new lock file is
                 // in place before login_type switches to 1.
-                PrefsUtils.setString(ChangePasswordDoneActivity.this.getApplicationContext(), "file_name", PrefsUtils.getString(ChangePasswordDoneActivity.this.getApplicationContext(), "file_name_temp"));
-                PrefsUtils.setInt(ChangePasswordDoneActivity.this.getApplicationContext(),"login_type", 1);
-                PrefsUtils.setString(ChangePasswordDoneActivity.this.getApplicationContext(), "pin", ChangePasswordDoneActivity.this.getIntent().getStringExtra("pin"));
+                PrefsUtils.setPrefString(ChangePasswordDoneActivity.this.getApplicationContext(), "file_name", PrefsUtils.getPrefString(ChangePasswordDoneActivity.this.getApplicationContext(), "file_name_temp"));
+                PrefsUtils.setPrefInt(ChangePasswordDoneActivity.this.getApplicationContext(),"login_type", 1);
+                PrefsUtils.setPrefString(ChangePasswordDoneActivity.this.getApplicationContext(), "pin", ChangePasswordDoneActivity.this.getIntent().getStringExtra("pin"));
             }
             setResult(-1);
             finish();

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ChoosePhotos extends android.support.v7.app.c {
+public class ChoosePhotos extends android.support.v7.app.AppCompatActivity {
 
     public static final String HIDDEN_FOLDER = Environment.getExternalStorageDirectory() + "/" + ".fithack" + "/" + ".Photos" + "/";
     int movedCount = 0;
@@ -181,12 +181,12 @@ public class ChoosePhotos extends android.support.v7.app.c {
         setContentView(R.layout.choosefolder);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
 
-            i().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.iv_photo_cancel);
-            i().a(false);
-            i().a(getString(R.string.photo_text));
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setTitle(getString(R.string.photo_text));
         }
 
         initAdView();
@@ -282,7 +282,7 @@ public class ChoosePhotos extends android.support.v7.app.c {
             }
 
             try {
-                com.a.a.c_2.b(this.context).a("file://" + items.get(position)).a(holder.thumbnail);
+                com.bumptech.glide.Glide.with(this.context).load("file://" + items.get(position)).into(holder.thumbnail);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -364,7 +364,7 @@ public class ChoosePhotos extends android.support.v7.app.c {
                                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         android.provider.MediaStore.Images.Media.DATA
                                                 + "=?", new String[]{orgi.getPath()});
-                        mediaDbHelper.insertHack(orgi.getName(), orgi.getPath());
+                        mediaDbHelper.insertImage(orgi.getName(), orgi.getPath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -386,11 +386,11 @@ public class ChoosePhotos extends android.support.v7.app.c {
                                         android.provider.MediaStore.Images.Media.DATA
                                                 + "=?", new String[]{orgi.getPath()});
 
-                        mediaDbHelper.insertHack(orgi.getName(), orgi.getPath());
+                        mediaDbHelper.insertImage(orgi.getName(), orgi.getPath());
                         orgi.delete();
                         Log.e("rename", "" + renamesSuccess);
                         movedCount++;
-                        PrefsUtils.setPrefInt2(getApplicationContext(), "photo_count", movedCount);
+                        PrefsUtils.setPrefInt(getApplicationContext(), "photo_count", movedCount);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -496,16 +496,16 @@ public class ChoosePhotos extends android.support.v7.app.c {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdEventListener(this.getApplicationContext()) {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
         });
     }

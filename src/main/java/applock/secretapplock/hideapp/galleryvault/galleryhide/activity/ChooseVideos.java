@@ -149,17 +149,17 @@ public class ChooseVideos extends AppCompatActivity {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdEventListener(this.getApplicationContext()) {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
 
             @Override
-            public void a(final int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(final int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
             }
         });
@@ -174,11 +174,11 @@ public class ChooseVideos extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.iv_photo_cancel);
 
-            getSupportActionBar().a(false);
-            getSupportActionBar().a(getString(R.string.video_text));
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setTitle(getString(R.string.video_text));
         }
         loadAdView();
 
@@ -436,7 +436,7 @@ public class ChooseVideos extends AppCompatActivity {
                     publishProgress(count + "/" + maxCount);
                 } else {
                     failedMoveCount++;
-                    PrefsUtils.setPrefInt2(getApplicationContext(), "videos_count",
+                    PrefsUtils.setPrefInt(getApplicationContext(), "videos_count",
                             failedMoveCount);
                 }
             }

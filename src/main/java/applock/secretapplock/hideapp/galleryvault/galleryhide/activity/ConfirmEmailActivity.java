@@ -52,8 +52,8 @@ public class ConfirmEmailActivity extends AppCompatActivity {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.lout_permission, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.b(dialogView);
-        final AlertDialog dialog = builder.b();
+        builder.setView(dialogView);
+        final AlertDialog dialog = builder.create();
         TextView cancelView = (TextView) dialogView.findViewById(R.id.tvcancel);
         ((ImageView) dialogView.findViewById(R.id.ivTurnOn)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,9 +95,9 @@ public class ConfirmEmailActivity extends AppCompatActivity {
         this.contextHolder = new ContextHolder(this);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        i().b(true);
-        i().c(true);
-        i().a("Security Questions");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Security Questions");
         setupAdView();
         this.toolbar.setNavigationOnClickListener(new NavigationClickListener());
         this.doneTextView = (TextView) findViewById(R.id.tvDone);

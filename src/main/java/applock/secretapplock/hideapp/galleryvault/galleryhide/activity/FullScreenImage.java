@@ -82,9 +82,9 @@ public class FullScreenImage extends Activity
 
 			fullScreenImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 			final String imagePath = (String) items.get(position);
-			com.a.a.c.b(context).
-					a("file://" +imagePath).
-					a(fullScreenImageView);
+			com.bumptech.glide.Glide.with(context).
+					load("file://" +imagePath).
+					into(fullScreenImageView);
 
 			// This runs for every page the pager builds, so a new ad request goes out each time a
 			// page is inflated.

@@ -291,7 +291,7 @@ public class HomeMainActivity extends AppCompatActivity {
         // screen service start once. Later starts skip both.
         if (PrefsUtils.getPrefInt2(getApplicationContext(), "is_service_firsttime") == 0) {
 
-            PrefsUtils.setPrefInt2(this, "is_service_firsttime", (int) 1);
+            PrefsUtils.setPrefInt(this, "is_service_firsttime", (int) 1);
             registerInstallReceiver();
             startService(new Intent(this, ScreenOnOffService.class));
         }

@@ -288,8 +288,8 @@ public class NewActivity1 extends Activity {
 
     private void loadBannerAd() {
         AdView adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     private void setClickListeners() {
@@ -563,7 +563,7 @@ public class NewActivity1 extends Activity {
         LayoutInflater li = LayoutInflater.from(this);
         View promptsView = li.inflate(R.layout.edittext_forgotpassword_layout, null);
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.b(promptsView);
+        alertDialogBuilder.setView(promptsView);
 
         final EditText answerEdit = (EditText) promptsView.findViewById(R.id.editAnswer);
         TextView textQuestion = (TextView) promptsView.findViewById(R.id.textQuestion);
@@ -572,7 +572,7 @@ public class NewActivity1 extends Activity {
 
         // The dialog cannot be cancelled by tapping outside; a wrong answer shows a toast and
         // leaves the PIN screen as it was.
-        alertDialogBuilder.a(false).a("OK", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 if (answerEdit.getText().toString().equals(PrefsUtils.getPrefString(getApplicationContext(), "security_answer"))) {
@@ -586,13 +586,13 @@ public class NewActivity1 extends Activity {
                 }
 
             }
-        }).b("Cancel", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
 
-        alertDialogBuilder.b().show();
+        alertDialogBuilder.create().show();
     }
 
     /**
@@ -601,16 +601,16 @@ public class NewActivity1 extends Activity {
      */
     public void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(NewActivity1.this);
-        interstitialAd.a(getResources().getString(R.string.intersial_id));
-        AdRequest adRequest = new AdRequest.Builder().a();
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new AdEventListener(NewActivity1.this) {
+        interstitialAd.setAdUnitId(getResources().getString(R.string.intersial_id));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdEventListener(NewActivity1.this) {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
 
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
 

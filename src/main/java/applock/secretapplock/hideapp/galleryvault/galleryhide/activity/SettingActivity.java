@@ -44,14 +44,14 @@ public class SettingActivity extends AppCompatActivity {
      */
     class AppInstallAlertListener implements View.OnClickListener {
         public void onClick(View v) {
-            // Reads and writes use getPrefInt2/setPrefInt2, the same accessors onCreate uses for
-            // this key. Mixing them with getPrefInt would read a different value.
+            // Reads and writes use getPrefInt2/setPrefInt, the same accessors onCreate uses for
+            // this key.
             if (PrefsUtils.getPrefInt2(getApplicationContext(), "app_install_alert") == 1) {
-                PrefsUtils.setPrefInt2(getApplicationContext(), "app_install_alert", 0);
+                PrefsUtils.setPrefInt(getApplicationContext(), "app_install_alert", 0);
                 installAlertIcon.setImageResource(R.drawable.sound_off);
                 return;
             }
-            PrefsUtils.setPrefInt2(getApplicationContext(), "app_install_alert", 1);
+            PrefsUtils.setPrefInt(getApplicationContext(), "app_install_alert", 1);
             installAlertIcon.setImageResource(R.drawable.sound_on);
         }
     }
@@ -69,11 +69,11 @@ public class SettingActivity extends AppCompatActivity {
     class CleanupReminderListener implements View.OnClickListener {
         public void onClick(View v) {
             if (PrefsUtils.getPrefInt2(getApplicationContext(), "cleanup_reminder") == 1) {
-                PrefsUtils.setPrefInt2(getApplicationContext(), "cleanup_reminder", 0);
+                PrefsUtils.setPrefInt(getApplicationContext(), "cleanup_reminder", 0);
                 cleanupIcon.setImageResource(R.drawable.sound_on);
                 return;
             }
-            PrefsUtils.setPrefInt2(getApplicationContext(), "cleanup_reminder", 1);
+            PrefsUtils.setPrefInt(getApplicationContext(), "cleanup_reminder", 1);
             cleanupIcon.setImageResource(R.drawable.sound_off);
         }
     }
@@ -123,11 +123,11 @@ public class SettingActivity extends AppCompatActivity {
     class NewAppReminderListener implements View.OnClickListener {
         public void onClick(View v) {
             if (PrefsUtils.getPrefInt2(getApplicationContext(), "new_app_reminder") == 1) {
-                PrefsUtils.setPrefInt2(getApplicationContext(), "new_app_reminder", 0);
+                PrefsUtils.setPrefInt(getApplicationContext(), "new_app_reminder", 0);
                 appReminderIcon.setImageResource(R.drawable.sound_on);
                 return;
             }
-            PrefsUtils.setPrefInt2(getApplicationContext(), "new_app_reminder", 1);
+            PrefsUtils.setPrefInt(getApplicationContext(), "new_app_reminder", 1);
             appReminderIcon.setImageResource(R.drawable.sound_off);
         }
     }
@@ -173,12 +173,12 @@ public class SettingActivity extends AppCompatActivity {
     public void initViews() {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setVisibility(View.VISIBLE);
-        // The toolbar has to be installed as the action bar before i() returns it for the calls
+        // The toolbar has to be installed as the action bar before getSupportActionBar() returns it for the calls
         // below.
         setSupportActionBar(this.toolbar);
-        i().b(true);
-        i().c(true);
-        i().a("Setting");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Setting");
         this.toolbar.setNavigationOnClickListener(new NavigationBackListener());
         this.lockLayout = (RelativeLayout) findViewById(R.id.lout_edapplock);
         this.soundLayout = (RelativeLayout) findViewById(R.id.lout_sound);

@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class AppListFragment extends j {
+public class AppListFragment extends Fragment {
 
 
     View rootView;
@@ -50,7 +50,7 @@ public class AppListFragment extends j {
     AppListAdapter installedHelper;
     AppDbHelper hiddenAppsDb, appsDb;
     AdView adView;
-    com.google.a.e gson = new com.google.a.e();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
     ArrayList<ThemeData> selectedApps;
     ArrayList<String> sectionFlags;
     ArrayList<AppSettings> appItems, visibleApps, hiddenApps;
@@ -65,7 +65,7 @@ public class AppListFragment extends j {
     private void initAds(View rootview) {
         adView = (AdView) rootview.findViewById(R.id.adView);
         // Without a network connection the banner is hidden and no request is made.
-        if (!NetworkUtils.isNetworkAvailable(k())){
+        if (!NetworkUtils.isNetworkAvailable(getActivity())){
             adView.setVisibility(View.GONE);
         }else {
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -74,9 +74,9 @@ public class AppListFragment extends j {
             // ad slot takes no space.
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     adView.setVisibility(View.VISIBLE);
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
@@ -90,7 +90,7 @@ public class AppListFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_apps, container, false);
         initAds(rootView);
         setupList();
@@ -100,18 +100,18 @@ public class AppListFragment extends j {
 
     public void saveBannerEntry(String packageName, String bannername) {
         ThemeData item = new ThemeData();
-        Type token = new AppListTypeToken().b();
+        Type token = new AppListTypeToken().getType();
         ThemeData item1;
         // With no stored list, a default entry with id "0" is seeded first. The new package
         // follows it only if it ships a drawable named "banner".
-        if (ThemePreferences.getThemeList(k()).equals("")) {
+        if (ThemePreferences.getThemeList(getActivity()).equals("")) {
             selectedApps = new ArrayList<>();
             ThemeData itemDefault = new ThemeData();
 
-            itemDefault.setPackageName(k().getPackageName());
+            itemDefault.setPackageName(getActivity().getPackageName());
             itemDefault.setThemeId("0");
             itemDefault.setBannerName("default");
-            itemDefault.setBannerImg(a(android.R.string.cancel));
+            itemDefault.setBannerImg(getString(android.R.string.cancel));
             itemDefault.setDownloaded(true);
             selectedApps.add(itemDefault);
             item1 = new ThemeData();
@@ -124,7 +124,7 @@ public class AppListFragment extends j {
                 selectedApps.add(item1);
             }
         } else {
-            selectedApps = gson.a(ThemePreferences.getThemeList(k()), token);
+            selectedApps = gson.fromJson(ThemePreferences.getThemeList(getActivity()), token);
             item.setPackageName(packageName);
             // The match is found by indexOf against an item that holds only the package name. A
             // found entry is rebuilt in the same position with downloaded set to true and its
@@ -154,14 +154,14 @@ public class AppListFragment extends j {
             }
         }
 
-        ThemePreferences.setThemeList(k(), gson.a(selectedApps));
+        ThemePreferences.setThemeList(getActivity(), gson.toJson(selectedApps));
     }
 
     public Bitmap loadBannerIcon(String packageName1, String name) {
         try {
             // Returns null when the package is not installed or has no drawable with the given
             // name; getIdentifier returns 0 when the name is not found.
-            Resources resources = k().getPackageManager().getResourcesForApplication(packageName1);
+            Resources resources = getActivity().getPackageManager().getResourcesForApplication(packageName1);
             int resID = resources.getIdentifier(name,
                     "drawable",
                     packageName1);
@@ -185,14 +185,14 @@ public class AppListFragment extends j {
     public void setupList() {
 
 
-        appsDb = new AppDbHelper(k());
+        appsDb = new AppDbHelper(getActivity());
 
 
         hiddenApps = new ArrayList<>();
 
-        installedHelper = new AppListAdapter(k());
+        installedHelper = new AppListAdapter(getActivity());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list_apps);
-        layoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressLarge);
@@ -209,7 +209,7 @@ public class AppListFragment extends j {
             new AppLoadTask().execute();
         } else {
             c.close();
-            loadAppLists(k());
+            loadAppLists(getActivity());
         }
 
     }
@@ -235,7 +235,7 @@ public class AppListFragment extends j {
                 do {
                     // Skips the row whose package (column 1) matches the "app_name" preference,
                     // ignoring case, so this app never lists itself.
-                    if (!cu.getString(1).equalsIgnoreCase(PrefsUtils.getPrefString(k(), "app_name"))) {
+                    if (!cu.getString(1).equalsIgnoreCase(PrefsUtils.getPrefString(getActivity(), "app_name"))) {
                         AppSettings item = new AppSettings();
                         // Titles are stored with ' replaced by ^ when inserted, and the
                         // replacement is reversed here for display.
@@ -259,7 +259,7 @@ public class AppListFragment extends j {
         if (curHidden.getCount() > 0) {
             if (curHidden.moveToFirst()) {
                 do {
-                    if (!curHidden.getString(1).equalsIgnoreCase(PrefsUtils.getPrefString(k(), "app_name"))) {
+                    if (!curHidden.getString(1).equalsIgnoreCase(PrefsUtils.getPrefString(getActivity(), "app_name"))) {
                         AppSettings item = new AppSettings();
                         item.setTitle(curHidden.getString(3).replace("^", "\'"));
 
@@ -326,25 +326,25 @@ public class AppListFragment extends j {
         // The counts passed exclude each section's header row. For example, 3 visible apps give a
         // list of size 4, so 3 is passed. An empty section was never given a header, so it is
         // passed as -1.
-        adapter = new AppSectionAdapter(k(), appItems, visibleApps.size() - 1, hiddenApps.size() - 1);
+        adapter = new AppSectionAdapter(getActivity(), appItems, visibleApps.size() - 1, hiddenApps.size() - 1);
         recyclerView.setAdapter(adapter);
     }
 
 
     @Override
-    public void w() {
+    public void onResume() {
 
 
-        super.w();
+        super.onResume();
 
     }
 
     @Override
-    public void x() {
+    public void onPause() {
 
         // Stops the spinner from staying visible if the scan is still running when this is called.
         hideProgress();
-        super.x();
+        super.onPause();
     }
 
     public class AppLoadTask extends
@@ -377,7 +377,7 @@ public class AppListFragment extends j {
             appItems = new ArrayList<>();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            List<ResolveInfo> pkgAppsList = k().getPackageManager()
+            List<ResolveInfo> pkgAppsList = getActivity().getPackageManager()
                     .queryIntentActivities(mainIntent, 0);
 
 
@@ -386,7 +386,7 @@ public class AppListFragment extends j {
                         .get(i)
                         .activityInfo
                         .applicationInfo
-                        .loadLabel(k().getPackageManager())
+                        .loadLabel(getActivity().getPackageManager())
                         .toString();
                 String packageName = pkgAppsList.get(i).activityInfo.packageName;
                 boolean a = true;
@@ -408,18 +408,18 @@ public class AppListFragment extends j {
                 i2.addCategory(Intent.CATEGORY_HOME);
                 // The home activity is resolved again for every app. Launcher packages are
                 // excluded along with this app itself.
-                final ResolveInfo res = k().getPackageManager()
+                final ResolveInfo res = getActivity().getPackageManager()
                         .resolveActivity(i2, 0);
 
                 // Skip the default launcher, the Google launcher and this app itself
                 if (packageName.equals(res.activityInfo.packageName) ||
                         packageName.equals("com.google.android.launcher")
-                        || packageName.equalsIgnoreCase(PrefsUtils.getPrefString(k(), "app_name"))) {
+                        || packageName.equalsIgnoreCase(PrefsUtils.getPrefString(getActivity(), "app_name"))) {
                     a = false;
                 }
 
                 if (a) {
-                    appsDb = new AppDbHelper(k());
+                    appsDb = new AppDbHelper(getActivity());
 
                     AppSettings item = new AppSettings();
                     item.setTitle(name);
@@ -438,7 +438,7 @@ public class AppListFragment extends j {
                             appsDb.insertApp(packageName, "0", name.replace("'", "^"), "1");
                             // A banner entry is only recorded when the package is first inserted
                             // and its name contains the theme package string.
-                            if (packageName.contains(l().getString(R.string.theme_packagename))) {
+                            if (packageName.contains(getResources().getString(R.string.theme_packagename))) {
                                 saveBannerEntry(packageName, name);
                             }
                         }
@@ -496,14 +496,14 @@ public class AppListFragment extends j {
             progressBar.setVisibility(View.GONE);
             // Unlike loadAppLists, the whole list is passed as one section. Its count includes the
             // header row, so 10 apps pass 11.
-            adapter = new AppSectionAdapter(k(), appItems,0,appItems.size());
+            adapter = new AppSectionAdapter(getActivity(), appItems,0,appItems.size());
             recyclerView.setAdapter(adapter);
 
 
         }
     }
 
-    class AppListTypeToken extends com.google.a.c.a_2<List<ThemeData>> {
+    class AppListTypeToken extends com.google.gson.reflect.TypeToken<List<ThemeData>> {
     }
 
     class AppNameComparator implements Comparator {

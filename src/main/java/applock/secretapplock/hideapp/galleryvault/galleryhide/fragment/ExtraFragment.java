@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.FirstActivity;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.R;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.fragment.NewWallpaperFragment;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.helper.NetworkUtils;
-import applock.secretapplock.hideapp.galleryvault.galleryhide.patternlock.SavePatternLockActivty;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.gesture.SaveGesturePatternLock;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -33,7 +33,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 @SuppressLint("ValidFragment")
-public class ExtraFragment extends j implements View.OnClickListener {
+public class ExtraFragment extends Fragment implements View.OnClickListener {
 
     RelativeLayout changePassLayout;
     RelativeLayout changeBackLayout;
@@ -55,15 +55,15 @@ public class ExtraFragment extends j implements View.OnClickListener {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
 
-            String shareSubText = l().getString(R.string.app_name);
+            String shareSubText = getResources().getString(R.string.app_name);
 
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubText + "");
 
             // The store link is built from the running package name, so it follows the installed
             // application id.
-            String shareBodyText = "\nLet me recommend you this App Lock application\n\nhttps://play.google.com/store/apps/details?id=" + k().getPackageName();
+            String shareBodyText = "\nLet me recommend you this App Lock application\n\nhttps://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareBodyText);
-            a(Intent.createChooser(sendIntent, "choose one"));
+            startActivity(Intent.createChooser(sendIntent, "choose one"));
         } catch (Exception e) {
 
         }
@@ -72,11 +72,11 @@ public class ExtraFragment extends j implements View.OnClickListener {
 
     private void showRewardedVideo() {
 
-        final ProgressDialog progressDialog = new ProgressDialog(k());
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("ads loading...");
         progressDialog.show();
 
-        final RewardedVideoAd rewardedAd = MobileAds.a(k());
+        final RewardedVideoAd rewardedAd = MobileAds.a(getActivity());
 
         rewardedAd.a(new RewardedVideoAdListener() {
             @Override
@@ -126,7 +126,7 @@ public class ExtraFragment extends j implements View.OnClickListener {
             // inspected.
             @Override
             public void a(int i) {
-                Toast.makeText(k(), "no video ads available!!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "no video ads available!!", Toast.LENGTH_SHORT).show();
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -141,8 +141,8 @@ public class ExtraFragment extends j implements View.OnClickListener {
         });
         // Loading starts only after the listener is attached, so no load result can arrive before
         // a handler exists.
-        rewardedAd.a(k().getResources().getString(R.string.video_ads),
-                new AdRequest.Builder().a());
+        rewardedAd.a(getActivity().getResources().getString(R.string.video_ads),
+                new AdRequest.Builder().build());
 
     }
 
@@ -150,9 +150,9 @@ public class ExtraFragment extends j implements View.OnClickListener {
         Display Change Password Dialog
      */
     private void showChangePasswordDialog() {
-        View parentView = t().inflate(R.layout.dialogue_changepass, null);
+        View parentView = getLayoutInflater().inflate(R.layout.dialogue_changepass, null);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(parentView);
         builder.setCancelable(true);
 
@@ -164,7 +164,7 @@ public class ExtraFragment extends j implements View.OnClickListener {
             public void onClick(View view) {
                 // Request code 2 marks a return from pattern setup and request code 1 a return
                 // from PIN setup; whatever reads the results must use the same codes.
-                startActivityForResult(new Intent(k().getBaseContext(), SavePatternLockActivty.class), 2);
+                startActivityForResult(new Intent(getActivity().getBaseContext(), SaveGesturePatternLock.class), 2);
                 // The dialog is dismissed after the activity is started, so both choices leave the
                 // dialog closed.
                 dialog.dismiss();
@@ -174,7 +174,7 @@ public class ExtraFragment extends j implements View.OnClickListener {
         llPin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(k().getBaseContext(), FirstActivity.class);
+                Intent intent = new Intent(getActivity().getBaseContext(), FirstActivity.class);
                 // The "from_main" flag tells the started activity that it was opened from here
                 // rather than at launch.
                 intent.putExtra("from_main", true);
@@ -191,32 +191,32 @@ public class ExtraFragment extends j implements View.OnClickListener {
     private void setupAdView(View view) {
         final AdView adView = (AdView) view.findViewById(R.id.adView);
         // Without a network the banner is hidden and no request is made at all.
-        if (!NetworkUtils.isNetworkAvailable(k())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             adView.setVisibility(View.GONE);
             return;
         }
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new AdListener() {
             // The banner is made visible on a successful load and hidden again on a failed one, so
             // an empty banner never takes space.
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 adView.setVisibility(View.GONE);
-                super.a(i);
+                super.onAdFailedToLoad(i);
             }
         });
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated without attaching it to the container, and the rows and banner are
         // wired before it is returned.
         View view = inflater.inflate(R.layout.fragment_extra, container, false);
@@ -227,9 +227,9 @@ public class ExtraFragment extends j implements View.OnClickListener {
 
 
     public void showFeedbackDialog() {
-        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(k());
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         feedbackDialog = alertDialogBuilder.create();
-        View dialogView = t().inflate(R.layout.feedback_layout, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.feedback_layout, null);
 
         alertDialogBuilder.setView(dialogView);
         final EditText feedbackEditText = (EditText) dialogView.findViewById(R.id.etComments);
@@ -244,15 +244,15 @@ public class ExtraFragment extends j implements View.OnClickListener {
 
                         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                         emailIntent.setType("text/plain");
-                        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{l().getString(R.string.email)});
-                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, l().getString(R.string.feedback_sub));
+                        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.email)});
+                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_sub));
                         // Appending an empty string keeps the extra a String even when the field
                         // is empty; an empty field still sends.
                         emailIntent.putExtra(Intent.EXTRA_TEXT, feedbackEditText.getText().toString() + "");
                         ResolveInfo matchedResolveInfo = null;
 
                         // prefer a Gmail client when one is installed
-                        List<ResolveInfo> emailApps = k().getPackageManager().queryIntentActivities(emailIntent, 0);
+                        List<ResolveInfo> emailApps = getActivity().getPackageManager().queryIntentActivities(emailIntent, 0);
                         for (ResolveInfo info : emailApps) {
                             // Any package ending in ".gm" or any activity name containing "gmail"
                             // counts as a match; when several match, the last one in the list wins
@@ -270,7 +270,7 @@ public class ExtraFragment extends j implements View.OnClickListener {
                             emailIntent.setClassName(matchedResolveInfo.activityInfo.packageName, matchedResolveInfo.activityInfo.name);
                         }
 
-                        a(emailIntent);
+                        startActivity(emailIntent);
                         feedbackDialog.dismiss();
                     }
                 });
@@ -329,14 +329,14 @@ public class ExtraFragment extends j implements View.OnClickListener {
                 return;
 
             case R.id.lout_change_back:
-                intent = new Intent(k(), NewWallpaperFragment.class);
+                intent = new Intent(getActivity(), NewWallpaperFragment.class);
                 break;
 
             case R.id.lout_hidden_eyes:
-                intent = new Intent(k(), HackAttemptFragment.class);
+                intent = new Intent(getActivity(), HackAttemptFragment.class);
                 break;
             case R.id.lout_app_store:
-                intent = new Intent(k(), MF.class);
+                intent = new Intent(getActivity(), MoreAppsActivity.class);
                 break;
             case R.id.lout_video_ads:
                 showRewardedVideo();
@@ -356,6 +356,6 @@ public class ExtraFragment extends j implements View.OnClickListener {
                 return;
         }
 
-        a(intent);
+        startActivity(intent);
     }
 }

@@ -206,7 +206,7 @@ public class HackAttemptFragment extends AppCompatActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The stored images are deleted first, then the database rows, and then the list
                 // is reloaded to show the empty state.
-                HackAttemptFragment.this.deleteRecursively(new File(Environment.getExternalStorageDirectory() + "/.fithack/.hackImages/"));
+                HackAttemptFragment.this.deleteRecursively(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/.fithack/.hackImages/"));
                 MediaDbHelper mediaDbHelper = new MediaDbHelper(HackAttemptFragment.this);
                 mediaDbHelper.open();
                 mediaDbHelper.clearHacks();

@@ -19,9 +19,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.b_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.WeakHashMap;
 
 @SuppressLint("ValidFragment")
-public class HideVideoFragment extends j {
+public class HideVideoFragment extends Fragment {
 
     public static boolean needsRefresh;
     ImageButton addButton;
@@ -79,15 +79,15 @@ public class HideVideoFragment extends j {
 
     private void initAds(View view) {
         bannerAd = (AdView) view.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.adView);
-        if (!NetworkUtils.isNetworkAvailable(k())) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             bannerAd.setVisibility(View.GONE);
         } else {
             AdRequest adRequest = new AdRequest.Builder().build();
             bannerAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     bannerAd.setVisibility(View.VISIBLE);
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
@@ -101,10 +101,10 @@ public class HideVideoFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(applock.secretapplock.hideapp.galleryvault.galleryhide.R.layout.fragment_lockphoto, container, false);
-        // The flag is cleared because this view is built fresh. Only a later setter asks d() to
+        // The flag is cleared because this view is built fresh. Only a later setter asks onStart() to
         // reload.
         needsRefresh = false;
         initAds(rootView);
@@ -124,7 +124,7 @@ public class HideVideoFragment extends j {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // The request codes 126 and 135 match those passed by ensureStoragePermissionForChoose
             // and hasStoragePermissionForLoad.
@@ -151,7 +151,7 @@ public class HideVideoFragment extends j {
                 return;
             }
         }
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
@@ -159,7 +159,7 @@ public class HideVideoFragment extends j {
      * started later from the result callback with code 135.
      */
     public boolean hasStoragePermissionForLoad() {
-        if (b_2.b(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
 
             return true;
@@ -167,7 +167,7 @@ public class HideVideoFragment extends j {
         } else {
 
             // External Storage Permission is not granted
-            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 135);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 135);
             return false;
         }
     }
@@ -176,7 +176,7 @@ public class HideVideoFragment extends j {
      * Same check as above, but a grant leads to opening ChooseVideos through request code 126.
      */
     public boolean ensureStoragePermissionForChoose() {
-        if (b_2.b(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
 
             return true;
@@ -184,7 +184,7 @@ public class HideVideoFragment extends j {
         } else {
 
             // External Storage Permission is not granted
-            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 126);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 126);
             return false;
         }
     }
@@ -361,7 +361,7 @@ public class HideVideoFragment extends j {
                 holder.overlay.setBackgroundColor(Color.parseColor("#55000000"));
             } else {
                 holder.checkBox.setBackgroundResource(0);
-                holder.overlay.setBackgroundColor(l().getColor(android.R.color.transparent));
+                holder.overlay.setBackgroundColor(getResources().getColor(android.R.color.transparent));
             }
 
             String path = itemPaths.get(position);
@@ -390,7 +390,7 @@ public class HideVideoFragment extends j {
                         ImageView overlay = (ImageView) view.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.picture1);
                         if (prev_selection) {
                             button.setBackgroundResource(0);
-                            overlay.setBackgroundColor(l().getColor(android.R.color.transparent));
+                            overlay.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                         }
                         if (!prev_selection) {
                             button.setBackgroundResource(applock.secretapplock.hideapp.galleryvault.galleryhide.R.drawable.iv_check_selected);
@@ -423,7 +423,7 @@ public class HideVideoFragment extends j {
                         // The player app can read the content URI only through this grant.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
             });
@@ -493,8 +493,8 @@ public class HideVideoFragment extends j {
 
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         // The dialog is shown on every call while the stored count is above zero. It stops only
         // after OK resets the count to 0.
         if (PrefsUtils.getPrefInt2(hostActivity, "videos_count") > 0) {
@@ -640,7 +640,7 @@ public class HideVideoFragment extends j {
 
         @Override
         public void onClick(DialogInterface dialogInterface, int id) {
-            PrefsUtils.setPrefInt2(hostActivity, "videos_count", 0);
+            PrefsUtils.setPrefInt(hostActivity, "videos_count", 0);
             dialogInterface.dismiss();
         }
     }

@@ -17,7 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -53,7 +53,7 @@ import java.util.ArrayList;
  * Grid screen listing files in ChoosePhotos.HIDDEN_FOLDER; photos can be restored to their
  * recorded original folder, and FullScreenImage opens on a plain tap.
  */
-public class PhotoLockFragment extends j {
+public class PhotoLockFragment extends Fragment {
 
     View rootView;
     GridView gridView;
@@ -90,25 +90,25 @@ public class PhotoLockFragment extends j {
     private void setupAds(View view) {
         final AdView adView = (AdView) view.findViewById(R.id.adView);
         // With no network the ad view is hidden and no request is made.
-        if(!NetworkUtils.isNetworkAvailable(k())){
+        if(!NetworkUtils.isNetworkAvailable(getActivity())){
             adView.setVisibility(View.GONE);
             return;
         }
-        com.google.android.gms.ads.c_2 ad_req = new com.google.android.gms.ads.c_2.a_2().a();
-        adView.setAdListener(new com.google.android.gms.ads.a_2(){
+        com.google.android.gms.ads.AdRequest ad_req = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.setAdListener(new com.google.android.gms.ads.AdListener(){
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
-                super.a(errorCode);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
         });
-        adView.a(ad_req);
+        adView.loadAd(ad_req);
     }
 
     /**
@@ -121,7 +121,7 @@ public class PhotoLockFragment extends j {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             // Request 135 comes from checkReadPhotosPermission; on grant the list load that was
             // skipped in initViews runs now.
@@ -143,7 +143,7 @@ public class PhotoLockFragment extends j {
 
                 break;
             default:
-                super.a(requestCode, permissions, grantResults);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
     }
@@ -153,8 +153,8 @@ public class PhotoLockFragment extends j {
      * differs, so the grant callback knows which action to resume.
      */
     public boolean checkReadPhotosPermission() {
-        if (android.support.v4.content.b_2.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 135);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 135);
             return false;
         } else {
             return true;
@@ -162,8 +162,8 @@ public class PhotoLockFragment extends j {
     }
 
     public boolean checkAddPhotosPermission() {
-        if (android.support.v4.content.b_2.b(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 126);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 126);
             return false;
         } else {
             return true;
@@ -392,7 +392,7 @@ public class PhotoLockFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_lockphoto, parent, false);
         // Cleared because this first initViews already loads fresh data; onStart only reloads when
         // another screen sets it again.
@@ -406,8 +406,8 @@ public class PhotoLockFragment extends j {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         Log.e("onstart", "true");
 
         // A non-zero "photo_count" preference asks the user to move that many photos; OK sets it
@@ -431,7 +431,7 @@ public class PhotoLockFragment extends j {
 
     class DialogOkListener implements DialogInterface.OnClickListener {
         public void onClick(DialogInterface dialog, int which) {
-            PrefsUtils.setPrefInt2(activity, "photo_count", 0);
+            PrefsUtils.setPrefInt(activity, "photo_count", 0);
             dialog.dismiss();
         }
     }
@@ -575,11 +575,11 @@ public class PhotoLockFragment extends j {
                 holder.overlay.setBackgroundColor(Color.parseColor("#55000000"));
             } else {
                 holder.checkBox.setBackgroundResource(0);
-                holder.overlay.setBackgroundColor(PhotoLockFragment.this.l().getColor(android.R.color.transparent));
+                holder.overlay.setBackgroundColor(PhotoLockFragment.this.getResources().getColor(android.R.color.transparent));
             }
 
             try {
-                com.a.a.c_2.b(context).a("file://" + paths.get(position)).a(holder.picture);
+                com.bumptech.glide.Glide.with(context).load("file://" + paths.get(position)).into(holder.picture);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -593,7 +593,7 @@ public class PhotoLockFragment extends j {
 
                         if (isChecked) {
                             bt.setBackgroundResource(0);
-                            iv.setBackgroundColor(PhotoLockFragment.this.l().getColor(android.R.color.transparent));
+                            iv.setBackgroundColor(PhotoLockFragment.this.getResources().getColor(android.R.color.transparent));
                         }
                         if (!isChecked) {
                             bt.setBackgroundResource(R.drawable.iv_check_selected);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.google.android.gms.ads.AdView;
  * preference read and write and every launch below uses this stored reference.
  */
 @SuppressLint({"ValidFragment"})
-public class SettingsFragment extends j{
+public class SettingsFragment extends Fragment{
     RelativeLayout cleanupLayout;
     RelativeLayout lockLayout;
     RelativeLayout installAlertLayout;
@@ -56,7 +56,7 @@ public class SettingsFragment extends j{
     // without a network, or on a failed load, the banner takes no space in the layout.
     private void loadAd(View view) {
         final AdView adView = (AdView) view.findViewById(R.id.adView);
-        if (NetworkUtils.isNetworkAvailable(k())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.setAdListener(new AdListener() {
                 @Override
@@ -79,7 +79,7 @@ public class SettingsFragment extends j{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewContainer, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewContainer, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting, viewContainer, false);
         // Views must be bound before listeners are attached and icons are set, because both go
         // through the fields assigned here.
@@ -88,31 +88,31 @@ public class SettingsFragment extends j{
         setClickListeners();
         // Each icon is drawn from the stored value when the view is created. The toggle listeners
         // below keep the same value-to-icon mapping for each key.
-        if (PrefsUtils.getInt(this.activity, "valid_edapplock") == 0) {
+        if (PrefsUtils.getPrefInt(this.activity, "valid_edapplock") == 0) {
             this.lockIcon.setImageResource(R.drawable.lock_unlock);
         } else {
             this.lockIcon.setImageResource(R.drawable.edapplock);
         }
-        if (PrefsUtils.getInt(this.activity, "param_valid_sound") == 1) {
+        if (PrefsUtils.getPrefInt(this.activity, "param_valid_sound") == 1) {
             this.soundIcon.setImageResource(R.drawable.sound_on);
         } else {
             this.soundIcon.setImageResource(R.drawable.sound_off);
         }
         // For this key, a stored 0 shows the on icon and 1 shows the off icon.
-        if (PrefsUtils.getNotificationInt(this.activity, "new_app_reminder") == 0) {
+        if (PrefsUtils.getPrefInt2(this.activity, "new_app_reminder") == 0) {
             this.appReminderIcon.setImageResource(R.drawable.sound_on);
         } else {
             this.appReminderIcon.setImageResource(R.drawable.sound_off);
         }
         // Unlike the other two notification keys, a stored 0 here shows the off icon and 1 shows
         // the on icon.
-        if (PrefsUtils.getNotificationInt(this.activity, "app_install_alert") == 0) {
+        if (PrefsUtils.getPrefInt2(this.activity, "app_install_alert") == 0) {
             this.installAlertIcon.setImageResource(R.drawable.sound_off);
         } else {
             this.installAlertIcon.setImageResource(R.drawable.sound_on);
         }
         // As with the app reminder, a stored 0 shows the on icon.
-        if (PrefsUtils.getNotificationInt(this.activity, "cleanup_reminder") == 0) {
+        if (PrefsUtils.getPrefInt2(this.activity, "cleanup_reminder") == 0) {
             this.cleanupIcon.setImageResource(R.drawable.sound_on);
         } else {
             this.cleanupIcon.setImageResource(R.drawable.sound_off);
@@ -121,8 +121,8 @@ public class SettingsFragment extends j{
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void setClickListeners() {
@@ -173,8 +173,8 @@ public class SettingsFragment extends j{
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     class MoreAppsListener implements View.OnClickListener {
@@ -184,7 +184,7 @@ public class SettingsFragment extends j{
         public void onClick(View v) {
             // The target address is read from a string resource, so it can be changed without
             // touching this code.
-            a(new Intent("android.intent.action.VIEW").setData(Uri.parse(a(R.string.more_from_us))));
+            startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse(getString(R.string.more_from_us))));
         }
     }
 
@@ -195,7 +195,7 @@ public class SettingsFragment extends j{
         public void onClick(View v) {
             // Builds the store page address from this app's own package name, so it follows the
             // package of whatever build is installed.
-            a(new Intent("android.intent.action.VIEW").setData(Uri.parse("https://play.google.com/store/apps/details?id=" + SettingsFragment.this.activity.getPackageName())));
+            startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse("https://play.google.com/store/apps/details?id=" + SettingsFragment.this.activity.getPackageName())));
         }
     }
 
@@ -216,7 +216,7 @@ public class SettingsFragment extends j{
                 SettingsFragment.this.soundIcon.setImageResource(R.drawable.sound_on);
                 sound = 1;
             }
-            PrefsUtils.setInt(SettingsFragment.this.activity, "param_valid_sound", sound);
+            PrefsUtils.setPrefInt(SettingsFragment.this.activity, "param_valid_sound", sound);
         }
     }
 
@@ -238,7 +238,7 @@ public class SettingsFragment extends j{
                 SettingsFragment.this.lockLayout.setSelected(true);
                 SettingsFragment.this.lockIcon.setImageResource(R.drawable.edapplock);
             }
-            PrefsUtils.setInt(SettingsFragment.this.activity, "valid_edapplock", lock);
+            PrefsUtils.setPrefInt(SettingsFragment.this.activity, "valid_edapplock", lock);
         }
     }
 
@@ -250,12 +250,12 @@ public class SettingsFragment extends j{
         }
 
         public void onClick(View v) {
-            if (PrefsUtils.getNotificationInt(SettingsFragment.this.activity, "new_app_reminder") == 1) {
-                PrefsUtils.setNotificationInt(SettingsFragment.this.activity, "new_app_reminder", 0);
+            if (PrefsUtils.getPrefInt2(SettingsFragment.this.activity, "new_app_reminder") == 1) {
+                PrefsUtils.setPrefInt(SettingsFragment.this.activity, "new_app_reminder", 0);
                 SettingsFragment.this.appReminderIcon.setImageResource(R.drawable.sound_on);
                 return;
             }
-            PrefsUtils.setNotificationInt(SettingsFragment.this.activity, "new_app_reminder", 1);
+            PrefsUtils.setPrefInt(SettingsFragment.this.activity, "new_app_reminder", 1);
             SettingsFragment.this.appReminderIcon.setImageResource(R.drawable.sound_off);
         }
     }
@@ -267,12 +267,12 @@ public class SettingsFragment extends j{
         }
 
         public void onClick(View v) {
-            if (PrefsUtils.getNotificationInt(SettingsFragment.this.activity, "app_install_alert") == 1) {
-                PrefsUtils.setNotificationInt(SettingsFragment.this.activity, "app_install_alert", 0);
+            if (PrefsUtils.getPrefInt2(SettingsFragment.this.activity, "app_install_alert") == 1) {
+                PrefsUtils.setPrefInt(SettingsFragment.this.activity, "app_install_alert", 0);
                 SettingsFragment.this.installAlertIcon.setImageResource(R.drawable.sound_off);
                 return;
             }
-            PrefsUtils.setNotificationInt(SettingsFragment.this.activity, "app_install_alert", 1);
+            PrefsUtils.setPrefInt(SettingsFragment.this.activity, "app_install_alert", 1);
             SettingsFragment.this.installAlertIcon.setImageResource(R.drawable.sound_on);
         }
     }
@@ -284,12 +284,12 @@ public class SettingsFragment extends j{
         }
 
         public void onClick(View v) {
-            if (PrefsUtils.getNotificationInt(SettingsFragment.this.activity, "cleanup_reminder") == 1) {
-                PrefsUtils.setNotificationInt(SettingsFragment.this.activity, "cleanup_reminder", 0);
+            if (PrefsUtils.getPrefInt2(SettingsFragment.this.activity, "cleanup_reminder") == 1) {
+                PrefsUtils.setPrefInt(SettingsFragment.this.activity, "cleanup_reminder", 0);
                 SettingsFragment.this.cleanupIcon.setImageResource(R.drawable.sound_on);
                 return;
             }
-            PrefsUtils.setNotificationInt(SettingsFragment.this.activity, "cleanup_reminder", 1);
+            PrefsUtils.setPrefInt(SettingsFragment.this.activity, "cleanup_reminder", 1);
             SettingsFragment.this.cleanupIcon.setImageResource(R.drawable.sound_off);
         }
     }
@@ -299,7 +299,7 @@ public class SettingsFragment extends j{
         }
 
         public void onClick(View v) {
-            a(new Intent(SettingsFragment.this.activity, ChangeEmailActivity.class));
+            startActivity(new Intent(SettingsFragment.this.activity, ChangeEmailActivity.class));
         }
     }
 }

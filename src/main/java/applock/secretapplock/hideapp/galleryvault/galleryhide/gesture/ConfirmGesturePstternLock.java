@@ -75,7 +75,7 @@ public class ConfirmGesturePstternLock extends Activity
             PrefsUtils.setPrefString(this.getApplicationContext(), "file_name", "MyFile.png");
             openFileOutput.flush();
             openFileOutput.close();
-            PrefsUtils.setPrefInt2(this, "login_type", 1);
+            PrefsUtils.setPrefInt(this, "login_type", 1);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -94,11 +94,11 @@ public class ConfirmGesturePstternLock extends Activity
         try {
             this.rootLayout = (RelativeLayout)this.findViewById(R.id.rootviews);
             Bitmap decodeResource;
-            if (PrefsUtils.getPrefString(this, "valid_background").equals("")) {
+            if (PrefsUtils.getPrefString(this, "pattern_bg").equals("")) {
                 decodeResource = BitmapFactory.decodeResource(this.getResources(), R.drawable.applock_0);
             }
             else {
-                decodeResource = new BitmapDrawable(decodeBitmap(PrefsUtils.getPrefString(this.getApplicationContext(), "valid_background"))).getBitmap();
+                decodeResource = new BitmapDrawable(decodeBitmap(PrefsUtils.getPrefString(this.getApplicationContext(), "pattern_bg"))).getBitmap();
             }
             this.rootLayout.setBackgroundDrawable(new BitmapDrawable(this.getResources(), decodeResource));
             this.cancelButton = (TextView)this.findViewById(R.id.redaw);
@@ -157,7 +157,7 @@ public class ConfirmGesturePstternLock extends Activity
             else if (recognize.get(0).score >= 4.0) {
                 Toast.makeText(ConfirmGesturePstternLock.this, "Set your password Successfully", 0).show();
                 ConfirmGesturePstternLock.this.saveScreenshot(rootLayout);
-                PrefsUtils.setPrefInt2(ConfirmGesturePstternLock.this, "login_type", 3);
+                PrefsUtils.setPrefInt(ConfirmGesturePstternLock.this, "login_type", 3);
                 ConfirmGesturePstternLock.this.matched = true;
             }
             else {

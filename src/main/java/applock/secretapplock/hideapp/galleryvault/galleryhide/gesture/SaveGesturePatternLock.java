@@ -74,11 +74,11 @@ public class SaveGesturePatternLock extends Activity
         try {
             this.rootLayout = (RelativeLayout)this.findViewById(R.id.rootviews);
             Bitmap bitmap;
-            if (PrefsUtils.getPrefString(this, "valid_background").equals("")) {
+            if (PrefsUtils.getPrefString(this, "pattern_bg").equals("")) {
                 bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.applock_0);
             }
             else {
-                bitmap = new BitmapDrawable(decodeBitmap(PrefsUtils.getPrefString(this.getApplicationContext(), "valid_background"))).getBitmap();
+                bitmap = new BitmapDrawable(decodeBitmap(PrefsUtils.getPrefString(this.getApplicationContext(), "pattern_bg"))).getBitmap();
             }
             if (bitmap != null) {
                 this.rootLayout.setBackgroundDrawable(new BitmapDrawable(this.getResources(), bitmap));
@@ -106,7 +106,7 @@ public class SaveGesturePatternLock extends Activity
             PrefsUtils.setPrefString(this.getApplicationContext(), "file_name", "MyFile.png");
             openFileOutput.flush();
             openFileOutput.close();
-            PrefsUtils.setPrefInt2(this, "login_type", 1);
+            PrefsUtils.setPrefInt(this, "login_type", 1);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -181,9 +181,9 @@ public class SaveGesturePatternLock extends Activity
                 new RateDialog(SaveGesturePatternLock.this).checkRateReminder();
                 SaveGesturePatternLock.this.saveGesture();
                 SaveGesturePatternLock.this.saveScreenshot(SaveGesturePatternLock.this.rootLayout);
-                PrefsUtils.setPrefInt2(SaveGesturePatternLock.this, "login_type", 3);
+                PrefsUtils.setPrefInt(SaveGesturePatternLock.this, "login_type", 3);
                 SaveGesturePatternLock.this.setResult(-1);
-                SaveGesturePatternLock.this.finish();
+                SaveGesturePatternLock.this.startActivityForResult(new Intent(SaveGesturePatternLock.this, ConfirmGesturePstternLock.class), 1);
             }
             else {
                 Toast.makeText(SaveGesturePatternLock.this, "Please draw pattern first!", 0).show();

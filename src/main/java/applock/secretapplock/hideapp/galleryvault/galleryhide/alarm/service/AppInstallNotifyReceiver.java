@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import applock.secretapplock.hideapp.galleryvault.galleryhide.R;
-import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.model.ThemeModel;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.model.ThemeData;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.AppDbHelper;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.DbManager;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.ThemePreferences;
@@ -48,9 +48,9 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
      */
     Context context;
     Gson gson = new Gson();
-    ArrayList<ThemeModel> themeList;
+    ArrayList<ThemeData> themeList;
 
-    class RemovedAppListTypeToken extends TypeToken<List<ThemeModel>> {
+    class RemovedAppListTypeToken extends TypeToken<List<ThemeData>> {
     }
 
     /**
@@ -104,7 +104,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
         }
     }
 
-    class AppListTypeToken extends TypeToken<List<ThemeModel>> {
+    class AppListTypeToken extends TypeToken<List<ThemeData>> {
         AppListTypeToken() {
         }
     }
@@ -221,12 +221,12 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
             // contains() matches any package whose name includes the theme package string, not
             // only an exact match.
             if (packageName.contains(context.getResources().getString(R.string.theme_packagename))) {
-                ThemeModel searchItem = new ThemeModel();
+                ThemeData searchItem = new ThemeData();
                 Type type = new RemovedAppListTypeToken().getType();
                 // An empty string means no theme list has been saved yet, so there is nothing to
                 // mark.
                 if (!ThemePreferences.getThemeList(context).equals("")) {
-                    // Matching with indexOf depends on ThemeModel.equals recognising an item that
+                    // Matching with indexOf depends on ThemeData.equals recognising an item that
                     // has only the package name set.
                     this.themeList = (ArrayList) this.gson.fromJson(ThemePreferences.getThemeList(context), type);
                     searchItem.setPackageName(packageName);
@@ -235,8 +235,8 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                         int indexOf = this.themeList.indexOf(searchItem);
                         // The entry is rebuilt and put back at the same index, so the list order,
                         // and with it each theme's position, stays the same.
-                        ThemeModel updatedItem = new ThemeModel();
-                        updatedItem.setInstalled(false);
+                        ThemeData updatedItem = new ThemeData();
+                        updatedItem.setDownloaded(false);
                         updatedItem.setBannerImg(this.themeList.get(indexOf).getBannerImg());
                         updatedItem.setBannerName(this.themeList.get(indexOf).getBannerName());
                         updatedItem.setPackageName(this.themeList.get(indexOf).getPackageName());
@@ -280,22 +280,22 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                 stringBuilder.append("true");
                 stringBuilder.append(packageName);
                 Log.e("packagename", stringBuilder.toString());
-                ThemeModel searchItem = new ThemeModel();
+                ThemeData searchItem = new ThemeData();
                 Type type = new AppListTypeToken().getType();
-                ThemeModel newItem;
+                ThemeData newItem;
                 // First theme ever installed: the list is seeded with the built-in theme as id
                 // "0", then the new one is added as id "1".
                 if (ThemePreferences.getThemeList(context).equals("")) {
                     this.themeList = new ArrayList<>();
-                    ThemeModel defaultItem = new ThemeModel();
+                    ThemeData defaultItem = new ThemeData();
                     defaultItem.setPackageName(context.getPackageName());
                     defaultItem.setThemeId("0");
                     defaultItem.setBannerName("default");
                     defaultItem.setBannerImg(context.getString(android.R.string.cancel));
-                    defaultItem.setInstalled(true);
+                    defaultItem.setDownloaded(true);
                     this.themeList.add(defaultItem);
-                    newItem = new ThemeModel();
-                    newItem.setInstalled(true);
+                    newItem = new ThemeData();
+                    newItem.setDownloaded(true);
                     newItem.setBannerImg("banner");
                     newItem.setBannerName(appLabel);
                     newItem.setThemeId("1");
@@ -313,8 +313,8 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                     // and banner.
                     if (this.themeList.indexOf(searchItem) != -1) {
                         int indexOf = this.themeList.indexOf(searchItem);
-                        ThemeModel updatedItem = new ThemeModel();
-                        updatedItem.setInstalled(true);
+                        ThemeData updatedItem = new ThemeData();
+                        updatedItem.setDownloaded(true);
                         updatedItem.setBannerImg(this.themeList.get(indexOf).getBannerImg());
                         updatedItem.setBannerName(this.themeList.get(indexOf).getBannerName());
                         updatedItem.setPackageName(this.themeList.get(indexOf).getPackageName());
@@ -322,8 +322,8 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                         this.themeList.remove(indexOf);
                         this.themeList.add(indexOf, updatedItem);
                     } else {
-                        newItem = new ThemeModel();
-                        newItem.setInstalled(true);
+                        newItem = new ThemeData();
+                        newItem.setDownloaded(true);
                         newItem.setBannerImg("banner");
                         newItem.setBannerName(appLabel);
                         // New themes always get id "1", whatever entries the list already holds.

@@ -22,7 +22,6 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.DbManager;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.gesture.GestureLockActivity;
-import applock.secretapplock.hideapp.galleryvault.galleryhide.patternlock.PatternLockActivity;
 
 import java.util.List;
 import java.util.SortedMap;
@@ -84,12 +83,12 @@ public class AppService1 extends Service {
 
             while (true) {
                 Intent intent = null;
-                // login_type 0, 1 and 3 map to the PIN, pattern and gesture screens; any other
+                // login_type 0 maps to the PIN screen, 1 and 3 to the gesture screen; any other
                 // value leaves intent null.
                 if (PrefsUtils.getPrefInt2(appContext, "login_type") == 0) {
                     intent = new Intent(AppService1.this, NewActivity1.class);
                 } else if (PrefsUtils.getPrefInt2(appContext, "login_type") == 1) {
-                    intent = new Intent(appContext, PatternLockActivity.class);
+                    intent = new Intent(appContext, GestureLockActivity.class);
                 } else if (PrefsUtils.getPrefInt2(appContext, "login_type") == 3) {
                     intent = new Intent(appContext, GestureLockActivity.class);
                 }

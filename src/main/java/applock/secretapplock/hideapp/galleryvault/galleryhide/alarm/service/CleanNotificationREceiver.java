@@ -9,7 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import applock.secretapplock.hideapp.galleryvault.galleryhide.FirstActivity;
@@ -50,13 +50,13 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
         PendingIntent intent = PendingIntent.getActivity(this.context, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        android.support.v4.app.ab.c _CBuilder = new ab.c(this.context)
-                .a(R.drawable.iv_notification_icon)
-                .a(intent)
-                .b(2)
-                .a(true);
+        android.support.v4.app.NotificationCompat.Builder _CBuilder = new NotificationCompat.Builder(this.context)
+                .setSmallIcon(R.drawable.iv_notification_icon)
+                .setContentIntent(intent)
+                .setPriority(2)
+                .setAutoCancel(true);
 
-        Notification notification = _CBuilder.a();
+        Notification notification = _CBuilder.build();
         // The custom layout replaces the builder's default content, so the title and message come
         // only from these RemoteViews.
         RemoteViews contentView = new RemoteViews(this.context.getPackageName(), R.layout.custom_notification);

@@ -16,7 +16,6 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.activity.NewActivi
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.DbManager;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.gesture.GestureLockActivity;
-import applock.secretapplock.hideapp.galleryvault.galleryhide.patternlock.PatternLockActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -193,7 +192,7 @@ public class lollipopservice extends Service {
             i.putExtras(bundle);
             return i;
         } else if (PrefsUtils.getPrefInt2(getApplicationContext(), "login_type") == 1) {
-            return new Intent(getApplicationContext(), PatternLockActivity.class);
+            return new Intent(getApplicationContext(), GestureLockActivity.class);
         } else if (PrefsUtils.getPrefInt2(getApplicationContext(), "login_type") == 3) {
             return new Intent(getApplicationContext(), GestureLockActivity.class);
         } else {

@@ -8,7 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 
 import applock.secretapplock.hideapp.galleryvault.galleryhide.FirstActivity;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.R;
@@ -40,16 +40,16 @@ public class onNotificationReceiver extends BroadcastReceiver {
         PendingIntent intent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        android.support.v4.app.ab.c _CBuilder = new ab.c(context)
-                .a(R.drawable.iv_notification_icon)
-                .a(title)
-                .a(intent)
-                .b(msg)
-                .c(context.getResources().getColor(R.color.primaryColor))
-                .b(2).a(true);
+        android.support.v4.app.NotificationCompat.Builder _CBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.iv_notification_icon)
+                .setContentTitle(title)
+                .setContentIntent(intent)
+                .setContentText(msg)
+                .setColor(context.getResources().getColor(R.color.primaryColor))
+                .setPriority(2).setAutoCancel(true);
 
         // FLAG_AUTO_CANCEL is added after building, so it stays set on the object that is posted.
-        notification = _CBuilder.a();
+        notification = _CBuilder.build();
         // Hide the notification after its selected
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 

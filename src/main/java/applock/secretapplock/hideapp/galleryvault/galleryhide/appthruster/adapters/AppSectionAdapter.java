@@ -102,10 +102,10 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		lockDatabase = new AppDbHelper(context);
 		// Column 1 holds the package name and column 3 the title, in which "^" is turned back into
 		// an apostrophe.
-		lockDatabase.a();
+		lockDatabase.open();
 
-		Cursor lockedApps = lockDatabase.a("1");
-		Cursor unlockedApps = lockDatabase.a("0");
+		Cursor lockedApps = lockDatabase.queryByVisibility("1");
+		Cursor unlockedApps = lockDatabase.queryByVisibility("0");
 
 		if (lockedApps.getCount() > 0) {
 			if (lockedApps.moveToFirst()) {
@@ -278,9 +278,9 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 						packageDatabase.close();
 
-						lockDatabase.a();
-						lockDatabase.b(apps.get(position).getImageUrl(), "0");
-						lockDatabase.b();
+						lockDatabase.open();
+						lockDatabase.updateAppFlag(apps.get(position).getImageUrl(), "0");
+						lockDatabase.close();
 
 						// The row is removed and shown at once, then loadApps rebuilds the full
 						// list with headers.
@@ -312,9 +312,9 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 						packageDatabase.close();
 
-						lockDatabase.a();
-						lockDatabase.b(apps.get(position).getImageUrl(), "1");
-						lockDatabase.b();
+						lockDatabase.open();
+						lockDatabase.updateAppFlag(apps.get(position).getImageUrl(), "1");
+						lockDatabase.close();
 
 						if (ret != -1) {
 							apps.remove(position);

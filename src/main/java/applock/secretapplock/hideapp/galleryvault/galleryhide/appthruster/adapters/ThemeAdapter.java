@@ -12,7 +12,7 @@ import android.widget.TextView;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.R;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.model.WallpaperResponse;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -81,9 +81,9 @@ public class ThemeAdapter extends BaseAdapter {
 
 			// Loads the entry's icon into the image view; a failure here also skips setting the
 			// label, and only the stack trace is printed.
-			c_2.a(activity)
-					.a(themes.get(position).icon)
-					.a(holder.image);
+			Glide.with(activity)
+					.load(themes.get(position).icon)
+					.into(holder.image);
 			holder.label.setText(themes.get(position).title);
 
 		} catch (Exception e) {

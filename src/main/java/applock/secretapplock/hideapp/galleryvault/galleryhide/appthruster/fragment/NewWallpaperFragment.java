@@ -2,7 +2,7 @@ package applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.fragm
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Screen that shows the bundled wallpapers in a two-column grid, with a banner ad above.
  */
-public class NewWallpaperFragment extends c {
+public class NewWallpaperFragment extends AppCompatActivity {
 
     /**
      * The grid order follows this array. Each id's entry name becomes the item name, so renaming a
@@ -67,9 +67,9 @@ public class NewWallpaperFragment extends c {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override

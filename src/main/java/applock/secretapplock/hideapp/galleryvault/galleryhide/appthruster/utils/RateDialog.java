@@ -21,7 +21,7 @@ import java.util.Random;
  * Prompts for a store rating. The "rate_time" preference records when the user chose to rate.
  */
 public class RateDialog {
-    com.google.a.e gson = new com.google.a.e();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
 
     Context context;
 

@@ -1,0 +1,73 @@
+package applock.secretapplock.hideapp.galleryvault.galleryhide.gesture;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.gesture.Gesture;
+import android.gesture.GestureLibraries;
+import android.gesture.GestureLibrary;
+import android.gesture.GestureOverlayView;
+import android.gesture.Prediction;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import applock.secretapplock.hideapp.galleryvault.galleryhide.R;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.activity.HomeMainActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Unlock screen for the gesture lock: the drawn gesture must match the one saved by
+ * SaveGesturePatternLock.
+ */
+public class GestureLockActivity extends Activity
+{
+    boolean fromApp;
+    GestureLibrary gestureLibrary;
+
+    protected void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_savegesturepatternlock);
+        this.fromApp = this.getIntent().getBooleanExtra("from_app", false);
+        ((TextView)this.findViewById(R.id.pl_message_text)).setText("Draw your pattern to unlock");
+        this.findViewById(R.id.redaw).setVisibility(View.GONE);
+        this.findViewById(R.id.continues).setVisibility(View.GONE);
+        ((GestureOverlayView)this.findViewById(R.id.savegestures)).addOnGesturePerformedListener(new GesturePerformedListener());
+        this.gestureLibrary = GestureLibraries.fromFile(this.getExternalFilesDir(null) + "/gesture.txt");
+        this.gestureLibrary.load();
+    }
+
+    /**
+     * Unlocks as the PIN screen does: from the app it goes on to home, otherwise the locked app
+     * is let through.
+     */
+    public void unlock() {
+        if (this.fromApp) {
+            this.startActivityForResult(new Intent(this, HomeMainActivity.class), 58);
+            return;
+        }
+        this.getSharedPreferences("pref", 0).edit().putString("Lock", "True").commit();
+        this.setResult(RESULT_OK);
+        this.finish();
+    }
+
+    protected void onActivityResult(final int n, final int n2, final Intent intent) {
+        super.onActivityResult(n, n2, intent);
+        this.setResult(RESULT_OK);
+        this.finish();
+    }
+
+    class GesturePerformedListener implements GestureOverlayView.OnGesturePerformedListener
+    {
+        public void onGesturePerformed(final GestureOverlayView gestureOverlayView, final Gesture gesture) {
+            final ArrayList<Prediction> recognize = GestureLockActivity.this.gestureLibrary.recognize(gesture);
+            if (recognize.size() > 0 && recognize.get(0).name.equals(GestureConstants.patternKey) && recognize.get(0).score >= 4.0) {
+                GestureLockActivity.this.unlock();
+            }
+            else {
+                Toast.makeText(GestureLockActivity.this, "Password does not match", 0).show();
+            }
+        }
+    }
+}
