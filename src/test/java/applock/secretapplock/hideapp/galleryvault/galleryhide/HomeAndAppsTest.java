@@ -1,0 +1,199 @@
+package applock.secretapplock.hideapp.galleryvault.galleryhide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import applock.secretapplock.hideapp.galleryvault.galleryhide.activity.HomeMainActivity;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.AppInstallNotifyReceiver;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.AppService1;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.ScreenOnOffService;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.AppDbHelper;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.DbManager;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeAndAppsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        installApp("com.home", "Home", Intent.CATEGORY_HOME);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @Test
+    public void homeShowsFiveTabsStartsServicesAndExitsOnSecondBack() {
+        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+        ViewGroup tabs = home.findViewById(R.id.spaceTabLayout);
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        assertEquals(5, tabs.getChildCount());
+        assertEquals(5, pager.getAdapter().getCount());
+        tabs.getChildAt(4).performClick();
+        assertEquals(4, pager.getCurrentItem());
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+
+        assertEquals(AppService1.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(ScreenOnOffService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(1, PrefsUtils.getPrefInt2(app, "is_service_firsttime"));
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.x"));
+        assertTrue(shadowOf(app).getReceiversForIntent(added).get(0) instanceof AppInstallNotifyReceiver);
+
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+
+        // A later start only starts AppService1.
+        Robolectric.buildActivity(HomeMainActivity.class).setup();
+        assertEquals(AppService1.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void homeStartedWithExtrasOpensNotificationScreen() {
+        Intent intent = new Intent(app, HomeMainActivity.class).putExtra("m_type", "88");
+        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class, intent).setup().get();
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+            started.add(String.valueOf(next.getComponent()));
+        }
+        assertTrue(started.toString(), started.contains(new ComponentName(app, NotificationDisplayClass.class).toString()));
+    }
+
+    @Test
+    public void appListScansLauncherAppsThenLocksAndUnlocks() {
+        installApp("com.alpha", "Alpha", Intent.CATEGORY_LAUNCHER);
+        installApp("com.beta", "Beta", Intent.CATEGORY_LAUNCHER);
+        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+        // After 2 s home stores this app's package as "app_name", which the list leaves out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((ViewGroup) home.findViewById(R.id.spaceTabLayout)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup list = home.findViewById(R.id.list_apps);
+
+        assertEquals("[Alpha, Beta]", texts(list, R.id.txtappname).toString());
+        assertEquals("[com.alpha, com.beta]", flagged("0"));
+
+        row(list, "Beta").performClick();
+        assertEquals("[1 Locked Application, 1 Unlock Application]", texts(list, R.id.tvHeader).toString());
+        assertEquals("[Beta, Alpha]", texts(list, R.id.txtappname).toString());
+        assertEquals(1, lockedRows("com.beta"));
+        assertEquals("[com.beta]", flagged("1"));
+
+        row(list, "Beta").performClick();
+        assertEquals("[2 Unlock Application]", texts(list, R.id.tvHeader).toString());
+        assertEquals(0, lockedRows("com.beta"));
+        assertEquals("[]", flagged("1"));
+    }
+
+    @Test
+    public void storedAppTableGivesTwoSectionsWithCounts() {
+        AppDbHelper db = new AppDbHelper(app);
+        db.open();
+        db.insertApp("com.c", "0", "C", "1");
+        db.insertApp("com.a", "1", "A^s", "1");
+        db.insertApp("com.b", "0", "B", "1");
+        db.insertApp(app.getPackageName(), "0", "App Lock", "1");
+        db.close();
+        PrefsUtils.setPrefString(app, "app_name", app.getPackageName());
+        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+        ((ViewGroup) home.findViewById(R.id.spaceTabLayout)).getChildAt(2).performClick();
+        ViewGroup list = home.findViewById(R.id.list_apps);
+        assertEquals("[1 Locked Application, 2 Unlock Application]", texts(list, R.id.tvHeader).toString());
+        assertEquals("[A's, B, C]", texts(list, R.id.txtappname).toString());
+    }
+
+    private void installApp(String pkg, String label, String category) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.activityInfo = new ActivityInfo();
+        resolve.activityInfo.packageName = pkg;
+        resolve.activityInfo.name = pkg + ".Main";
+        resolve.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(category), resolve);
+    }
+
+    private static List<String> texts(ViewGroup list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            if (text != null) {
+                out.add(text.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    private static View row(ViewGroup list, String name) {
+        texts(list, R.id.txtappname);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.txtappname);
+            if (text != null && text.getText().toString().equals(name)) {
+                return list.getChildAt(i).findViewById(R.id.lout_app);
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private int lockedRows(String pkg) {
+        DbManager packages = new DbManager(app).open();
+        Cursor c = packages.database.rawQuery("SELECT * FROM getapppackage WHERE packagename=? AND flag='1'", new String[]{pkg});
+        int count = c.getCount();
+        c.close();
+        packages.close();
+        return count;
+    }
+
+    private String flagged(String flag) {
+        AppDbHelper db = new AppDbHelper(app);
+        db.open();
+        Cursor c = db.queryByVisibility(flag);
+        List<String> out = new ArrayList<>();
+        while (c.moveToNext()) {
+            out.add(c.getString(1));
+        }
+        c.close();
+        db.close();
+        return out.toString();
+    }
+}
