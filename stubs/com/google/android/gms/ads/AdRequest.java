@@ -2,10 +2,25 @@
 // is no ad server to send it to.
 package com.google.android.gms.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 public class AdRequest {
 
     // The error code every stand-in load reports: no fill.
     static final int NO_FILL = 3;
+
+    // Answers a load: no fill, posted on the main looper to the listener set at that moment.
+    static void reportNoFill(final AdListener listener) {
+        if (listener == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                listener.onAdFailedToLoad(NO_FILL);
+            }
+        });
+    }
 
     public static class Builder {
 
