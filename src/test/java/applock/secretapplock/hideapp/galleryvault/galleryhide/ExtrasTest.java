@@ -13,6 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +31,8 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.fragment.HackAttemptFragment;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.fragment.MoreAppsActivity;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.gesture.GestureLockActivity;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.gesture.SaveGesturePatternLock;
 
 import java.io.File;
 import java.time.Duration;
@@ -63,7 +67,7 @@ public class ExtrasTest {
         return shadowOf(home).getNextStartedActivity();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -96,6 +100,9 @@ public class ExtrasTest {
         assertEquals("applock_2", PrefsUtils.getPrefString(screen, "wallpapaer_name"));
         assertTrue(PrefsUtils.getPrefDrawable(screen, "digit_bg") != null);
         assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layDone).getVisibility());
+        View lock = Robolectric.buildActivity(GestureLockActivity.class).setup().get().findViewById(R.id.rootviews);
+        Bitmap shown = ((BitmapDrawable) lock.getBackground()).getBitmap();
+        assertTrue(shown.sameAs(SaveGesturePatternLock.decodeBitmap(PrefsUtils.getPrefString(screen, "pattern_bg"))));
     }
 
     @Test
@@ -141,6 +148,10 @@ public class ExtrasTest {
         MoreAppsActivity screen = Robolectric.buildActivity(MoreAppsActivity.class, intent).setup().get();
         TextView empty = screen.findViewById(R.id.tv_no_data);
         waitFor(() -> "No any app found..".equals(empty.getText().toString()));
+        // the request's last callback comes right after
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     @Test
@@ -193,8 +204,6 @@ public class ExtrasTest {
             assertEquals(keys[i], on[i], icon(a, icons[i]));
             assertNotEquals(keys[i], before, on[i]);
         }
-        a.findViewById(R.id.lout_edapplock).performClick();
-        assertEquals(0, PrefsUtils.getPrefInt(a, "valid_edapplock"));
         a.findViewById(R.id.lout_rate).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=" + a.getPackageName(),
                 shadowOf(a).getNextStartedActivity().getDataString());
@@ -202,15 +211,26 @@ public class ExtrasTest {
         assertEquals(a.getString(R.string.more_from_us), shadowOf(a).getNextStartedActivity().getDataString());
     }
 
+    /** On the reopened screen a, one tap turns the lock and the sound, left on above, off. */
+    private void checkReopened(Activity a) {
+        a.findViewById(R.id.lout_edapplock).performClick();
+        a.findViewById(R.id.lout_sound).performClick();
+        assertEquals(0, PrefsUtils.getPrefInt(a, "valid_edapplock"));
+        assertEquals(0, PrefsUtils.getPrefInt(a, "param_valid_sound"));
+    }
+
     @Test
     public void settingsTabToggles() {
         tab(4);
         checkSettings(home);
+        tab(4);
+        checkReopened(home);
     }
 
     @Test
     public void settingActivityToggles() {
         checkSettings(Robolectric.buildActivity(SettingActivity.class).setup().get());
+        checkReopened(Robolectric.buildActivity(SettingActivity.class).setup().get());
     }
 
     @Test

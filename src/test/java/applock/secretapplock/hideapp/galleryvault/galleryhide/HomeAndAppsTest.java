@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -24,13 +25,17 @@ import android.widget.TextView;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.activity.HomeMainActivity;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.AppInstallNotifyReceiver;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.AppService1;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.CleanNotificationREceiver;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.ScreenOnOffService;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.onNotificationReceiver;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.AppDbHelper;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.DbManager;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +74,13 @@ public class HomeAndAppsTest {
         assertEquals(1, PrefsUtils.getPrefInt2(app, "is_service_firsttime"));
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.x"));
         assertTrue(shadowOf(app).getReceiversForIntent(added).get(0) instanceof AppInstallNotifyReceiver);
+        List<String> reminders = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+            reminders.add(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        }
+        Collections.sort(reminders);
+        assertEquals(Arrays.asList(CleanNotificationREceiver.class.getName(), onNotificationReceiver.class.getName()), reminders);
 
         home.onBackPressed();
         assertFalse(home.isFinishing());
@@ -103,6 +116,7 @@ public class HomeAndAppsTest {
         ViewGroup list = home.findViewById(R.id.list_apps);
 
         assertEquals("[Alpha, Beta]", texts(list, R.id.txtappname).toString());
+        assertEquals("[2 Unlock Application]", texts(list, R.id.tvHeader).toString());
         assertEquals("[com.alpha, com.beta]", flagged("0"));
 
         row(list, "Beta").performClick();

@@ -214,6 +214,14 @@ public class LockFlowTest {
                 PrefsUtils.getPrefString(app, "security_question"));
         assertEquals("Paris", PrefsUtils.getPrefString(app, "security_answer"));
         assertTrue(change.isFinishing());
+
+        // Rated today: no rate dialog, Done saves at once.
+        change = Robolectric.buildActivity(ChangeEmailActivity.class, next).setup().get();
+        ((EditText) change.findViewById(R.id.etAnswer)).setText("Rome");
+        PrefsUtils.setPrefLong(app, "rate_time", System.currentTimeMillis());
+        change.findViewById(R.id.tvDone).performClick();
+        assertEquals("Rome", PrefsUtils.getPrefString(app, "security_answer"));
+        assertTrue(change.isFinishing());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import applock.secretapplock.hideapp.galleryvault.galleryhide.activity.ChoosePhotos;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.activity.ChooseVideos;
@@ -33,6 +35,7 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.fragment.HideVideo
 import applock.secretapplock.hideapp.galleryvault.galleryhide.fragment.PhotoLockFragment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,7 +173,11 @@ public class VaultTest {
     public void hidePhotos() throws Exception {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         for (String name : new String[]{"a.jpg", "b.jpg"}) {
-            Media.rows.add(new String[]{MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(), file(dcim, name).getPath()});
+            File photo = file(dcim, name);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            Media.rows.add(new String[]{MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(), photo.getPath()});
         }
         ActivityController<HomeMainActivity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
         PhotoLockFragment photos = tab(home.get(), 1, PhotoLockFragment.class);
@@ -184,6 +191,8 @@ public class VaultTest {
         assertTrue(Media.paths(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
         assertEquals(2, grid(photos).getAdapter().getCount());
         assertEquals(View.VISIBLE, grid(photos).getVisibility());
+        ImageView cell = grid(photos).getChildAt(0).findViewById(R.id.picture);
+        ExtrasTest.waitFor(() -> cell.getDrawable() != null);
     }
 
     @Test

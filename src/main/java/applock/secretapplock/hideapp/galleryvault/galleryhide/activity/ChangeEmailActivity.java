@@ -81,21 +81,24 @@ public class ChangeEmailActivity extends AppCompatActivity {
         }
 
         public void onClick(DialogInterface dialog, int which) {
-            // Empty answers are rejected, but the dialog is still dismissed, so the user has to
-            // tap Done again.
-            if (ChangeEmailActivity.this.answerField.getText().toString().equals("")) {
-                Toast.makeText(ChangeEmailActivity.this, "Please Enter Answer !", 1).show();
-            } else {
-                // Question and answer are only saved together; the question text itself is stored,
-                // not its index.
-                PrefsUtils.setPrefString(ChangeEmailActivity.this.getApplicationContext(), "security_question", ChangeEmailActivity.this.questionSpinner.getSelectedItem().toString());
-                PrefsUtils.setPrefString(ChangeEmailActivity.this.getApplicationContext(), "security_answer", ChangeEmailActivity.this.answerField.getText().toString());
-                Toast.makeText(ChangeEmailActivity.this, "Successfully updated security question.", 1).show();
-                ChangeEmailActivity.this.answerField.setText("");
-                ((InputMethodManager) ChangeEmailActivity.this.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ChangeEmailActivity.this.answerField.getWindowToken(), 0);
-                ChangeEmailActivity.this.finish();
-            }
+            ChangeEmailActivity.this.saveSecurityAnswer();
             dialog.dismiss();
+        }
+    }
+
+    // Empty answers are rejected, so the user has to tap Done again.
+    public void saveSecurityAnswer() {
+        if (ChangeEmailActivity.this.answerField.getText().toString().equals("")) {
+            Toast.makeText(ChangeEmailActivity.this, "Please Enter Answer !", 1).show();
+        } else {
+            // Question and answer are only saved together; the question text itself is stored,
+            // not its index.
+            PrefsUtils.setPrefString(ChangeEmailActivity.this.getApplicationContext(), "security_question", ChangeEmailActivity.this.questionSpinner.getSelectedItem().toString());
+            PrefsUtils.setPrefString(ChangeEmailActivity.this.getApplicationContext(), "security_answer", ChangeEmailActivity.this.answerField.getText().toString());
+            Toast.makeText(ChangeEmailActivity.this, "Successfully updated security question.", 1).show();
+            ChangeEmailActivity.this.answerField.setText("");
+            ((InputMethodManager) ChangeEmailActivity.this.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ChangeEmailActivity.this.answerField.getWindowToken(), 0);
+            ChangeEmailActivity.this.finish();
         }
     }
 
@@ -137,7 +140,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
 
     /**
      * Shows the rating dialog if it was never accepted, or if the last acceptance fell on an
-     * earlier calendar day. Parse errors skip the prompt.
+     * earlier calendar day. Parse errors skip the prompt. With no prompt, Done saves at once.
      */
     public void checkRatePrompt() {
         Random r = new Random();
@@ -171,9 +174,11 @@ public class ChangeEmailActivity extends AppCompatActivity {
             // Prompt again once the last rating day is in the past
             if (date1.before(new SimpleDateFormat("yyyy-MM-dd").parse(y2 + "-" + m2 + "-" + d2))) {
                 showRateDialog();
+                return;
             }
         } catch (Exception e) {
         }
+        saveSecurityAnswer();
     }
 
     public void showRateDialog() {
@@ -181,7 +186,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setView(view);
         ((TextView) view.findViewById(R.id.title1)).setText("Love " + getResources().getString(R.string.app_name) + "?");
-        // Cancel runs the security-answer save, so the answer is saved only through this dialog.
+        // Cancel runs the security-answer save.
         // setCancelable(false) forces a choice between the two buttons.
         alert.setCancelable(false).setPositiveButton("Rate 5 star", new RateOkListener()).setNegativeButton("Cancel", new SecurityAnswerSaveListener());
         AlertDialog alert11 = alert.create();

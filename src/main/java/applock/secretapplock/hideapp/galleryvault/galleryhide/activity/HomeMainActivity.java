@@ -27,6 +27,8 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.NotificationDispla
 import applock.secretapplock.hideapp.galleryvault.galleryhide.R;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.AppInstallNotifyReceiver;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.AppService1;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.CleanNotificationREceiver;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.onNotificationReceiver;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.ScreenOnOffService;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.AdEventListener;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
@@ -246,6 +248,19 @@ public class HomeMainActivity extends AppCompatActivity {
     }
 
 
+    /**
+     * Sends the cleanup reminder and the theme reminder once a day, the first a day from now.
+     * Each PendingIntent has its own request code.
+     */
+    public void scheduleReminders() {
+        AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        long firstTime = System.currentTimeMillis() + AlarmManager.INTERVAL_DAY;
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, AlarmManager.INTERVAL_DAY,
+                PendingIntent.getBroadcast(this, 1, new Intent(this, CleanNotificationREceiver.class), 0));
+        manager.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, AlarmManager.INTERVAL_DAY,
+                PendingIntent.getBroadcast(this, 2, new Intent(this, onNotificationReceiver.class), 0));
+    }
+
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
     }
@@ -287,13 +302,14 @@ public class HomeMainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         startService(new Intent(this, AppService1.class));
-        // A stored value of 0 means first start: the flag is set to 1 and the install receiver and
-        // screen service start once. Later starts skip both.
+        // A stored value of 0 means first start: the flag is set to 1, the install receiver and
+        // screen service start and the reminders are scheduled once. Later starts skip these.
         if (PrefsUtils.getPrefInt2(getApplicationContext(), "is_service_firsttime") == 0) {
 
             PrefsUtils.setPrefInt(this, "is_service_firsttime", (int) 1);
             registerInstallReceiver();
             startService(new Intent(this, ScreenOnOffService.class));
+            scheduleReminders();
         }
 
     }

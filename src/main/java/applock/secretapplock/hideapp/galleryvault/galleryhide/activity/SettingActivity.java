@@ -247,14 +247,17 @@ public class SettingActivity extends AppCompatActivity {
         initViews();
         loadAdView();
         setupListeners();
-        // Only the icon is restored here, not the row's selected state.
+        // The lock and sound rows get their selected state back with the icon, as their listeners
+        // choose the new value from it.
         if (PrefsUtils.getPrefInt(this, "valid_edapplock") == 0) {
             this.lockIcon.setImageResource(R.drawable.lock_unlock);
         } else {
             this.lockIcon.setImageResource(R.drawable.edapplock);
+            this.lockLayout.setSelected(true);
         }
         if (PrefsUtils.getPrefInt(this, "param_valid_sound") == 1) {
             this.soundIcon.setImageResource(R.drawable.sound_on);
+            this.soundLayout.setSelected(true);
         } else {
             this.soundIcon.setImageResource(R.drawable.sound_off);
         }

@@ -494,9 +494,9 @@ public class AppListFragment extends Fragment {
 
             Log.e("app count", "" + appItems.size());
             progressBar.setVisibility(View.GONE);
-            // Unlike loadAppLists, the whole list is passed as one section. Its count includes the
-            // header row, so 10 apps pass 11.
-            adapter = new AppSectionAdapter(getActivity(), appItems,0,appItems.size());
+            // The whole list is passed as one section. As in loadAppLists, its count leaves out the
+            // header row, so 10 apps pass 10.
+            adapter = new AppSectionAdapter(getActivity(), appItems,0,appItems.size() - 1);
             recyclerView.setAdapter(adapter);
 
 

@@ -125,8 +125,8 @@ public class MoreAppsActivity extends AppCompatActivity {
     }
 
     /**
-     * Callback order is onStart, then onSuccess or onFailure, then onFinish. Since onFinish runs
-     * last, its visibility settings are the ones left in place.
+     * Callback order is onStart, then onSuccess or onFailure, then onFinish. onFinish leaves the
+     * visibility that onSuccess or onFailure set.
      */
     public class AppListResponseHandler extends AsyncHttpResponseHandler {
 
@@ -161,8 +161,6 @@ public class MoreAppsActivity extends AppCompatActivity {
 
         @Override
         public void onFinish() {
-            recyclerView.setVisibility(View.VISIBLE);
-            emptyText.setVisibility(View.GONE);
             super.onFinish();
         }
 

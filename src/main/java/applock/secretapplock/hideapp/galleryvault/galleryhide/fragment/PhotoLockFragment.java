@@ -401,7 +401,7 @@ public class PhotoLockFragment extends Fragment {
         initViews();
 
         ((TextView) rootView.findViewById(R.id.tv_hide_titel)).setText("Protect Image");
-        ((TextView) rootView.findViewById(R.id.tv_hide_sub_titel)).setText("Press + to hide video from gallery");
+        ((TextView) rootView.findViewById(R.id.tv_hide_sub_titel)).setText("Press + to hide photo from gallery");
         return rootView;
     }
 

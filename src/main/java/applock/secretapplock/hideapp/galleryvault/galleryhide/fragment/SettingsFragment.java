@@ -92,9 +92,11 @@ public class SettingsFragment extends Fragment{
             this.lockIcon.setImageResource(R.drawable.lock_unlock);
         } else {
             this.lockIcon.setImageResource(R.drawable.edapplock);
+            this.lockLayout.setSelected(true);
         }
         if (PrefsUtils.getPrefInt(this.activity, "param_valid_sound") == 1) {
             this.soundIcon.setImageResource(R.drawable.sound_on);
+            this.soundLayout.setSelected(true);
         } else {
             this.soundIcon.setImageResource(R.drawable.sound_off);
         }

@@ -7,6 +7,9 @@ import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.gesture.Prediction;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import android.widget.Toast;
 
 import applock.secretapplock.hideapp.galleryvault.galleryhide.R;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.activity.HomeMainActivity;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
 
 import java.util.ArrayList;
 
@@ -30,6 +34,12 @@ public class GestureLockActivity extends Activity
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_savegesturepatternlock);
         this.fromApp = this.getIntent().getBooleanExtra("from_app", false);
+        // The chosen wallpaper, as on the save and confirm screens; applock_0 until one is chosen.
+        Bitmap bitmap = SaveGesturePatternLock.decodeBitmap(PrefsUtils.getPrefString(this, "pattern_bg"));
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.applock_0);
+        }
+        this.findViewById(R.id.rootviews).setBackgroundDrawable(new BitmapDrawable(this.getResources(), bitmap));
         ((TextView)this.findViewById(R.id.pl_message_text)).setText("Draw your pattern to unlock");
         this.findViewById(R.id.redaw).setVisibility(View.GONE);
         this.findViewById(R.id.continues).setVisibility(View.GONE);
