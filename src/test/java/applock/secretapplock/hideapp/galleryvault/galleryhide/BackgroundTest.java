@@ -167,13 +167,15 @@ public class BackgroundTest {
         assertEquals("Plain", posted.extras.getString(Notification.EXTRA_TEXT));
     }
 
-    private void install(String pkg, String label) {
+    /** Installs the package pkg with the label; the other tests install theirs through it. */
+    static PackageInfo install(String pkg, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        return info;
     }
 
     private static Intent packageIntent(String action, String pkg) {

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -117,12 +115,7 @@ public class ExtrasTest {
             db.insertHack(photo.getPath(), "12:0" + i, "com.example.app");
         }
         db.close();
-        PackageInfo app = new PackageInfo();
-        app.packageName = "com.example.app";
-        app.applicationInfo = new ApplicationInfo();
-        app.applicationInfo.packageName = app.packageName;
-        app.applicationInfo.nonLocalizedLabel = "Example";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        BackgroundTest.install("com.example.app", "Example");
         Intent intent = click(R.id.lout_hidden_eyes);
         HackAttemptFragment screen = Robolectric.buildActivity(HackAttemptFragment.class, intent).setup().get();
         ListView list = screen.findViewById(R.id.list);

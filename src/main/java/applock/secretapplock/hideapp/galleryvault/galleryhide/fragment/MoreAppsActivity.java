@@ -160,11 +160,6 @@ public class MoreAppsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFinish() {
-            super.onFinish();
-        }
-
-        @Override
         public void onStart() {
             // Hides the list and shows a waiting message while the request is in flight.
             recyclerView.setVisibility(View.GONE);
