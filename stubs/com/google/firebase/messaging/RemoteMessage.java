@@ -1,5 +1,5 @@
 // Stand-in for Firebase messaging (not served here): a push message, built by whoever delivers
-// it from its data map and its notification's title and body.
+// it from its data map and its notification's title and body (a data-only message has none).
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -12,6 +12,12 @@ public class RemoteMessage {
     public RemoteMessage(Map<String, String> data, String title, String body) {
         this.data = data;
         this.notification = new Notification(title, body);
+    }
+
+    /** A data-only message: it has no notification payload. */
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+        this.notification = null;
     }
 
     public Map<String, String> getData() {

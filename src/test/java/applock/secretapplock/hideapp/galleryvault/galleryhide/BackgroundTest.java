@@ -165,6 +165,11 @@ public class BackgroundTest {
         service.onMessageReceived(new RemoteMessage(Collections.emptyMap(), "T", "Plain"));
         posted = shadowOf(manager).getNotification(0);
         assertEquals("Plain", posted.extras.getString(Notification.EXTRA_TEXT));
+
+        // A data-only message, with a newer url than the one the first notification held.
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("url", "v")));
+        posted = shadowOf(manager).getNotification(0);
+        assertEquals("{url=v}", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("url"));
     }
 
     /** Installs the package pkg with the label; the other tests install theirs through it. */

@@ -1,6 +1,7 @@
 package applock.secretapplock.hideapp.galleryvault.galleryhide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import applock.secretapplock.hideapp.galleryvault.galleryhide.activity.HomeMainActivity;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.activity.NewActivity1;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.gesture.ConfirmGesturePstternLock;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.gesture.GestureLockActivity;
@@ -68,7 +70,8 @@ public class GestureFlowTest {
         SaveGesturePatternLock save = Robolectric.buildActivity(SaveGesturePatternLock.class, saveIntent).setup().get();
         draw(save, 1);
         save.findViewById(R.id.continues).performClick();
-        assertTrue(new File(app.getExternalFilesDir(null), "gesture.txt").length() > 0);
+        assertTrue(new File(app.getFilesDir(), "gesture.txt").length() > 0);
+        assertFalse(new File(app.getExternalFilesDir(null), "gesture.txt").exists());
         Intent confirmIntent = shadowOf(save).getNextStartedActivity();
         assertEquals(ConfirmGesturePstternLock.class.getName(), confirmIntent.getComponent().getClassName());
 
@@ -90,5 +93,22 @@ public class GestureFlowTest {
         draw(lock, 1);
         assertEquals(HomeMainActivity.class.getName(),
                 shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cancelBeforeTheGestureIsConfirmedLeavesThePinLock() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsUtils.setPrefString(app, "pin", "1234");
+        SaveGesturePatternLock save = Robolectric.buildActivity(SaveGesturePatternLock.class).setup().get();
+        draw(save, 1);
+        save.findViewById(R.id.continues).performClick();
+        Intent confirmIntent = shadowOf(save).getNextStartedActivity();
+        ConfirmGesturePstternLock confirm = Robolectric.buildActivity(ConfirmGesturePstternLock.class, confirmIntent).setup().get();
+        confirm.findViewById(R.id.redaw).performClick();
+        assertTrue(confirm.isFinishing());
+
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        assertEquals(NewActivity1.class.getName(),
+                shadowOf(first).getNextStartedActivity().getComponent().getClassName());
     }
 }

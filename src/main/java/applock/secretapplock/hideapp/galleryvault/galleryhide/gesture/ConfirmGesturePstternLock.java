@@ -69,8 +69,7 @@ public class ConfirmGesturePstternLock extends Activity
     }
     
     public void saveScreenshot(final RelativeLayout rootviews) {
-        try {
-            final FileOutputStream openFileOutput = this.openFileOutput("MyFile.png", 0);
+        try (final FileOutputStream openFileOutput = this.openFileOutput("MyFile.png", 0)) {
             captureView((View)rootviews).compress(Bitmap.CompressFormat.JPEG, 100, openFileOutput);
             PrefsUtils.setPrefString(this.getApplicationContext(), "file_name", "MyFile.png");
             openFileOutput.flush();
@@ -108,7 +107,7 @@ public class ConfirmGesturePstternLock extends Activity
             (this.messageText = (TextView)this.findViewById(R.id.pl_message_text)).setText("Draw the pattern again to confirm");
             (this.gestureOverlay = (GestureOverlayView)this.findViewById(R.id.savegestures)).addOnGesturePerformedListener(this.gesturePerformedListener);
             this.gestureOverlay.setGestureStrokeAngleThreshold(90.0f);
-            this.gestureLibrary = GestureLibraries.fromFile(this.getExternalFilesDir(null) + "/gesture.txt");
+            this.gestureLibrary = GestureLibraries.fromFile(this.getFilesDir() + "/gesture.txt");
             this.gestureLibrary.load();
         }
         catch (Exception ex) {}
@@ -124,10 +123,12 @@ public class ConfirmGesturePstternLock extends Activity
                 ConfirmGesturePstternLock.this.finish();
                 return;
             }
-            // Cancelling before a match discards the pattern stored in the previous step
+            // Cancelling before a match discards the pattern stored in the previous step, and the
+            // PIN locks again
             try {
                 ConfirmGesturePstternLock.this.gestureLibrary.removeEntry(GestureConstants.patternKey);
                 ConfirmGesturePstternLock.this.gestureLibrary.save();
+                PrefsUtils.setPrefInt(ConfirmGesturePstternLock.this, "login_type", 0);
                 ConfirmGesturePstternLock.this.setResult(-1);
                 ConfirmGesturePstternLock.this.finish();
             }

@@ -44,7 +44,7 @@ public class GestureLockActivity extends Activity
         this.findViewById(R.id.redaw).setVisibility(View.GONE);
         this.findViewById(R.id.continues).setVisibility(View.GONE);
         ((GestureOverlayView)this.findViewById(R.id.savegestures)).addOnGesturePerformedListener(new GesturePerformedListener());
-        this.gestureLibrary = GestureLibraries.fromFile(this.getExternalFilesDir(null) + "/gesture.txt");
+        this.gestureLibrary = GestureLibraries.fromFile(this.getFilesDir() + "/gesture.txt");
         this.gestureLibrary.load();
     }
 

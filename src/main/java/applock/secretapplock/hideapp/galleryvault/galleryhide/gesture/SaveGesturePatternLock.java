@@ -91,7 +91,7 @@ public class SaveGesturePatternLock extends Activity
             this.confirmButton = (TextView)this.findViewById(R.id.continues);
             this.confirmButton.setText("CONFIRM");
             (this.gestureOverlay = (GestureOverlayView)this.findViewById(R.id.savegestures)).addOnGestureListener(this.gestureListener);
-            this.gestureLibrary = GestureLibraries.fromFile(this.getExternalFilesDir(null) + "/gesture.txt");
+            this.gestureLibrary = GestureLibraries.fromFile(this.getFilesDir() + "/gesture.txt");
             this.gestureLibrary.load();
         }
         catch (Exception ex) {}
@@ -100,8 +100,7 @@ public class SaveGesturePatternLock extends Activity
     }
     
     public void saveScreenshot(final RelativeLayout rootviews) {
-        try {
-            final FileOutputStream openFileOutput = this.openFileOutput("MyFile.png", 0);
+        try (final FileOutputStream openFileOutput = this.openFileOutput("MyFile.png", 0)) {
             captureView((View)rootviews).compress(Bitmap.CompressFormat.JPEG, 100, openFileOutput);
             PrefsUtils.setPrefString(this.getApplicationContext(), "file_name", "MyFile.png");
             openFileOutput.flush();
@@ -113,16 +112,18 @@ public class SaveGesturePatternLock extends Activity
         }
     }
     
-    public void saveGesture() {
+    public boolean saveGesture() {
         try {
             this.gestureLibrary.removeEntry(GestureConstants.patternKey);
             this.gestureLibrary.save();
             this.gestureLibrary.addGesture(GestureConstants.patternKey, this.gesture);
-            if (!this.gestureLibrary.save()) {
-                Toast.makeText(this, "Your password does not save", 0).show();
+            if (this.gestureLibrary.save()) {
+                return true;
             }
         }
         catch (Exception ex) {}
+        Toast.makeText(this, "Your password does not save", 0).show();
+        return false;
     }
     
     public void resetDrawing() {
@@ -179,7 +180,9 @@ public class SaveGesturePatternLock extends Activity
         public void onClick(final View view) {
             if (SaveGesturePatternLock.this.hasGesture) {
                 new RateDialog(SaveGesturePatternLock.this).checkRateReminder();
-                SaveGesturePatternLock.this.saveGesture();
+                if (!SaveGesturePatternLock.this.saveGesture()) {
+                    return;
+                }
                 SaveGesturePatternLock.this.saveScreenshot(SaveGesturePatternLock.this.rootLayout);
                 PrefsUtils.setPrefInt(SaveGesturePatternLock.this, "login_type", 3);
                 SaveGesturePatternLock.this.setResult(-1);
