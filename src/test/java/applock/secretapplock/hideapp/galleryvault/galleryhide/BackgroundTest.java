@@ -160,7 +160,7 @@ public class BackgroundTest {
         Notification posted = shadowOf(manager).getNotification(0);
         assertEquals("Hello", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(app.getString(R.string.app_name), posted.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("{url=u}", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("url"));
+        assertEquals("u", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("url"));
 
         service.onMessageReceived(new RemoteMessage(Collections.emptyMap(), "T", "Plain"));
         posted = shadowOf(manager).getNotification(0);
@@ -169,7 +169,7 @@ public class BackgroundTest {
         // A data-only message, with a newer url than the one the first notification held.
         service.onMessageReceived(new RemoteMessage(Collections.singletonMap("url", "v")));
         posted = shadowOf(manager).getNotification(0);
-        assertEquals("{url=v}", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("url"));
+        assertEquals("v", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("url"));
     }
 
     /** Installs the package pkg with the label; the other tests install theirs through it. */

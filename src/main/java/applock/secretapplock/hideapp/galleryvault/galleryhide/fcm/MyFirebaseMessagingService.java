@@ -87,7 +87,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String title = notification == null ? null : notification.getTitle();
         String body = notification == null ? null : notification.getBody();
         if (remoteMessage.getData().containsKey("url")) {
-            showUrlNotification(String.valueOf(remoteMessage.getData()), body);
+            showUrlNotification(remoteMessage.getData().get("url"), body);
         } else {
             showDefaultNotification(title, body);
         }
