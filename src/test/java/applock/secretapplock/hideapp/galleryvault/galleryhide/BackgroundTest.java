@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -79,6 +80,7 @@ public class BackgroundTest {
             waitFor(() -> "False".equals(lock()));
             inFront("com.locked", 20);
             waitFor(() -> "True".equals(lock()));
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
             // Lock screen off: the next visit only sets the flag.
             PrefsUtils.setPrefInt(app, "valid_edapplock", 1);
             inFront("com.home", 30);
@@ -93,6 +95,19 @@ public class BackgroundTest {
         assertEquals(NewActivity1.class.getName(), opened.getComponent().getClassName());
         assertEquals("com.locked", opened.getStringExtra("Packagename"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void destroyedMonitorEndsItsLoop() throws Exception {
+        inFront("com.home", 10);
+        ServiceController<AppService1> service = Robolectric.buildService(AppService1.class).create();
+        try {
+            waitFor(() -> "False".equals(lock()) && monitors() > 0);
+            service.destroy();
+            waitFor(() -> monitors() == 0);
+        } finally {
+            endMonitor();
+        }
     }
 
     @Test
@@ -118,6 +133,28 @@ public class BackgroundTest {
     }
 
     @Test
+    public void installReceiverIgnoresAPackageGoneAgain() {
+        new AppInstallNotifyReceiver().onReceive(app, packageIntent(Intent.ACTION_PACKAGE_ADDED, "com.gone"));
+        assertNull(flagOf("com.gone"));
+    }
+
+    @Test
+    public void updatedAppKeepsItsLock() {
+        install("com.chat", "Chat");
+        PrefsUtils.setPrefString(app, "pin", "1234");
+        ShadowSettings.setCanDrawOverlays(true);
+        new AppInstallNotifyReceiver().onReceive(app, packageIntent(Intent.ACTION_PACKAGE_ADDED, "com.chat"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvlovck).performClick();
+        new AppInstallNotifyReceiver().onReceive(app, packageIntent(Intent.ACTION_PACKAGE_REMOVED, "com.chat")
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        new AppInstallNotifyReceiver().onReceive(app, packageIntent(Intent.ACTION_PACKAGE_ADDED, "com.chat")
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        assertEquals("1", flagOf("com.chat"));
+        assertEquals(1, lockedRows());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void screenOffStopsMonitorAndScreenOnStartsIt() {
         Robolectric.buildService(ScreenOnOffService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -135,12 +172,14 @@ public class BackgroundTest {
     @Test
     public void remindersArePostedOnlyWhileAnotherAppIsInFront() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        topTask(app.getPackageName());
+        // The task list holds only this app's own tasks, or none; the app in front comes from usage stats.
+        inFront(app.getPackageName(), 10);
         new CleanNotificationREceiver().onReceive(app, new Intent());
         new onNotificationReceiver().onReceive(app, new Intent());
         assertEquals(0, shadowOf(manager).size());
 
-        topTask("com.other");
+        topTask(app.getPackageName());
+        inFront("com.other", 20);
         new CleanNotificationREceiver().onReceive(app, new Intent());
         Notification cleanup = shadowOf(manager).getNotification(569);
         assertEquals("569", shadowOf(cleanup.contentIntent).getSavedIntent().getStringExtra("m_type"));
@@ -192,6 +231,16 @@ public class BackgroundTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(pkg, pkg + ".Main");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    private static int monitors() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                count += frame.getClassName().endsWith("LockMonitorTask") ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     private String lock() {

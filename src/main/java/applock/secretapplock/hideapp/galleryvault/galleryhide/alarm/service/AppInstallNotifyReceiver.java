@@ -206,6 +206,11 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
      */
     public void onReceive(Context context, Intent intent) {
         this.context = context;
+        // An update sends removed, then added, both replacing: the app stays, and so do its lock
+        // and its theme entry.
+        if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+            return;
+        }
         if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
             String packageName = intent.getData().getEncodedSchemeSpecificPart();
             DbManager dbManager = new DbManager(context);
@@ -254,7 +259,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                 }
             }
         } else if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
-            // A failed lookup leaves appLabel and drawable null.
+            // A failed lookup means the package is gone again, so nothing is recorded for it.
             String packageName = intent.getData().getEncodedSchemeSpecificPart();
             String appLabel = null;
             Drawable drawable = null;
@@ -264,6 +269,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                 appLabel = (String) context.getPackageManager().getApplicationLabel(applicationInfo);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
             Intent homeIntent = new Intent("android.intent.action.MAIN");
             homeIntent.addCategory("android.intent.category.HOME");

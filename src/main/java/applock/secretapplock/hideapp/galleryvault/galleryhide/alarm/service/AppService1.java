@@ -36,6 +36,7 @@ public class AppService1 extends Service {
     Context context;
     Context appContext;
     Handler handler = new Handler();
+    volatile boolean destroyed;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -58,6 +59,8 @@ public class AppService1 extends Service {
     public void onDestroy() {
 
         super.onDestroy();
+        // Ends this instance's monitor loop; the restarted service runs its own.
+        destroyed = true;
         // Stopping this service makes it start itself again, so screen-off stops are undone unless
         // the process itself is killed.
         Intent broadcastIntent = new Intent(this, AppService1.class);
@@ -81,7 +84,7 @@ public class AppService1 extends Service {
         @Override
         public void run() {
 
-            while (true) {
+            while (!destroyed) {
                 Intent intent = null;
                 // login_type 0 maps to the PIN screen, 1 and 3 to the gesture screen; any other
                 // value leaves intent null.

@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -83,12 +85,26 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningTaskInfo> task = am
-                .getRunningTasks(1);
+        // getRunningTasks reports only this app's own tasks from Lollipop on, so there the most
+        // recently used app is read from usage stats, as AppService1 does.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            long time = System.currentTimeMillis();
+            long lastUsed = 0;
+            for (UsageStats usageStats : ((UsageStatsManager) context.getSystemService("usagestats"))
+                    .queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time)) {
+                if (usageStats.getLastTimeUsed() >= lastUsed) {
+                    lastUsed = usageStats.getLastTimeUsed();
+                    Packagename = usageStats.getPackageName();
+                }
+            }
+        } else {
+            List<ActivityManager.RunningTaskInfo> task = am
+                    .getRunningTasks(1);
 
-        // getRunningTasks(1) holds at most the top task; an empty list would throw here.
-        ComponentName componentInfo = task.get(0).topActivity;
-        Packagename = componentInfo.getPackageName();
+            // getRunningTasks(1) holds at most the top task; an empty list would throw here.
+            ComponentName componentInfo = task.get(0).topActivity;
+            Packagename = componentInfo.getPackageName();
+        }
 
         // No reminder is posted while this app itself is in front.
         if (!Packagename.equalsIgnoreCase(context.getPackageName())) {

@@ -109,6 +109,15 @@ public class lollipopservice extends Service {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A stop from outside ends the timer thread too; the next start schedules a new one.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     public void stopTimer() {
 
         try {
@@ -218,11 +227,15 @@ public class lollipopservice extends Service {
                 } while (cr.moveToNext());
 
             }
+            if (cr != null) {
+                cr.close();
+            }
 
         } catch (Exception e) {
 
 
         }
+        help.close();
         return hashMap;
     }
 }

@@ -4,10 +4,13 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.usage.UsageStats;
+import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import applock.secretapplock.hideapp.galleryvault.galleryhide.FirstActivity;
@@ -64,12 +67,26 @@ public class onNotificationReceiver extends BroadcastReceiver {
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
-        List<ActivityManager.RunningTaskInfo> task = am
-                .getRunningTasks(1);
+        // getRunningTasks reports only this app's own tasks from Lollipop on, so there the most
+        // recently used app is read from usage stats, as AppService1 does.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            long time = System.currentTimeMillis();
+            long lastUsed = 0;
+            for (UsageStats usageStats : ((UsageStatsManager) context.getSystemService("usagestats"))
+                    .queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time)) {
+                if (usageStats.getLastTimeUsed() >= lastUsed) {
+                    lastUsed = usageStats.getLastTimeUsed();
+                    Packagename = usageStats.getPackageName();
+                }
+            }
+        } else {
+            List<ActivityManager.RunningTaskInfo> task = am
+                    .getRunningTasks(1);
 
-        // An empty task list would throw here.
-        ComponentName componentInfo = task.get(0).topActivity;
-        Packagename = componentInfo.getPackageName();
+            // An empty task list would throw here.
+            ComponentName componentInfo = task.get(0).topActivity;
+            Packagename = componentInfo.getPackageName();
+        }
 
         // No notification is posted while this app is in front.
         if (!Packagename.equalsIgnoreCase(context.getPackageName())) {
