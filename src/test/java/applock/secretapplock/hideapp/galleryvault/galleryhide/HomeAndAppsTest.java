@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.AppS
 import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.CleanNotificationREceiver;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.ScreenOnOffService;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.onNotificationReceiver;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.adapters.AppSectionAdapter;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.AppDbHelper;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.DbManager;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
@@ -145,6 +147,9 @@ public class HomeAndAppsTest {
         ViewGroup list = home.findViewById(R.id.list_apps);
         assertEquals("[1 Locked Application, 2 Unlock Application]", texts(list, R.id.tvHeader).toString());
         assertEquals("[A's, B, C]", texts(list, R.id.txtappname).toString());
+        // A reload before any tap gives the same list.
+        ((AppSectionAdapter) ((RecyclerView) list).getAdapter()).loadApps(home);
+        assertEquals("[1 Locked Application, 2 Unlock Application]", texts(list, R.id.tvHeader).toString());
     }
 
     private void installApp(String pkg, String label, String category) {

@@ -25,6 +25,7 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -47,6 +48,7 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.activity.ConfirmEm
 import applock.secretapplock.hideapp.galleryvault.galleryhide.activity.HomeMainActivity;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.activity.NewActivity1;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.alarm.service.LaunchAppDial;
+import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.CameraPreview;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.HackAttemptRecord;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.MediaDbHelper;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
@@ -147,6 +149,18 @@ public class LockFlowTest {
         assertEquals("True", app.getSharedPreferences("pref", 0).getString("Lock", null));
         assertEquals(Activity.RESULT_OK, shadowOf(pinScreen).getResultCode());
         assertTrue(pinScreen.isFinishing());
+    }
+
+    @Test
+    public void stoppedIntruderCameraIsReleased() throws Exception {
+        SurfaceView surface = new SurfaceView(app);
+        CameraPreview preview = new CameraPreview(app, surface);
+        preview.surfaceCreated(surface.getHolder());
+        Field field = CameraPreview.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(preview);
+        preview.stop();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test

@@ -147,9 +147,7 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 		}
 		unlockedApps.close();
-		// packageDatabase is only assigned inside the click handlers, so this close needs a click
-		// to have happened first.
-		packageDatabase.close();
+		lockDatabase.close();
 
 		if (unsortedLockedApps.size() > 0) {
 			AppSettings lockHeader = new AppSettings();
@@ -260,8 +258,14 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					if (apps.get(position).getEnabled()) {
 						if (PrefsUtils.getPrefInt(activity,
 								"param_valid_sound") == 1) {
-							MediaPlayer.create(activity, R.raw.lock_sound)
-									.start();
+							MediaPlayer player = MediaPlayer.create(activity, R.raw.lock_sound);
+							player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								@Override
+								public void onCompletion(MediaPlayer mp) {
+									mp.release();
+								}
+							});
+							player.start();
 						}
 						Toast.makeText(activity,
 								apps.get(position).getTitle() + " Unlocked",
@@ -292,8 +296,14 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 						if (PrefsUtils.getPrefInt(activity,
 								"param_valid_sound") == 1) {
-							MediaPlayer.create(activity, R.raw.lock_sound)
-									.start();
+							MediaPlayer player = MediaPlayer.create(activity, R.raw.lock_sound);
+							player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								@Override
+								public void onCompletion(MediaPlayer mp) {
+									mp.release();
+								}
+							});
+							player.start();
 						}
 						Toast.makeText(
 								activity,

@@ -15,10 +15,10 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.model.
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The themes list starts empty and nothing in this class adds to it, so getCount is 0 until it is
- * filled elsewhere.
+ * Shows the theme entries given to the constructor, such as a WallpaperResponse's items.
  */
 public class ThemeAdapter extends BaseAdapter {
 
@@ -31,11 +31,12 @@ public class ThemeAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Activity activity;
 
-	public ThemeAdapter(Activity applicationContext) {
+	public ThemeAdapter(Activity applicationContext, List<WallpaperResponse.WallpaperEntry> themes) {
 		this.inflater = (LayoutInflater) applicationContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		;
 		this.activity = applicationContext;
+		this.themes.addAll(themes);
 	}
 
 	public WallpaperResponse.WallpaperEntry getTheme(int position) {

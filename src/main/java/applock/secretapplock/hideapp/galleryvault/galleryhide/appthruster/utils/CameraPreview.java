@@ -104,13 +104,14 @@ public class CameraPreview implements Camera.PictureCallback,
     }
 
     /**
-     * Stops the preview and detaches the callback but does not release the camera; release happens
-     * only in surfaceDestroyed or on an open failure.
+     * Stops the preview, detaches the callback and releases the camera, since surfaceDestroyed no
+     * longer reaches it once the callback is gone.
      */
     public void stop() {
         if (camera != null) {
             camera.stopPreview();
             holder.removeCallback(this);
+            camera.release();
             camera = null;
         }
     }
@@ -133,20 +134,28 @@ public class CameraPreview implements Camera.PictureCallback,
             // This name has second resolution, so two pictures within the same second overwrite
             // the same file.
             String timestamp = new SimpleDateFormat(
-                    "yyyymmddhhmmss").format(new Date());
+                    "yyyyMMddHHmmss").format(new Date());
             String timeOfOccurence = new SimpleDateFormat(
                     "dd/MM/yy hh:mm aa").format(new Date());
             String filename = dir.getPath() + File.separator + "Picture_"
                     + timestamp + ".jpg";
             File pictureFile = new File(filename);
             Log.e("snapshot", "filename is " + filename);
-            // A write failure is swallowed, and the database row below is still inserted for the
-            // file path.
+            // On a write failure no database row is inserted for the file path.
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(pictureFile);
+                fos = new FileOutputStream(pictureFile);
                 fos.write(data);
                 fos.close();
             } catch (Exception error) {
+                return;
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (Exception e) {
+                }
             }
 
             // A fresh helper is opened and closed per picture, so nothing is held between
@@ -170,7 +179,7 @@ public class CameraPreview implements Camera.PictureCallback,
                     camera.takePicture(null, null, null, CameraPreview.this);
             } catch (Exception e) {
 
-                // On failure the preview is stopped, but the camera is not released here.
+                // On failure the preview is stopped and the camera released.
                 stop();
             }
         }
@@ -202,11 +211,14 @@ public class CameraPreview implements Camera.PictureCallback,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 
                 // There is no break, so if several cameras face front, the loop opens each one in
-                // turn and keeps the last.
+                // turn, releasing the one before, and keeps the last.
                 for (int cameraIndex = 0; cameraIndex < Camera.getNumberOfCameras(); cameraIndex++) {
                     Camera.CameraInfo camInfo = new Camera.CameraInfo();
                     Camera.getCameraInfo(cameraIndex, camInfo);
                     if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                        if (camera != null) {
+                            camera.release();
+                        }
                         camera = Camera.open(cameraIndex);
                     }
                 }
@@ -236,7 +248,7 @@ public class CameraPreview implements Camera.PictureCallback,
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // This is the only path that normally releases the camera, once the surface goes away.
+        // Releases the camera once the surface goes away, unless stop() already did.
         if (camera != null) {
             camera.stopPreview();
             this.holder.removeCallback(this);

@@ -50,16 +50,15 @@ public class RateDialog {
             cal.setTimeInMillis(PrefsUtils.getPrefLong(context, "rate_time"));
 
             String date = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
-            // Calendar.MONTH is zero-based, and both dates are built the same way, so the
-            // comparison stays consistent. For example, 31 January becomes "2024-0-31", which
-            // parses leniently.
-            String month = String.valueOf(cal.get(Calendar.MONTH));
+            // Calendar.MONTH is zero-based while the pattern's MM is not, so one is added; for
+            // example, 31 January becomes "2024-1-31".
+            String month = String.valueOf(cal.get(Calendar.MONTH) + 1);
             String year = String.valueOf(cal.get(Calendar.YEAR));
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             String dateToday = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
-            String monthToday = String.valueOf(calendar.get(Calendar.MONTH));
+            String monthToday = String.valueOf(calendar.get(Calendar.MONTH) + 1);
             String yearToday = String.valueOf(calendar.get(Calendar.YEAR));
 
             // A parse failure is swallowed, and the dialog is then not shown.
