@@ -77,6 +77,21 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
         notificationManager.notify(res, notification);
     }
 
+    /** The app used last, read from usage stats as AppService1 does; "NULL" when none is known. */
+    static String lastUsedPackage(Context context) {
+        String Packagename = "NULL";
+        long time = System.currentTimeMillis();
+        long lastUsed = 0;
+        for (UsageStats usageStats : ((UsageStatsManager) context.getSystemService("usagestats"))
+                .queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time)) {
+            if (usageStats.getLastTimeUsed() >= lastUsed) {
+                lastUsed = usageStats.getLastTimeUsed();
+                Packagename = usageStats.getPackageName();
+            }
+        }
+        return Packagename;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
@@ -86,17 +101,9 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
         // getRunningTasks reports only this app's own tasks from Lollipop on, so there the most
-        // recently used app is read from usage stats, as AppService1 does.
+        // recently used app is read from usage stats.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            long time = System.currentTimeMillis();
-            long lastUsed = 0;
-            for (UsageStats usageStats : ((UsageStatsManager) context.getSystemService("usagestats"))
-                    .queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time)) {
-                if (usageStats.getLastTimeUsed() >= lastUsed) {
-                    lastUsed = usageStats.getLastTimeUsed();
-                    Packagename = usageStats.getPackageName();
-                }
-            }
+            Packagename = lastUsedPackage(context);
         } else {
             List<ActivityManager.RunningTaskInfo> task = am
                     .getRunningTasks(1);

@@ -4,8 +4,6 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.usage.UsageStats;
-import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -68,17 +66,9 @@ public class onNotificationReceiver extends BroadcastReceiver {
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
         // getRunningTasks reports only this app's own tasks from Lollipop on, so there the most
-        // recently used app is read from usage stats, as AppService1 does.
+        // recently used app is read from usage stats.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            long time = System.currentTimeMillis();
-            long lastUsed = 0;
-            for (UsageStats usageStats : ((UsageStatsManager) context.getSystemService("usagestats"))
-                    .queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time)) {
-                if (usageStats.getLastTimeUsed() >= lastUsed) {
-                    lastUsed = usageStats.getLastTimeUsed();
-                    Packagename = usageStats.getPackageName();
-                }
-            }
+            Packagename = CleanNotificationREceiver.lastUsedPackage(context);
         } else {
             List<ActivityManager.RunningTaskInfo> task = am
                     .getRunningTasks(1);
