@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -218,6 +219,16 @@ public class ExtrasTest {
         checkSettings(home);
         tab(4);
         checkReopened(home);
+    }
+
+    @Test
+    public void settingsTabAfterRecreation() {
+        ActivityController<HomeMainActivity> rotated = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        ((ViewGroup) rotated.get().findViewById(R.id.spaceTabLayout)).getChildAt(4).performClick();
+        ShadowLooper.idleMainLooper();
+        // a rotation: the system makes the tab again from its saved state
+        rotated.recreate();
+        checkSettings(rotated.get());
     }
 
     @Test

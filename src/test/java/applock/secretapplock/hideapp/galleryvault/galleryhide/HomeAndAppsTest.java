@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -128,6 +129,22 @@ public class HomeAndAppsTest {
         assertEquals("[2 Unlock Application]", texts(list, R.id.tvHeader).toString());
         assertEquals(0, lockedRows("com.beta"));
         assertEquals("[]", flagged("1"));
+    }
+
+    @Test
+    public void firstScanFinishesAfterHomeCloses() {
+        installApp("com.alpha", "Alpha", Intent.CATEGORY_LAUNCHER);
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<HomeMainActivity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ((ViewGroup) home.get().findViewById(R.id.spaceTabLayout)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the user leaves home while the scan still runs
+        home.pause().stop().destroy();
+        for (Runnable scan : scans) scan.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[com.alpha]", flagged("0"));
     }
 
     @Test

@@ -193,6 +193,9 @@ public class VaultTest {
         assertEquals(View.VISIBLE, grid(photos).getVisibility());
         ImageView cell = grid(photos).getChildAt(0).findViewById(R.id.picture);
         ExtrasTest.waitFor(() -> cell.getDrawable() != null);
+        // a rotation: the system makes the tabs again from their saved state
+        home.recreate();
+        assertEquals(2, grid(tab(home.get(), 1, PhotoLockFragment.class)).getAdapter().getCount());
     }
 
     @Test
@@ -257,6 +260,8 @@ public class VaultTest {
         }
         assertTrue(Media.paths(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).isEmpty());
         assertEquals(2, grid(videos).getAdapter().getCount());
+        home.recreate();
+        assertEquals(2, grid(tab(home.get(), 0, HideVideoFragment.class)).getAdapter().getCount());
     }
 
     @Test

@@ -54,6 +54,9 @@ public class AppListFragment extends Fragment {
     ArrayList<ThemeData> selectedApps;
     ArrayList<String> sectionFlags;
     ArrayList<AppSettings> appItems, visibleApps, hiddenApps;
+    // The first scan works with this context, which stays valid after the fragment leaves its
+    // activity.
+    Context appContext;
 
     private void hideProgress() {
         // progressBar may not exist yet if the view was never created, hence the null check.
@@ -104,14 +107,14 @@ public class AppListFragment extends Fragment {
         ThemeData item1;
         // With no stored list, a default entry with id "0" is seeded first. The new package
         // follows it only if it ships a drawable named "banner".
-        if (ThemePreferences.getThemeList(getActivity()).equals("")) {
+        if (ThemePreferences.getThemeList(appContext).equals("")) {
             selectedApps = new ArrayList<>();
             ThemeData itemDefault = new ThemeData();
 
-            itemDefault.setPackageName(getActivity().getPackageName());
+            itemDefault.setPackageName(appContext.getPackageName());
             itemDefault.setThemeId("0");
             itemDefault.setBannerName("default");
-            itemDefault.setBannerImg(getString(android.R.string.cancel));
+            itemDefault.setBannerImg(appContext.getString(android.R.string.cancel));
             itemDefault.setDownloaded(true);
             selectedApps.add(itemDefault);
             item1 = new ThemeData();
@@ -124,7 +127,7 @@ public class AppListFragment extends Fragment {
                 selectedApps.add(item1);
             }
         } else {
-            selectedApps = gson.fromJson(ThemePreferences.getThemeList(getActivity()), token);
+            selectedApps = gson.fromJson(ThemePreferences.getThemeList(appContext), token);
             item.setPackageName(packageName);
             // The match is found by indexOf against an item that holds only the package name. A
             // found entry is rebuilt in the same position with downloaded set to true and its
@@ -154,14 +157,14 @@ public class AppListFragment extends Fragment {
             }
         }
 
-        ThemePreferences.setThemeList(getActivity(), gson.toJson(selectedApps));
+        ThemePreferences.setThemeList(appContext, gson.toJson(selectedApps));
     }
 
     public Bitmap loadBannerIcon(String packageName1, String name) {
         try {
             // Returns null when the package is not installed or has no drawable with the given
             // name; getIdentifier returns 0 when the name is not found.
-            Resources resources = getActivity().getPackageManager().getResourcesForApplication(packageName1);
+            Resources resources = appContext.getPackageManager().getResourcesForApplication(packageName1);
             int resID = resources.getIdentifier(name,
                     "drawable",
                     packageName1);
@@ -186,6 +189,7 @@ public class AppListFragment extends Fragment {
 
 
         appsDb = new AppDbHelper(getActivity());
+        appContext = getActivity().getApplicationContext();
 
 
         hiddenApps = new ArrayList<>();
@@ -205,10 +209,12 @@ public class AppListFragment extends Fragment {
         // rows.
         if (c.getCount() == 0) {
             c.close();
+            appsDb.close();
             // Nothing stored yet: scan the installed launcher apps first
             new AppLoadTask().execute();
         } else {
             c.close();
+            appsDb.close();
             loadAppLists(getActivity());
         }
 
@@ -377,7 +383,7 @@ public class AppListFragment extends Fragment {
             appItems = new ArrayList<>();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-            List<ResolveInfo> pkgAppsList = getActivity().getPackageManager()
+            List<ResolveInfo> pkgAppsList = appContext.getPackageManager()
                     .queryIntentActivities(mainIntent, 0);
 
 
@@ -386,7 +392,7 @@ public class AppListFragment extends Fragment {
                         .get(i)
                         .activityInfo
                         .applicationInfo
-                        .loadLabel(getActivity().getPackageManager())
+                        .loadLabel(appContext.getPackageManager())
                         .toString();
                 String packageName = pkgAppsList.get(i).activityInfo.packageName;
                 boolean a = true;
@@ -408,18 +414,18 @@ public class AppListFragment extends Fragment {
                 i2.addCategory(Intent.CATEGORY_HOME);
                 // The home activity is resolved again for every app. Launcher packages are
                 // excluded along with this app itself.
-                final ResolveInfo res = getActivity().getPackageManager()
+                final ResolveInfo res = appContext.getPackageManager()
                         .resolveActivity(i2, 0);
 
                 // Skip the default launcher, the Google launcher and this app itself
                 if (packageName.equals(res.activityInfo.packageName) ||
                         packageName.equals("com.google.android.launcher")
-                        || packageName.equalsIgnoreCase(PrefsUtils.getPrefString(getActivity(), "app_name"))) {
+                        || packageName.equalsIgnoreCase(PrefsUtils.getPrefString(appContext, "app_name"))) {
                     a = false;
                 }
 
                 if (a) {
-                    appsDb = new AppDbHelper(getActivity());
+                    appsDb = new AppDbHelper(appContext);
 
                     AppSettings item = new AppSettings();
                     item.setTitle(name);
@@ -438,7 +444,7 @@ public class AppListFragment extends Fragment {
                             appsDb.insertApp(packageName, "0", name.replace("'", "^"), "1");
                             // A banner entry is only recorded when the package is first inserted
                             // and its name contains the theme package string.
-                            if (packageName.contains(getResources().getString(R.string.theme_packagename))) {
+                            if (packageName.contains(appContext.getString(R.string.theme_packagename))) {
                                 saveBannerEntry(packageName, name);
                             }
                         }
@@ -470,6 +476,10 @@ public class AppListFragment extends Fragment {
             // Sorting, adding the header row and setting the adapter happen here on the main
             // thread after the background scan.
             super.onPostExecute(result);
+            // The table is filled. With the fragment gone from its activity there is no list to
+            // show.
+            if (getActivity() == null)
+                return;
             Collections.sort(appItems, new LoadNameComparator());
 
             AppSettings appSettings = new AppSettings();

@@ -48,6 +48,8 @@ import com.google.android.gms.ads.AdView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 @SuppressLint("ValidFragment")
@@ -73,7 +75,7 @@ public class HideVideoFragment extends Fragment {
      * A WeakHashMap can drop an entry once its key string is no longer strongly reachable. The
      * next getView for that path then misses the cache and loads the thumbnail again.
      */
-    WeakHashMap<String, Bitmap> thumbnailCache = new WeakHashMap<String, Bitmap>();
+    Map<String, Bitmap> thumbnailCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
 
     public boolean selectionMode = false;
 
@@ -103,6 +105,7 @@ public class HideVideoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        hostActivity = getActivity();
         rootView = inflater.inflate(applock.secretapplock.hideapp.galleryvault.galleryhide.R.layout.fragment_lockphoto, container, false);
         // The flag is cleared because this view is built fresh. Only a later setter asks onStart() to
         // reload.
@@ -116,11 +119,14 @@ public class HideVideoFragment extends Fragment {
     }
 
     /**
-     * The fragment keeps this activity for dialogs, intents and permission checks. It is passed in
-     * rather than taken from the fragment.
+     * The fragment keeps this activity for dialogs, intents and permission checks. It is passed in,
+     * and onCreateView takes it from the host, as it must when the system recreates the fragment.
      */
     public HideVideoFragment(Activity activity) {
         this.hostActivity = activity;
+    }
+
+    public HideVideoFragment() {
     }
 
     @Override
@@ -220,6 +226,8 @@ public class HideVideoFragment extends Fragment {
         // A new list is made on every call, so reloading after a change does not append duplicates
         // to the previous paths.
         videoPaths = new ArrayList<String>();
+        // The grid gets a new adapter with nothing selected, so a tap plays a video again.
+        selectionMode = false;
         // The unhide button stays hidden until at least one item is selected.
         unlockButton.setVisibility(View.GONE);
         addButton.setVisibility(View.VISIBLE);
@@ -365,6 +373,7 @@ public class HideVideoFragment extends Fragment {
             }
 
             String path = itemPaths.get(position);
+            holder.thumbnail.setTag(path);
             try {
 
                 if (thumbnailCache.containsKey(path))
@@ -475,8 +484,8 @@ public class HideVideoFragment extends Fragment {
                 result = null;
 
             // The view may have been reused for another path by the time this runs. The bitmap is
-            // set regardless.
-            if (imageView != null && result != null)
+            // set only while the view still shows this path.
+            if (imageView != null && result != null && path.equals(imageView.getTag()))
                 imageView.setImageBitmap(result);
         }
 
@@ -569,6 +578,7 @@ public class HideVideoFragment extends Fragment {
                 }
 
             }
+            mediaDbHelper.close();
             // After all moves, one scan request for the whole external storage root is sent so
             // galleries pick up the restored files.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

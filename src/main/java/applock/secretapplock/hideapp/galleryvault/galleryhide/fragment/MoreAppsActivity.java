@@ -67,6 +67,14 @@ public class MoreAppsActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recentrecyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(MoreAppsActivity.this, LinearLayoutManager.VERTICAL, false));
 
+        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                MoreAppsActivity.this.finish();
+            }
+        });
+
         // Offline, only a toast is shown. No request is made and no ad is loaded.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, "Internet Require!", Toast.LENGTH_LONG).show();
@@ -89,14 +97,6 @@ public class MoreAppsActivity extends AppCompatActivity {
         // the handler's callbacks.
         client.get(baseUrl + "fits.php", new AppListResponseHandler());
         loadBannerAd();
-
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                MoreAppsActivity.this.finish();
-            }
-        });
     }
 
     private void loadBannerAd() {

@@ -72,18 +72,22 @@ public class PhotoLockFragment extends Fragment {
     private boolean copyFile(File src, File dst) throws IOException {
         if (!src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {
             InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at end of stream, so the loop stops there; a read of 0 bytes would
-            // also end it.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(dst);
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at end of stream, so the loop stops there; a read of 0 bytes
+                // would also end it.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                // The streams are closed also when opening, reading or writing throws.
+                in.close();
+                if (out != null)
+                    out.close();
             }
-            // The streams are closed only on success; an IOException from read or write leaves
-            // both open.
-            in.close();
-            out.close();
         }
         return true;
     }
@@ -112,12 +116,15 @@ public class PhotoLockFragment extends Fragment {
     }
 
     /**
-     * Holds the passed Activity in a field instead of using the host, so this constructor is the
-     * only place it is set.
+     * Holds the passed Activity in a field; onCreateView sets it again from the host, as it must
+     * when the system recreates the fragment.
      */
     @SuppressLint("ValidFragment")
     public PhotoLockFragment(Activity activity) {
         this.activity = activity;
+    }
+
+    public PhotoLockFragment() {
     }
 
     @Override
@@ -313,6 +320,7 @@ public class PhotoLockFragment extends Fragment {
                     }
                 }
             }
+            db.close();
             // From KitKat ACTION_MEDIA_MOUNTED cannot be sent by apps, so a scan of the storage
             // root is asked for instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -393,6 +401,7 @@ public class PhotoLockFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        activity = getActivity();
         rootView = inflater.inflate(R.layout.fragment_lockphoto, parent, false);
         // Cleared because this first initViews already loads fresh data; onStart only reloads when
         // another screen sets it again.
@@ -449,6 +458,8 @@ public class PhotoLockFragment extends Fragment {
         unlockButton = (TextView) rootView.findViewById(R.id.unlockImagebutton);
         gridView = (GridView) rootView.findViewById(R.id.gridview);
         photoPaths = new ArrayList<String>();
+        // The grid gets a new adapter with nothing selected, so a tap opens a photo again.
+        selectionMode = false;
 
         unlockButton.setVisibility(View.GONE);
         addButton.setVisibility(View.VISIBLE);

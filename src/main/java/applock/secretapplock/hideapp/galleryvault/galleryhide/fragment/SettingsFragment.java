@@ -25,8 +25,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 /**
- * The activity is passed in through the constructor instead of being looked up, so every
- * preference read and write and every launch below uses this stored reference.
+ * The activity is passed in through the constructor, and onCreateView takes it from the host, as it
+ * must when the system recreates the fragment. Every preference read and write and every launch
+ * below uses this stored reference.
  */
 @SuppressLint({"ValidFragment"})
 public class SettingsFragment extends Fragment{
@@ -50,6 +51,9 @@ public class SettingsFragment extends Fragment{
     @SuppressLint({"ValidFragment"})
     public SettingsFragment(Activity activity) {
         this.activity = activity;
+    }
+
+    public SettingsFragment() {
     }
 
     // Shows the banner only once an ad has loaded. 0 and 8 are View.VISIBLE and View.GONE, so
@@ -80,6 +84,7 @@ public class SettingsFragment extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewContainer, Bundle savedInstanceState) {
+        this.activity = getActivity();
         View view = inflater.inflate(R.layout.fragment_setting, viewContainer, false);
         // Views must be bound before listeners are attached and icons are set, because both go
         // through the fields assigned here.
