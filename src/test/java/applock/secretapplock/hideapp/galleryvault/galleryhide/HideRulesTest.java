@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -93,6 +94,74 @@ public class HideRulesTest {
     }
 
     @Test
+    public void hidingAPngFromAnotherVolumeCopiesAndDeletesIt() throws Exception {
+        File photo = file(other, "a.png");
+        VaultTest.Media.rows.add(new String[]{MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(), photo.getPath()});
+        PrefsUtils.setPrefString(app, "photo_hide", "1");
+        pickAndHide(ChoosePhotos.class);
+
+        assertEquals("[]", Arrays.toString(other.list()));
+        assertEquals("a.png", read(new File(ChoosePhotos.HIDDEN_FOLDER, "a.png")));
+        assertEquals(photo.getPath(), db.getImagePath("a.png"));
+        assertTrue(VaultTest.Media.rows.isEmpty());
+    }
+
+    @Test
+    public void sameNamesFromTwoFoldersAreBothKept() throws Exception {
+        Object[][] pickers = {{ChoosePhotos.class, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ChoosePhotos.HIDDEN_FOLDER, "a.jpg"},
+                {ChooseVideos.class, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ChooseVideos.HIDDEN_VIDEO_DIR, "a.mp4"}};
+        PrefsUtils.setPrefString(app, "photo_hide", "1");
+        PrefsUtils.setPrefString(app, "videos_hide", "1");
+        for (Object[] p : pickers) {
+            String name = (String) p[3];
+            for (String dir : new String[]{"A", "B"}) {
+                File f = new File(Environment.getExternalStorageDirectory(), dir + "/" + name);
+                f.getParentFile().mkdirs();
+                Files.write(f.toPath(), dir.getBytes());
+                VaultTest.Media.rows.add(new String[]{p[1].toString(), f.getPath()});
+            }
+            Activity chooser = Robolectric.buildActivity((Class<? extends Activity>) p[0]).setup().get();
+            idle();
+            GridView grid = chooser.findViewById(R.id.gridview);
+            grid.getChildAt(0).performClick();
+            grid.getChildAt(1).performClick();
+            chooser.findViewById(R.id.lockImagebutton).performClick();
+            idle();
+
+            assertEquals("A", read(new File((String) p[2], name)));
+            assertEquals("B", read(new File((String) p[2], "1_" + name)));
+            String[] recorded = p[0] == ChoosePhotos.class
+                    ? new String[]{db.getImagePath(name), db.getImagePath("1_" + name)}
+                    : new String[]{db.getVideoPath(name), db.getVideoPath("1_" + name)};
+            assertEquals(new File(Environment.getExternalStorageDirectory(), "A/" + name).getPath(), recorded[0]);
+            assertEquals(new File(Environment.getExternalStorageDirectory(), "B/" + name).getPath(), recorded[1]);
+        }
+    }
+
+    /** A media store that refuses to delete, as one does for another app's items. */
+    public static class RefusingMedia extends VaultTest.Media {
+        public int delete(Uri uri, String where, String[] args) { throw new SecurityException("not the owner"); }
+    }
+
+    @Test
+    public void hiddenFilesAreRecordedWhenTheMediaStoreRefusesTheDelete() throws Exception {
+        Robolectric.setupContentProvider(RefusingMedia.class, MediaStore.AUTHORITY);
+        File photo = file(new File(Environment.getExternalStorageDirectory(), "DCIM"), "a.jpg");
+        File video = file(new File(Environment.getExternalStorageDirectory(), "Movies"), "a.mp4");
+        VaultTest.Media.rows.add(new String[]{MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(), photo.getPath()});
+        VaultTest.Media.rows.add(new String[]{MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString(), video.getPath()});
+        PrefsUtils.setPrefString(app, "photo_hide", "1");
+        PrefsUtils.setPrefString(app, "videos_hide", "1");
+        pickAndHide(ChoosePhotos.class);
+        pickAndHide(ChooseVideos.class);
+
+        assertTrue(new File(ChoosePhotos.HIDDEN_FOLDER, "a.jpg").exists());
+        assertEquals(photo.getPath(), db.getImagePath("a.jpg"));
+        assertTrue(new File(ChooseVideos.HIDDEN_VIDEO_DIR, "a.mp4").exists());
+        assertEquals(video.getPath(), db.getVideoPath("a.mp4"));
+    }
+
+    @Test
     public void unhidingInTheGridCopiesBackToTheRecordedFolderOrTheStorageRoot() throws Exception {
         File recorded = new File(other, "Camera/a.jpg");
         File a = file(new File(ChoosePhotos.HIDDEN_FOLDER), "a.jpg");
@@ -131,6 +200,39 @@ public class HideRulesTest {
         assertEquals("a.jpg", read(recorded));
         assertEquals("", db.getImagePath("a.jpg"));
         assertEquals(Arrays.asList(recorded.getPath()), VaultTest.Media.paths(MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
+    }
+
+    @Test
+    public void unhidingFullScreenKeepsThePhotoWhenTheCopyFails() throws Exception {
+        // a plain file stands where the recorded folder was, so neither rename nor copy can reach it
+        File recorded = new File(file(other, "Camera"), "a.jpg");
+        File hidden = file(new File(ChoosePhotos.HIDDEN_FOLDER), "a.jpg");
+        db.insertImage("a.jpg", recorded.getPath());
+        Intent intent = new Intent(app, FullScreenImage.class)
+                .putExtra("MediaObjects", new ArrayList<>(Arrays.asList(hidden.getPath())));
+        FullScreenImage viewer = Robolectric.buildActivity(FullScreenImage.class, intent).setup().get();
+        idle();
+        viewer.findViewById(R.id.unlockImagebutton).performClick();
+
+        assertEquals("a.jpg", read(hidden));
+        assertEquals(recorded.getPath(), db.getImagePath("a.jpg"));
+        assertTrue(VaultTest.Media.rows.isEmpty());
+        assertFalse(viewer.isFinishing());
+    }
+
+    @Test
+    public void unhidingFullScreenKeepsAFileOfTheSameNameInTheFolder() throws Exception {
+        File newer = file(new File(Environment.getExternalStorageDirectory(), "DCIM"), "a.jpg");
+        File hidden = new File(ChoosePhotos.HIDDEN_FOLDER, "a.jpg");
+        Files.write(hidden.toPath(), "hidden".getBytes());
+        db.insertImage("a.jpg", newer.getPath());
+        Intent intent = new Intent(app, FullScreenImage.class)
+                .putExtra("MediaObjects", new ArrayList<>(Arrays.asList(hidden.getPath())));
+        Robolectric.buildActivity(FullScreenImage.class, intent).setup().get().findViewById(R.id.unlockImagebutton).performClick();
+
+        assertEquals("a.jpg", read(newer));
+        assertEquals("hidden", read(new File(newer.getParent(), "1_a.jpg")));
+        assertFalse(hidden.exists());
     }
 
     @Test

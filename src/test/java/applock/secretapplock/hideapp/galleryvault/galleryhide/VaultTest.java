@@ -16,6 +16,8 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -50,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The vault jobs J4 to J9: hide, unhide, view and play photos and videos from the home tabs. */
@@ -257,6 +260,34 @@ public class VaultTest {
         }
         assertTrue(Media.paths(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).isEmpty());
         assertEquals(2, grid(videos).getAdapter().getCount());
+    }
+
+    @Test
+    public void recycledPickerCellKeepsItsOwnThumbnail() throws Exception {
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        for (String name : new String[]{"a.mp4", "b.mp4"}) {
+            String path = file(movies, name).getPath();
+            Media.rows.add(new String[]{MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString(), path});
+            // a small video of no length: its thumbnail is the frame at 0
+            for (int key : new int[]{MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT}) {
+                ShadowMediaMetadataRetriever.addMetadata(path, key, "80");
+            }
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "0");
+            ShadowMediaMetadataRetriever.addFrame(path, 0, Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888));
+        }
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        GridView grid = Robolectric.buildActivity(ChooseVideos.class).setup().get().findViewById(R.id.gridview);
+        ImageView first = grid.getChildAt(0).findViewById(R.id.picture);
+        ImageView second = grid.getChildAt(1).findViewById(R.id.picture);
+        tasks.get(1).run();
+        idle();
+        // scrolling hands the first cell to the second video while the first video's thumbnail is still made
+        grid.getAdapter().getView(1, grid.getChildAt(0), grid);
+        tasks.get(0).run();
+        idle();
+        assertTrue(second.getDrawable() != null);
+        assertEquals(((BitmapDrawable) second.getDrawable()).getBitmap(), ((BitmapDrawable) first.getDrawable()).getBitmap());
     }
 
     @Test

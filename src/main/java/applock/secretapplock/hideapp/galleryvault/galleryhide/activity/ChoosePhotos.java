@@ -90,17 +90,23 @@ public class ChoosePhotos extends android.support.v7.app.AppCompatActivity {
     private boolean copyFile(File file, File file2) throws IOException {
         if (!file.getAbsolutePath().toString().equals(file2.getAbsolutePath().toString())) {
             InputStream fileInputStream = new FileInputStream(file);
-            OutputStream fileOutputStream = new FileOutputStream(file2);
-            byte[] bArr = new byte[1024];
-            while (true) {
-                int read = fileInputStream.read(bArr);
-                if (read <= 0) {
-                    break;
+            OutputStream fileOutputStream = null;
+            try {
+                fileOutputStream = new FileOutputStream(file2);
+                byte[] bArr = new byte[1024];
+                while (true) {
+                    int read = fileInputStream.read(bArr);
+                    if (read <= 0) {
+                        break;
+                    }
+                    fileOutputStream.write(bArr, 0, read);
                 }
-                fileOutputStream.write(bArr, 0, read);
+            } finally {
+                fileInputStream.close();
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
             }
-            fileInputStream.close();
-            fileOutputStream.close();
             return true;
         }
         return true;
@@ -353,18 +359,23 @@ public class ChoosePhotos extends android.support.v7.app.AppCompatActivity {
 
                 orgi = new File(paths.get(i));
                 dest = new File(HIDDEN_FOLDER + orgi.getName());
-                Log.e("new path", HIDDEN_FOLDER + orgi.getName());
+                // A name already taken in the hidden folder gets a number in front, so no hidden
+                // photo is replaced; the record keys the photo by this name.
+                for (int n = 1; dest.exists(); n++) {
+                    dest = new File(HIDDEN_FOLDER + n + "_" + orgi.getName());
+                }
+                Log.e("new path", dest.getPath());
                 boolean renamesSuccess = orgi.renameTo(dest);
 
                 if (renamesSuccess) {
                     try {
+                        mediaDbHelper.insertImage(dest.getName(), orgi.getPath());
                         ChoosePhotos.this
                                 .getContentResolver()
                                 .delete(
                                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         android.provider.MediaStore.Images.Media.DATA
                                                 + "=?", new String[]{orgi.getPath()});
-                        mediaDbHelper.insertImage(orgi.getName(), orgi.getPath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -375,7 +386,12 @@ public class ChoosePhotos extends android.support.v7.app.AppCompatActivity {
                     // rename failed: fall back to copy and delete
 
                     String orgialPath = paths.get(i);
-                    renameExtension(orgialPath, "jpg");
+                    String oldExtension = getFileExtension(orgialPath);
+                    // The copy and the delete read the photo under the name this gives it; the
+                    // media store and the record keep its old path.
+                    if (renameExtension(orgialPath, "jpg")) {
+                        orgi = new File(oldExtension.equals("") ? orgialPath + ".jpg" : orgialPath.substring(0, orgialPath.length() - oldExtension.length()) + "jpg");
+                    }
 
                     try {
                         copyFile(orgi, dest);
@@ -384,13 +400,15 @@ public class ChoosePhotos extends android.support.v7.app.AppCompatActivity {
                                 .delete(
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         android.provider.MediaStore.Images.Media.DATA
-                                                + "=?", new String[]{orgi.getPath()});
+                                                + "=?", new String[]{orgialPath});
 
-                        mediaDbHelper.insertImage(orgi.getName(), orgi.getPath());
+                        mediaDbHelper.insertImage(dest.getName(), orgialPath);
                         orgi.delete();
                         Log.e("rename", "" + renamesSuccess);
                         movedCount++;
                         PrefsUtils.setPrefInt(getApplicationContext(), "photo_count", movedCount);
+                        progress++;
+                        publishProgress(progress + "/" + max);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -399,6 +417,7 @@ public class ChoosePhotos extends android.support.v7.app.AppCompatActivity {
                 }
 
             }
+            mediaDbHelper.close();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

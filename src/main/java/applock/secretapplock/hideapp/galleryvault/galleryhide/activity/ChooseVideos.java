@@ -41,13 +41,15 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 public class ChooseVideos extends AppCompatActivity {
 
     public static final String HIDDEN_VIDEO_DIR =
             Environment.getExternalStorageDirectory() + "/.fithack/.Videos/";
-    WeakHashMap<String, Bitmap> thumbnailCache = new WeakHashMap<>();
+    Map<String, Bitmap> thumbnailCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
     GridView gridView;
     VideoGridAdapter adapter;
     TextView hideButton;
@@ -271,12 +273,13 @@ public class ChooseVideos extends AppCompatActivity {
 
             // Thumbnails are created in the background; a null entry marks one in progress
             String path = videos.get(position);
+            holder.picture.setTag(path);
             try {
                 if (thumbnailCache.containsKey(path)) {
                     holder.picture.setImageBitmap(thumbnailCache.get(path));
                 } else {
-                    new ThumbnailTask(holder.picture).execute(path);
                     thumbnailCache.put(path, null);
+                    new ThumbnailTask(holder.picture).execute(path);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -345,7 +348,8 @@ public class ChooseVideos extends AppCompatActivity {
                 Image = null;
             }
 
-            if (imageView != null && Image != null) {
+            // A recycled cell shows another video by now; it keeps that one's thumbnail
+            if (imageView != null && Image != null && lastPath.equals(imageView.getTag())) {
                 imageView.setImageBitmap(Image);
             }
         }
@@ -418,16 +422,21 @@ public class ChooseVideos extends AppCompatActivity {
 
                 File old = new File(paths.get(x));
                 File neww = new File(HIDDEN_VIDEO_DIR + old.getName());
+                // A name already taken in the hidden folder gets a number in front, so no hidden
+                // video is replaced; the record keys the video by this name.
+                for (int n = 1; neww.exists(); n++) {
+                    neww = new File(HIDDEN_VIDEO_DIR + n + "_" + old.getName());
+                }
                 Log.d("new path", " " + neww.getPath());
                 boolean success = old.renameTo(neww);
                 if (success) {
                     Log.e("file moved", "true " + neww.getPath());
                     try {
+                        dbHelper.insertVideo(neww.getName(), old.getPath());
                         int i =
                                 ChooseVideos.this.getContentResolver().delete(
                                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                         "_data=?", new String[]{old.getPath()});
-                        dbHelper.insertVideo(old.getName(), old.getPath());
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -440,6 +449,7 @@ public class ChooseVideos extends AppCompatActivity {
                             failedMoveCount);
                 }
             }
+            dbHelper.close();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // for
                 // 4.4

@@ -120,6 +120,10 @@ public class FullScreenImage extends Activity
 					// The target folder has to exist before the rename or copy, or both fail.
 					createDirectory(path_directory);
 					File imageFileFolder = new File(  path_directory + "/"+imageFile.getName());
+					// A file of that name in the folder is kept; the photo gets a number in front.
+					for (int n = 1; imageFileFolder.exists(); n++) {
+						imageFileFolder = new File(path_directory + "/" + n + "_" + imageFile.getName());
+					}
 					// A rename works only on the same filesystem; when it fails, the else branch
 					// copies the file and then deletes the hidden copy.
 					if (imageFile.renameTo(imageFileFolder)) {
@@ -138,12 +142,15 @@ public class FullScreenImage extends Activity
 
 					}else {
 
-						// A failed copy is only logged; the media entry is still inserted and the
-						// hidden file is still deleted below.
+						// A failed copy is only logged; the photo stays hidden and recorded, and
+						// stays on this page.
 						try {
 							copyFile(imageFile, imageFileFolder);
 						} catch (IOException e) {
 							e.printStackTrace();
+							mediaDbHelper.close();
+							progressDialog.dismiss();
+							return;
 						}
 
 						ContentValues values = new ContentValues();
@@ -158,6 +165,7 @@ public class FullScreenImage extends Activity
 						imageFile.delete();
 
 					}
+					mediaDbHelper.close();
 					// Removes by the position captured when this page was built; after earlier
 					// removals that position may no longer point at this image.
 					items.remove(position);
@@ -217,21 +225,26 @@ public class FullScreenImage extends Activity
 
 	/**
 	 * Copies byte by byte in 1 KB chunks; when source and target paths are equal it copies nothing
-	 * and still returns true. The streams are not closed if a read or write throws.
+	 * and still returns true.
 	 */
 	private boolean copyFile(File file, File dir) throws IOException {
 		if(!file.getAbsolutePath().toString().equals(dir.getAbsolutePath().toString())) {
 			InputStream inStream = new FileInputStream(file);
-			OutputStream outStream = new FileOutputStream(dir);
-			byte[] buffer = new byte[1024];
-			int length;
-			//copy the file content in bytes
-			while ((length = inStream.read(buffer)) > 0) {
-				outStream.write(buffer, 0, length);
+			OutputStream outStream = null;
+			try {
+				outStream = new FileOutputStream(dir);
+				byte[] buffer = new byte[1024];
+				int length;
+				//copy the file content in bytes
+				while ((length = inStream.read(buffer)) > 0) {
+					outStream.write(buffer, 0, length);
+				}
+			} finally {
+				inStream.close();
+				if (outStream != null) {
+					outStream.close();
+				}
 			}
-
-			inStream.close();
-			outStream.close();
 		}
 		return true;
 	}
