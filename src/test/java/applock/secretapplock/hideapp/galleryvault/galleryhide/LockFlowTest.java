@@ -222,6 +222,16 @@ public class LockFlowTest {
         change.findViewById(R.id.tvDone).performClick();
         assertEquals("Rome", PrefsUtils.getPrefString(app, "security_answer"));
         assertTrue(change.isFinishing());
+
+        // Rated yesterday: the rate button opens the store and saves too.
+        change = Robolectric.buildActivity(ChangeEmailActivity.class, next).setup().get();
+        ((EditText) change.findViewById(R.id.etAnswer)).setText("Oslo");
+        PrefsUtils.setPrefLong(app, "rate_time", System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
+        change.findViewById(R.id.tvDone).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Oslo", PrefsUtils.getPrefString(app, "security_answer"));
+        assertTrue(change.isFinishing());
     }
 
     @Test

@@ -113,6 +113,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
             // Records when the rating prompt was accepted; checkRatePrompt compares against this
             // day.
             PrefsUtils.setPrefLong(ChangeEmailActivity.this.getApplicationContext(), "rate_time", System.currentTimeMillis());
+            ChangeEmailActivity.this.saveSecurityAnswer();
             arg0.cancel();
         }
     }
@@ -186,7 +187,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setView(view);
         ((TextView) view.findViewById(R.id.title1)).setText("Love " + getResources().getString(R.string.app_name) + "?");
-        // Cancel runs the security-answer save.
+        // Both buttons run the security-answer save.
         // setCancelable(false) forces a choice between the two buttons.
         alert.setCancelable(false).setPositiveButton("Rate 5 star", new RateOkListener()).setNegativeButton("Cancel", new SecurityAnswerSaveListener());
         AlertDialog alert11 = alert.create();

@@ -56,15 +56,15 @@ public class ChangePasswordDoneActivity extends AppCompatActivity {
 
 
         public void onClick(View arg0) {
-            // -1 is RESULT_OK, so callers see success even when the user leaves without saving.
-            setResult(-1);
+            // Leaving without Done saves nothing, so callers see no success.
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

@@ -110,9 +110,9 @@ public class HomeMainActivity extends AppCompatActivity {
             if (VERSION.SDK_INT >= 21) {
                 String sonyModel = Build.MANUFACTURER + " " + Build.MODEL;
                 Log.e("model no", "" + sonyModel);
-                // Only on Sony devices, this opens the usage access settings when the app already
-                // has that access, since the check returns true on MODE_ALLOWED (0).
-                if (sonyModel.toLowerCase().contains("Sony".toLowerCase()) && hasUsageStatsAccess(getApplicationContext())) {
+                // Only on Sony devices, this opens the usage access settings when the app does not
+                // have that access yet, since the check returns true on MODE_ALLOWED (0).
+                if (sonyModel.toLowerCase().contains("Sony".toLowerCase()) && !hasUsageStatsAccess(getApplicationContext())) {
                     HomeMainActivity.this.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
                 }
             }
@@ -129,6 +129,10 @@ public class HomeMainActivity extends AppCompatActivity {
         try
         {
             if(Build.VERSION.SDK_INT>=19) {
+                // After the process was restarted the field is unset; the alarm's intent is found again.
+                if (alarmIntent == null) {
+                    alarmIntent = PendingIntent.getService(context, 0, new Intent(context, AppService1.class), PendingIntent.FLAG_NO_CREATE);
+                }
                 if (alarmIntent != null) {
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     alarmManager.cancel(alarmIntent);
@@ -227,11 +231,13 @@ public class HomeMainActivity extends AppCompatActivity {
     }
 
     /**
-     * Registered on the activity context and never unregistered here; it lives only as long as
-     * this activity.
+     * Registered on the activity context in onCreate and unregistered in onDestroy; it lives only
+     * as long as this activity.
      */
+    AppInstallNotifyReceiver appInstallReceiver;
+
     public void registerInstallReceiver() {
-        AppInstallNotifyReceiver appInstallReceiver = new AppInstallNotifyReceiver();
+        appInstallReceiver = new AppInstallNotifyReceiver();
         IntentFilter filter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
         filter.addAction("android.intent.action.PACKAGE_REMOVED");
         filter.addAction("android.intent.action.PACKAGE_CHANGED");
@@ -274,6 +280,7 @@ public class HomeMainActivity extends AppCompatActivity {
         new Handler().postDelayed(new HomeMainActivity.StartupTaskRunnable(), 2000);
         setupTabs();
         setupInterstitialAd();
+        registerInstallReceiver();
     }
 
     class OverlayPermissionRunnable implements Runnable {
@@ -302,12 +309,11 @@ public class HomeMainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         startService(new Intent(this, AppService1.class));
-        // A stored value of 0 means first start: the flag is set to 1, the install receiver and
-        // screen service start and the reminders are scheduled once. Later starts skip these.
+        // A stored value of 0 means first start: the flag is set to 1, the screen service starts
+        // and the reminders are scheduled once. Later starts skip these.
         if (PrefsUtils.getPrefInt2(getApplicationContext(), "is_service_firsttime") == 0) {
 
             PrefsUtils.setPrefInt(this, "is_service_firsttime", (int) 1);
-            registerInstallReceiver();
             startService(new Intent(this, ScreenOnOffService.class));
             scheduleReminders();
         }
@@ -323,6 +329,7 @@ public class HomeMainActivity extends AppCompatActivity {
                 startAlarm(getApplicationContext());
         }
         catch(Exception e){}
+        unregisterReceiver(appInstallReceiver);
         super.onDestroy();
     }
 

@@ -756,6 +756,14 @@ public class NewActivity1 extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The last click player is not replaced by a later press, so it is released here.
+        if (clickSound != null)
+            clickSound.release();
+        super.onDestroy();
+    }
+
     class ForgotPasswordListener implements View.OnClickListener {
 
         @Override
