@@ -236,6 +236,26 @@ public class HideRulesTest {
     }
 
     @Test
+    public void unhidingFromTheTabsKeepsFilesOfTheSameNameInTheFolder() throws Exception {
+        File photo = file(new File(Environment.getExternalStorageDirectory(), "DCIM"), "a.jpg");
+        File video = file(new File(Environment.getExternalStorageDirectory(), "Movies"), "a.mp4");
+        Files.write(new File(ChoosePhotos.HIDDEN_FOLDER, "a.jpg").toPath(), "hidden".getBytes());
+        Files.write(new File(ChooseVideos.HIDDEN_VIDEO_DIR, "a.mp4").toPath(), "hidden".getBytes());
+        db.insertImage("a.jpg", photo.getPath());
+        db.insertVideo("a.mp4", video.getPath());
+        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class).setup().get();
+        for (Fragment tab : new Fragment[]{tab(home, 1, PhotoLockFragment.class), tab(home, 0, HideVideoFragment.class)}) {
+            ((GridView) tab.getView().findViewById(R.id.gridview)).getChildAt(0).performLongClick();
+            tab.getView().findViewById(R.id.unlockImagebutton).performClick();
+            idle();
+        }
+        assertEquals("a.jpg", read(photo));
+        assertEquals("hidden", read(new File(photo.getParent(), "1_a.jpg")));
+        assertEquals("a.mp4", read(video));
+        assertEquals("hidden", read(new File(video.getParent(), "1_a.mp4")));
+    }
+
+    @Test
     public void videosThatCannotBeRenamedStayWhereTheyAre() throws Exception {
         File video = file(other, "a.mp4");
         VaultTest.Media.rows.add(new String[]{MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString(), video.getPath()});

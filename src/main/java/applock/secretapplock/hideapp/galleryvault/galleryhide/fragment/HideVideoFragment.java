@@ -555,6 +555,10 @@ public class HideVideoFragment extends Fragment {
                 ensureDirectory(destPath);
 
                 File destFile = new File(destPath + "/" + mediaFile.getName());
+                // A file of that name in the folder is kept; the video gets a number in front.
+                for (int n = 1; destFile.exists(); n++) {
+                    destFile = new File(destPath + "/" + n + "_" + mediaFile.getName());
+                }
 
                 // renameTo moves without copying and returns false on failure, for example across
                 // filesystems. A failed file stays hidden and its database row is kept.

@@ -281,6 +281,10 @@ public class PhotoLockFragment extends Fragment {
                 createDirectory(parentDir);
 
                 File destinFile = new File(parentDir + "/" + srcFile.getName());
+                // A file of that name in the folder is kept; the photo gets a number in front.
+                for (int n = 1; destinFile.exists(); n++) {
+                    destinFile = new File(parentDir + "/" + n + "_" + srcFile.getName());
+                }
                 // A rename only works on one volume; if it fails the file is copied and the hidden
                 // source deleted.
                 if (srcFile.renameTo(destinFile)) {
