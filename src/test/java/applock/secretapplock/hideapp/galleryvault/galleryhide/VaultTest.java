@@ -39,9 +39,12 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.fragment.PhotoLock
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,9 +119,12 @@ public class VaultTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
         Media.rows.clear();
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        // Files an earlier test left there are removed; the hidden folders stay.
+        Path root = Environment.getExternalStorageDirectory().toPath();
+        try (Stream<Path> files = Files.walk(root)) {
+            files.sorted(Comparator.reverseOrder()).filter(f -> !f.equals(root)).forEach(f -> f.toFile().delete());
+        }
         for (String dir : new String[]{ChoosePhotos.HIDDEN_FOLDER, ChooseVideos.HIDDEN_VIDEO_DIR}) {
-            File[] files = new File(dir).listFiles();
-            if (files != null) for (File f : files) f.delete();
             new File(dir).mkdirs();
         }
     }
