@@ -68,6 +68,16 @@ public class HideRulesTest {
         return new String(Files.readAllBytes(file.toPath()));
     }
 
+    /** Opens the hidden photo full screen and taps unhide. */
+    FullScreenImage unhideFullScreen(File hidden) {
+        Intent intent = new Intent(app, FullScreenImage.class)
+                .putExtra("MediaObjects", new ArrayList<>(Arrays.asList(hidden.getPath())));
+        FullScreenImage viewer = Robolectric.buildActivity(FullScreenImage.class, intent).setup().get();
+        idle();
+        viewer.findViewById(R.id.unlockImagebutton).performClick();
+        return viewer;
+    }
+
     /** Opens the picker with its first-time dialog already seen, picks the first item and hides it. */
     static Activity pickAndHide(Class<? extends Activity> picker) {
         Activity chooser = Robolectric.buildActivity(picker).setup().get();
@@ -190,11 +200,7 @@ public class HideRulesTest {
         File recorded = new File(other, "a.jpg");
         File hidden = file(new File(ChoosePhotos.HIDDEN_FOLDER), "a.jpg");
         db.insertImage("a.jpg", recorded.getPath());
-        Intent intent = new Intent(app, FullScreenImage.class)
-                .putExtra("MediaObjects", new ArrayList<>(Arrays.asList(hidden.getPath())));
-        FullScreenImage viewer = Robolectric.buildActivity(FullScreenImage.class, intent).setup().get();
-        idle();
-        viewer.findViewById(R.id.unlockImagebutton).performClick();
+        unhideFullScreen(hidden);
 
         assertFalse(hidden.exists());
         assertEquals("a.jpg", read(recorded));
@@ -208,11 +214,7 @@ public class HideRulesTest {
         File recorded = new File(file(other, "Camera"), "a.jpg");
         File hidden = file(new File(ChoosePhotos.HIDDEN_FOLDER), "a.jpg");
         db.insertImage("a.jpg", recorded.getPath());
-        Intent intent = new Intent(app, FullScreenImage.class)
-                .putExtra("MediaObjects", new ArrayList<>(Arrays.asList(hidden.getPath())));
-        FullScreenImage viewer = Robolectric.buildActivity(FullScreenImage.class, intent).setup().get();
-        idle();
-        viewer.findViewById(R.id.unlockImagebutton).performClick();
+        FullScreenImage viewer = unhideFullScreen(hidden);
 
         assertEquals("a.jpg", read(hidden));
         assertEquals(recorded.getPath(), db.getImagePath("a.jpg"));
@@ -226,9 +228,7 @@ public class HideRulesTest {
         File hidden = new File(ChoosePhotos.HIDDEN_FOLDER, "a.jpg");
         Files.write(hidden.toPath(), "hidden".getBytes());
         db.insertImage("a.jpg", newer.getPath());
-        Intent intent = new Intent(app, FullScreenImage.class)
-                .putExtra("MediaObjects", new ArrayList<>(Arrays.asList(hidden.getPath())));
-        Robolectric.buildActivity(FullScreenImage.class, intent).setup().get().findViewById(R.id.unlockImagebutton).performClick();
+        unhideFullScreen(hidden);
 
         assertEquals("a.jpg", read(newer));
         assertEquals("hidden", read(new File(newer.getParent(), "1_a.jpg")));
