@@ -40,6 +40,13 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	int unlockedCount = 0;
 	Activity activity;
 	AppDbHelper lockDatabase;
+	// Each toggle sound releases its player once it has played.
+	final MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
 
 	public AppSectionAdapter(Activity applicationContext,
 			ArrayList<AppSettings> objects, int locked, int unlocked) {
@@ -259,12 +266,7 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 						if (PrefsUtils.getPrefInt(activity,
 								"param_valid_sound") == 1) {
 							MediaPlayer player = MediaPlayer.create(activity, R.raw.lock_sound);
-							player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-								@Override
-								public void onCompletion(MediaPlayer mp) {
-									mp.release();
-								}
-							});
+							player.setOnCompletionListener(releaseWhenDone);
 							player.start();
 						}
 						Toast.makeText(activity,
@@ -297,12 +299,7 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 						if (PrefsUtils.getPrefInt(activity,
 								"param_valid_sound") == 1) {
 							MediaPlayer player = MediaPlayer.create(activity, R.raw.lock_sound);
-							player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-								@Override
-								public void onCompletion(MediaPlayer mp) {
-									mp.release();
-								}
-							});
+							player.setOnCompletionListener(releaseWhenDone);
 							player.start();
 						}
 						Toast.makeText(
