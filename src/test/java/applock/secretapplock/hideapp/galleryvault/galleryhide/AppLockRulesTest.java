@@ -135,7 +135,7 @@ public class AppLockRulesTest {
         assertEquals(app.getPackageName() + " 0 true, " + theme + " 1 true", themes());
         assertEquals(1, appRows(theme));
 
-        PrefsUtils.setPrefString2(app, "theme_type", theme);
+        PrefsUtils.setPrefString(app, "theme_type", theme);
         receive(Intent.ACTION_PACKAGE_REMOVED, theme);
         assertEquals(app.getPackageName() + " 0 true, " + theme + " 1 false", themes());
         assertEquals(0, appRows(theme));

@@ -34,7 +34,7 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.gesture.ConfirmGes
 import applock.secretapplock.hideapp.galleryvault.galleryhide.gesture.GestureLockActivity;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.gesture.SaveGesturePatternLock;
 
-/** J14: the gesture lock, drawn, confirmed and then unlocking the later starts. */
+/** The gesture lock, drawn, confirmed and then unlocking the later starts. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureFlowTest {
 

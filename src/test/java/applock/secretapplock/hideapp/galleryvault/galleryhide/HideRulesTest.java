@@ -100,7 +100,7 @@ public class HideRulesTest {
         assertEquals(photo.getPath(), db.getImagePath("a.jpg"));
         assertTrue(VaultTest.Media.rows.isEmpty());
         // the copies are counted for the "move to internal storage" reminder
-        assertEquals(1, PrefsUtils.getPrefInt2(app, "photo_count"));
+        assertEquals(1, PrefsUtils.getPrefInt(app, "photo_count"));
     }
 
     @Test

@@ -76,7 +76,7 @@ public class HomeAndAppsTest {
 
         assertEquals(AppService1.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(ScreenOnOffService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(1, PrefsUtils.getPrefInt2(app, "is_service_firsttime"));
+        assertEquals(1, PrefsUtils.getPrefInt(app, "is_service_firsttime"));
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.x"));
         assertTrue(shadowOf(app).getReceiversForIntent(added).get(0) instanceof AppInstallNotifyReceiver);
         List<String> reminders = new ArrayList<>();

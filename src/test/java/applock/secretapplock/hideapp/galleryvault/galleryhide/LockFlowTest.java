@@ -53,7 +53,7 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.MediaDbHelper;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
 
-/** The lock screens and PIN jobs (J1, J2, J12, J13, J15, J23, J24), each from where a user starts it. */
+/** The lock screens and PIN jobs: first start, later starts, unlock, forgotten PIN, change of PIN and security question, hidden icon; each from where a user starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LockFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();

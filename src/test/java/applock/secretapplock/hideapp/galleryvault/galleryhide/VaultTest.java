@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The vault jobs J4 to J9: hide, unhide, view and play photos and videos from the home tabs. */
+/** The vault jobs: hide, unhide, view and play photos and videos from the home tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class VaultTest {
 
