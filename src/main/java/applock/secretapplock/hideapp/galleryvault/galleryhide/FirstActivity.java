@@ -30,7 +30,7 @@ public class FirstActivity extends AppCompatActivity {
         fromMain = getIntent().getBooleanExtra("from_main", false);
         if (!fromMain && !PrefsUtils.getPrefString(this, "pin").equals("")) {
             // login_type 0 is the PIN screen; the pattern and gesture types use the gesture screen.
-            Intent intent = new Intent(this, PrefsUtils.getPrefInt2(this, "login_type") == 0
+            Intent intent = new Intent(this, PrefsUtils.getPrefInt(this, "login_type") == 0
                     ? NewActivity1.class : GestureLockActivity.class);
             intent.putExtra("from_app", true);
             startActivity(intent);

@@ -311,7 +311,7 @@ public class HomeMainActivity extends AppCompatActivity {
         startService(new Intent(this, AppService1.class));
         // A stored value of 0 means first start: the flag is set to 1, the screen service starts
         // and the reminders are scheduled once. Later starts skip these.
-        if (PrefsUtils.getPrefInt2(getApplicationContext(), "is_service_firsttime") == 0) {
+        if (PrefsUtils.getPrefInt(getApplicationContext(), "is_service_firsttime") == 0) {
 
             PrefsUtils.setPrefInt(this, "is_service_firsttime", (int) 1);
             startService(new Intent(this, ScreenOnOffService.class));

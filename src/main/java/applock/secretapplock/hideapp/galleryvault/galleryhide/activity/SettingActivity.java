@@ -44,9 +44,9 @@ public class SettingActivity extends AppCompatActivity {
      */
     class AppInstallAlertListener implements View.OnClickListener {
         public void onClick(View v) {
-            // Reads and writes use getPrefInt2/setPrefInt, the same accessors onCreate uses for
+            // Reads and writes use getPrefInt/setPrefInt, the same accessors onCreate uses for
             // this key.
-            if (PrefsUtils.getPrefInt2(getApplicationContext(), "app_install_alert") == 1) {
+            if (PrefsUtils.getPrefInt(getApplicationContext(), "app_install_alert") == 1) {
                 PrefsUtils.setPrefInt(getApplicationContext(), "app_install_alert", 0);
                 installAlertIcon.setImageResource(R.drawable.sound_off);
                 return;
@@ -68,7 +68,7 @@ public class SettingActivity extends AppCompatActivity {
      */
     class CleanupReminderListener implements View.OnClickListener {
         public void onClick(View v) {
-            if (PrefsUtils.getPrefInt2(getApplicationContext(), "cleanup_reminder") == 1) {
+            if (PrefsUtils.getPrefInt(getApplicationContext(), "cleanup_reminder") == 1) {
                 PrefsUtils.setPrefInt(getApplicationContext(), "cleanup_reminder", 0);
                 cleanupIcon.setImageResource(R.drawable.sound_on);
                 return;
@@ -122,7 +122,7 @@ public class SettingActivity extends AppCompatActivity {
      */
     class NewAppReminderListener implements View.OnClickListener {
         public void onClick(View v) {
-            if (PrefsUtils.getPrefInt2(getApplicationContext(), "new_app_reminder") == 1) {
+            if (PrefsUtils.getPrefInt(getApplicationContext(), "new_app_reminder") == 1) {
                 PrefsUtils.setPrefInt(getApplicationContext(), "new_app_reminder", 0);
                 appReminderIcon.setImageResource(R.drawable.sound_on);
                 return;
@@ -263,17 +263,17 @@ public class SettingActivity extends AppCompatActivity {
         }
         // The reminder and cleanup keys show sound_on for 0, while install alert shows sound_on
         // for 1. Keep these in step with the listeners.
-        if (PrefsUtils.getPrefInt2(this, "new_app_reminder") == 0) {
+        if (PrefsUtils.getPrefInt(this, "new_app_reminder") == 0) {
             this.appReminderIcon.setImageResource(R.drawable.sound_on);
         } else {
             this.appReminderIcon.setImageResource(R.drawable.sound_off);
         }
-        if (PrefsUtils.getPrefInt2(this, "app_install_alert") == 0) {
+        if (PrefsUtils.getPrefInt(this, "app_install_alert") == 0) {
             this.installAlertIcon.setImageResource(R.drawable.sound_off);
         } else {
             this.installAlertIcon.setImageResource(R.drawable.sound_on);
         }
-        if (PrefsUtils.getPrefInt2(this, "cleanup_reminder") == 0) {
+        if (PrefsUtils.getPrefInt(this, "cleanup_reminder") == 0) {
             this.cleanupIcon.setImageResource(R.drawable.sound_on);
         } else {
             this.cleanupIcon.setImageResource(R.drawable.sound_off);

@@ -506,11 +506,11 @@ public class HideVideoFragment extends Fragment {
         super.onStart();
         // The dialog is shown on every call while the stored count is above zero. It stops only
         // after OK resets the count to 0.
-        if (PrefsUtils.getPrefInt2(hostActivity, "videos_count") > 0) {
+        if (PrefsUtils.getPrefInt(hostActivity, "videos_count") > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
             builder.setTitle(hostActivity.getResources().getString(applock.secretapplock.hideapp.galleryvault.galleryhide.R.string.app_name));
             builder
-                    .setMessage("Please move  " + PrefsUtils.getPrefInt2(hostActivity, "videos_count") +
+                    .setMessage("Please move  " + PrefsUtils.getPrefInt(hostActivity, "videos_count") +
                             " videos to internal storage.")
                     .setPositiveButton("OK", new DialogOkListener())
                     .show();

@@ -425,10 +425,10 @@ public class PhotoLockFragment extends Fragment {
 
         // A non-zero "photo_count" preference asks the user to move that many photos; OK sets it
         // back to 0 so the dialog stops showing.
-        if (PrefsUtils.getPrefInt2(activity, "photo_count") > 0) {
+        if (PrefsUtils.getPrefInt(activity, "photo_count") > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(activity.getResources().getString(R.string.app_name));
-            String msg = "Please move" + PrefsUtils.getPrefInt2(activity, "photo_count") + "  photos to internal storage.";
+            String msg = "Please move" + PrefsUtils.getPrefInt(activity, "photo_count") + "  photos to internal storage.";
             builder.setMessage(msg)
                     .setPositiveButton("OK", new DialogOkListener())
                     .show();

@@ -106,20 +106,20 @@ public class SettingsFragment extends Fragment{
             this.soundIcon.setImageResource(R.drawable.sound_off);
         }
         // For this key, a stored 0 shows the on icon and 1 shows the off icon.
-        if (PrefsUtils.getPrefInt2(this.activity, "new_app_reminder") == 0) {
+        if (PrefsUtils.getPrefInt(this.activity, "new_app_reminder") == 0) {
             this.appReminderIcon.setImageResource(R.drawable.sound_on);
         } else {
             this.appReminderIcon.setImageResource(R.drawable.sound_off);
         }
         // Unlike the other two notification keys, a stored 0 here shows the off icon and 1 shows
         // the on icon.
-        if (PrefsUtils.getPrefInt2(this.activity, "app_install_alert") == 0) {
+        if (PrefsUtils.getPrefInt(this.activity, "app_install_alert") == 0) {
             this.installAlertIcon.setImageResource(R.drawable.sound_off);
         } else {
             this.installAlertIcon.setImageResource(R.drawable.sound_on);
         }
         // As with the app reminder, a stored 0 shows the on icon.
-        if (PrefsUtils.getPrefInt2(this.activity, "cleanup_reminder") == 0) {
+        if (PrefsUtils.getPrefInt(this.activity, "cleanup_reminder") == 0) {
             this.cleanupIcon.setImageResource(R.drawable.sound_on);
         } else {
             this.cleanupIcon.setImageResource(R.drawable.sound_off);
@@ -257,7 +257,7 @@ public class SettingsFragment extends Fragment{
         }
 
         public void onClick(View v) {
-            if (PrefsUtils.getPrefInt2(SettingsFragment.this.activity, "new_app_reminder") == 1) {
+            if (PrefsUtils.getPrefInt(SettingsFragment.this.activity, "new_app_reminder") == 1) {
                 PrefsUtils.setPrefInt(SettingsFragment.this.activity, "new_app_reminder", 0);
                 SettingsFragment.this.appReminderIcon.setImageResource(R.drawable.sound_on);
                 return;
@@ -274,7 +274,7 @@ public class SettingsFragment extends Fragment{
         }
 
         public void onClick(View v) {
-            if (PrefsUtils.getPrefInt2(SettingsFragment.this.activity, "app_install_alert") == 1) {
+            if (PrefsUtils.getPrefInt(SettingsFragment.this.activity, "app_install_alert") == 1) {
                 PrefsUtils.setPrefInt(SettingsFragment.this.activity, "app_install_alert", 0);
                 SettingsFragment.this.installAlertIcon.setImageResource(R.drawable.sound_off);
                 return;
@@ -291,7 +291,7 @@ public class SettingsFragment extends Fragment{
         }
 
         public void onClick(View v) {
-            if (PrefsUtils.getPrefInt2(SettingsFragment.this.activity, "cleanup_reminder") == 1) {
+            if (PrefsUtils.getPrefInt(SettingsFragment.this.activity, "cleanup_reminder") == 1) {
                 PrefsUtils.setPrefInt(SettingsFragment.this.activity, "cleanup_reminder", 0);
                 SettingsFragment.this.cleanupIcon.setImageResource(R.drawable.sound_on);
                 return;

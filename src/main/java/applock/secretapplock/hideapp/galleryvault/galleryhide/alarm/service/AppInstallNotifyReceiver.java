@@ -67,8 +67,8 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
         protected Void applyThemeDefaults(Void... params) {
             // The theme type is set to this app's own package, which marks the built-in theme as
             // active.
-            PrefsUtils.setPrefString2(AppInstallNotifyReceiver.this.context, "theme_type", AppInstallNotifyReceiver.this.context.getPackageName());
-            PrefsUtils.setPrefString3(AppInstallNotifyReceiver.this.context, "wallpapaer_name", AppInstallNotifyReceiver.this.context.getResources().getResourceEntryName(R.drawable.applock_0));
+            PrefsUtils.setPrefString(AppInstallNotifyReceiver.this.context, "theme_type", AppInstallNotifyReceiver.this.context.getPackageName());
+            PrefsUtils.setPrefString(AppInstallNotifyReceiver.this.context, "wallpapaer_name", AppInstallNotifyReceiver.this.context.getResources().getResourceEntryName(R.drawable.applock_0));
             // Both the digit and pattern lock screens receive the same default background bitmap.
             PrefsUtils.setPrefBitmap(AppInstallNotifyReceiver.this.context, "digit_bg", BitmapFactory.decodeResource(AppInstallNotifyReceiver.this.context.getResources(), R.drawable.applock_0));
             PrefsUtils.setPrefBitmap(AppInstallNotifyReceiver.this.context, "pattern_bg", BitmapFactory.decodeResource(AppInstallNotifyReceiver.this.context.getResources(), R.drawable.applock_0));
@@ -345,7 +345,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
             }
             // Offer to lock the newly installed app when a PIN is set and overlays are allowed
             if (!packageName.equalsIgnoreCase(context.getPackageName()) && !PrefsUtils.getPrefString(context, "pin").equals("")
-                    && PrefsUtils.getPrefInt2(context, "new_app_reminder") == 0 && Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context)
+                    && PrefsUtils.getPrefInt(context, "new_app_reminder") == 0 && Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context)
                     && !packageName.contains(context.getResources().getString(R.string.theme_packagename))) {
                 showLockDialog(packageName, appLabel, drawable);
                 return;

@@ -88,11 +88,11 @@ public class AppService1 extends Service {
                 Intent intent = null;
                 // login_type 0 maps to the PIN screen, 1 and 3 to the gesture screen; any other
                 // value leaves intent null.
-                if (PrefsUtils.getPrefInt2(appContext, "login_type") == 0) {
+                if (PrefsUtils.getPrefInt(appContext, "login_type") == 0) {
                     intent = new Intent(AppService1.this, NewActivity1.class);
-                } else if (PrefsUtils.getPrefInt2(appContext, "login_type") == 1) {
+                } else if (PrefsUtils.getPrefInt(appContext, "login_type") == 1) {
                     intent = new Intent(appContext, GestureLockActivity.class);
-                } else if (PrefsUtils.getPrefInt2(appContext, "login_type") == 3) {
+                } else if (PrefsUtils.getPrefInt(appContext, "login_type") == 3) {
                     intent = new Intent(appContext, GestureLockActivity.class);
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -115,7 +115,7 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
 
         // No reminder is posted while this app itself is in front.
         if (!Packagename.equalsIgnoreCase(context.getPackageName())) {
-            int cleaup = PrefsUtils.getPrefInt2(context, "cleanup_reminder");
+            int cleaup = PrefsUtils.getPrefInt(context, "cleanup_reminder");
 
 
             // cleanup_reminder 0 means the reminder is on; any other value suppresses it.

@@ -193,16 +193,16 @@ public class lollipopservice extends Service {
      * Returns null for a login_type outside 0, 1 and 3, and no screen is shown.
      */
     public Intent buildUnlockIntent() {
-        if (PrefsUtils.getPrefInt2(getApplicationContext(), "login_type") == 0) {
+        if (PrefsUtils.getPrefInt(getApplicationContext(), "login_type") == 0) {
             Intent i = new Intent(getApplicationContext(), NewActivity1.class);
             Bundle bundle = new Bundle();
             // The "num" extra of "4" is passed only to the PIN screen.
             bundle.putString("num", "4");
             i.putExtras(bundle);
             return i;
-        } else if (PrefsUtils.getPrefInt2(getApplicationContext(), "login_type") == 1) {
+        } else if (PrefsUtils.getPrefInt(getApplicationContext(), "login_type") == 1) {
             return new Intent(getApplicationContext(), GestureLockActivity.class);
-        } else if (PrefsUtils.getPrefInt2(getApplicationContext(), "login_type") == 3) {
+        } else if (PrefsUtils.getPrefInt(getApplicationContext(), "login_type") == 3) {
             return new Intent(getApplicationContext(), GestureLockActivity.class);
         } else {
             return null;

@@ -160,7 +160,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 		 */
 		protected Void applyWallpaper(Void... unused) {
 
-			PrefsUtils.setPrefString3(context, "wallpapaer_name",
+			PrefsUtils.setPrefString(context, "wallpapaer_name",
 					wallpapers.get(position).name);
 
 			// The same bitmap is stored for both digit and pattern backgrounds.

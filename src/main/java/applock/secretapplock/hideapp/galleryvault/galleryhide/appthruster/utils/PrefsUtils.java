@@ -32,23 +32,6 @@ public class PrefsUtils {
     }
 
     /**
-     * Returns 0 for a missing key, the same as for a stored 0.
-     */
-    public static int getPrefInt2(Context context, String key) {
-        Log.d("Utils", "Get:" + key);
-        SharedPreferences prefs = context.getSharedPreferences("ApplockPreferences", Context.MODE_PRIVATE);
-        return prefs.getInt(key, 0);
-    }
-
-    public static void setPrefString2(Context context, String key, String value) {
-        Log.d("Utils", "Saving:" + key + ":" + value);
-        SharedPreferences prefs = context.getSharedPreferences("ApplockPreferences", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(key, value);
-        editor.commit();
-    }
-
-    /**
      * A missing key yields an empty string, not null.
      */
     public static String getPrefString(Context context, String key) {
@@ -110,29 +93,16 @@ public class PrefsUtils {
         editor.commit();
     }
 
+    /**
+     * Returns 0 for a missing key, the same as for a stored 0.
+     */
     public static int getPrefInt(Context context, String key) {
         Log.d("Utils", "Get:" + key);
         SharedPreferences prefs = context.getSharedPreferences("ApplockPreferences", Context.MODE_PRIVATE);
         return prefs.getInt(key, 0);
     }
 
-    public static void setPrefString3(Context context, String key, String value) {
-        Log.d("Utils", "Saving:" + key + ":" + value);
-        SharedPreferences prefs = context.getSharedPreferences("ApplockPreferences", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(key, value);
-        editor.commit();
-    }
-
     public static void setPrefInt(Context context, String key, int value) {
-        Log.d("Utils", "Saving:" + key + ":" + value);
-        SharedPreferences prefs = context.getSharedPreferences("ApplockPreferences", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(key, value);
-        editor.commit();
-    }
-
-    public static void putPrefInt(Context context, String key, int value) {
         Log.d("Utils", "Saving:" + key + ":" + value);
         SharedPreferences prefs = context.getSharedPreferences("ApplockPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
