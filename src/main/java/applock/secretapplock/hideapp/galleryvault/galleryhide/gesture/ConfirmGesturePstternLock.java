@@ -1,6 +1,7 @@
 package applock.secretapplock.hideapp.galleryvault.galleryhide.gesture;
 
 import android.app.Activity;
+import android.content.Context;
 import android.gesture.Gesture;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
@@ -59,7 +60,7 @@ public class ConfirmGesturePstternLock extends Activity
     
     public static Bitmap decodeBitmap(final String s) {
         try {
-            final byte[] decode = Base64.decode(s, 0);
+            final byte[] decode = Base64.decode(s, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(decode, 0, decode.length);
         }
         catch (Exception ex) {
@@ -69,7 +70,7 @@ public class ConfirmGesturePstternLock extends Activity
     }
     
     public void saveScreenshot(final RelativeLayout rootviews) {
-        try (final FileOutputStream openFileOutput = this.openFileOutput("MyFile.png", 0)) {
+        try (final FileOutputStream openFileOutput = this.openFileOutput("MyFile.png", Context.MODE_PRIVATE)) {
             captureView((View)rootviews).compress(Bitmap.CompressFormat.JPEG, 100, openFileOutput);
             PrefsUtils.setPrefString(this.getApplicationContext(), "file_name", "MyFile.png");
             openFileOutput.flush();
@@ -82,7 +83,7 @@ public class ConfirmGesturePstternLock extends Activity
     }
     
     public void onBackPressed() {
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.finish();
         super.onBackPressed();
     }
@@ -119,7 +120,7 @@ public class ConfirmGesturePstternLock extends Activity
     {
         public void onClick(final View view) {
             if (ConfirmGesturePstternLock.this.matched) {
-                ConfirmGesturePstternLock.this.setResult(-1);
+                ConfirmGesturePstternLock.this.setResult(RESULT_OK);
                 ConfirmGesturePstternLock.this.finish();
                 return;
             }
@@ -129,7 +130,7 @@ public class ConfirmGesturePstternLock extends Activity
                 ConfirmGesturePstternLock.this.gestureLibrary.removeEntry(GestureConstants.patternKey);
                 ConfirmGesturePstternLock.this.gestureLibrary.save();
                 PrefsUtils.setPrefInt(ConfirmGesturePstternLock.this, "login_type", 0);
-                ConfirmGesturePstternLock.this.setResult(-1);
+                ConfirmGesturePstternLock.this.setResult(RESULT_OK);
                 ConfirmGesturePstternLock.this.finish();
             }
             catch (Exception ex) {}
@@ -140,11 +141,11 @@ public class ConfirmGesturePstternLock extends Activity
     {
         public void onClick(final View view) {
             if (ConfirmGesturePstternLock.this.matched) {
-                ConfirmGesturePstternLock.this.setResult(-1);
+                ConfirmGesturePstternLock.this.setResult(RESULT_OK);
                 ConfirmGesturePstternLock.this.finish();
             }
             else {
-                Toast.makeText(ConfirmGesturePstternLock.this, "Enter correct password", 0).show();
+                Toast.makeText(ConfirmGesturePstternLock.this, "Enter correct password", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -156,13 +157,13 @@ public class ConfirmGesturePstternLock extends Activity
             final ArrayList<Prediction> recognize = ConfirmGesturePstternLock.this.gestureLibrary.recognize(gesture);
             if (recognize.size() <= 0) {}
             else if (recognize.get(0).score >= 4.0) {
-                Toast.makeText(ConfirmGesturePstternLock.this, "Set your password Successfully", 0).show();
+                Toast.makeText(ConfirmGesturePstternLock.this, "Set your password Successfully", Toast.LENGTH_SHORT).show();
                 ConfirmGesturePstternLock.this.saveScreenshot(rootLayout);
                 PrefsUtils.setPrefInt(ConfirmGesturePstternLock.this, "login_type", 3);
                 ConfirmGesturePstternLock.this.matched = true;
             }
             else {
-                Toast.makeText(ConfirmGesturePstternLock.this, "Password does not match", 0).show();
+                Toast.makeText(ConfirmGesturePstternLock.this, "Password does not match", Toast.LENGTH_SHORT).show();
                 ConfirmGesturePstternLock.this.matched = false;
             }
         }

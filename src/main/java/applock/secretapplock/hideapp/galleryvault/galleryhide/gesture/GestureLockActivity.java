@@ -1,6 +1,7 @@
 package applock.secretapplock.hideapp.galleryvault.galleryhide.gesture;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.gesture.Gesture;
 import android.gesture.GestureLibraries;
@@ -57,7 +58,7 @@ public class GestureLockActivity extends Activity
             this.startActivityForResult(new Intent(this, HomeMainActivity.class), 58);
             return;
         }
-        this.getSharedPreferences("pref", 0).edit().putString("Lock", "True").commit();
+        this.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putString("Lock", "True").commit();
         this.setResult(RESULT_OK);
         this.finish();
     }
@@ -76,7 +77,7 @@ public class GestureLockActivity extends Activity
                 GestureLockActivity.this.unlock();
             }
             else {
-                Toast.makeText(GestureLockActivity.this, "Password does not match", 0).show();
+                Toast.makeText(GestureLockActivity.this, "Password does not match", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,6 +1,7 @@
 package applock.secretapplock.hideapp.galleryvault.galleryhide.gesture;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.gesture.Gesture;
 import android.gesture.GestureLibraries;
@@ -61,7 +62,7 @@ public class SaveGesturePatternLock extends Activity
     
     public static Bitmap decodeBitmap(final String s) {
         try {
-            final byte[] decode = Base64.decode(s, 0);
+            final byte[] decode = Base64.decode(s, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(decode, 0, decode.length);
         }
         catch (Exception ex) {
@@ -100,7 +101,7 @@ public class SaveGesturePatternLock extends Activity
     }
     
     public void saveScreenshot(final RelativeLayout rootviews) {
-        try (final FileOutputStream openFileOutput = this.openFileOutput("MyFile.png", 0)) {
+        try (final FileOutputStream openFileOutput = this.openFileOutput("MyFile.png", Context.MODE_PRIVATE)) {
             captureView((View)rootviews).compress(Bitmap.CompressFormat.JPEG, 100, openFileOutput);
             PrefsUtils.setPrefString(this.getApplicationContext(), "file_name", "MyFile.png");
             openFileOutput.flush();
@@ -122,7 +123,7 @@ public class SaveGesturePatternLock extends Activity
             }
         }
         catch (Exception ex) {}
-        Toast.makeText(this, "Your password does not save", 0).show();
+        Toast.makeText(this, "Your password does not save", Toast.LENGTH_SHORT).show();
         return false;
     }
     
@@ -135,12 +136,12 @@ public class SaveGesturePatternLock extends Activity
     
     protected void onActivityResult(final int n, final int n2, final Intent intent) {
         super.onActivityResult(n, n2, intent);
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.finish();
     }
     
     public void onBackPressed() {
-        this.setResult(-1);
+        this.setResult(RESULT_OK);
         this.finish();
         super.onBackPressed();
     }
@@ -185,11 +186,11 @@ public class SaveGesturePatternLock extends Activity
                 }
                 SaveGesturePatternLock.this.saveScreenshot(SaveGesturePatternLock.this.rootLayout);
                 PrefsUtils.setPrefInt(SaveGesturePatternLock.this, "login_type", 3);
-                SaveGesturePatternLock.this.setResult(-1);
+                SaveGesturePatternLock.this.setResult(RESULT_OK);
                 SaveGesturePatternLock.this.startActivityForResult(new Intent(SaveGesturePatternLock.this, ConfirmGesturePstternLock.class), 1);
             }
             else {
-                Toast.makeText(SaveGesturePatternLock.this, "Please draw pattern first!", 0).show();
+                Toast.makeText(SaveGesturePatternLock.this, "Please draw pattern first!", Toast.LENGTH_SHORT).show();
             }
         }
     }
