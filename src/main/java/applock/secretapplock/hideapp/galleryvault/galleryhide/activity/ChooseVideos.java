@@ -458,7 +458,7 @@ public class ChooseVideos extends AppCompatActivity {
                 // devices
 
                 Intent mediaScanIntent =
-                        new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.parse("file://" + Environment.getExternalStorageDirectory());
                 mediaScanIntent.setData(contentUri);
                 sendBroadcast(mediaScanIntent);
