@@ -88,7 +88,7 @@ public class ChoosePhotos extends android.support.v7.app.AppCompatActivity {
     }
 
     private boolean copyFile(File file, File file2) throws IOException {
-        if (!file.getAbsolutePath().toString().equals(file2.getAbsolutePath().toString())) {
+        if (!file.getAbsolutePath().equals(file2.getAbsolutePath())) {
             InputStream fileInputStream = new FileInputStream(file);
             OutputStream fileOutputStream = null;
             try {

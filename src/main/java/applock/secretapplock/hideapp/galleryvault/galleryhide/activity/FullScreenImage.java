@@ -81,7 +81,7 @@ public class FullScreenImage extends Activity
 					.findViewById(R.id.ivclose);
 
 			fullScreenImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
-			final String imagePath = (String) items.get(position);
+			final String imagePath = items.get(position);
 			com.bumptech.glide.Glide.with(context).
 					load("file://" +imagePath).
 					into(fullScreenImageView);
@@ -228,7 +228,7 @@ public class FullScreenImage extends Activity
 	 * and still returns true.
 	 */
 	private boolean copyFile(File file, File dir) throws IOException {
-		if(!file.getAbsolutePath().toString().equals(dir.getAbsolutePath().toString())) {
+		if(!file.getAbsolutePath().equals(dir.getAbsolutePath())) {
 			InputStream inStream = new FileInputStream(file);
 			OutputStream outStream = null;
 			try {

@@ -102,7 +102,7 @@ public class SaveGesturePatternLock extends Activity
     
     public void saveScreenshot(final RelativeLayout rootviews) {
         try (final FileOutputStream openFileOutput = this.openFileOutput("MyFile.png", Context.MODE_PRIVATE)) {
-            captureView((View)rootviews).compress(Bitmap.CompressFormat.JPEG, 100, openFileOutput);
+            captureView(rootviews).compress(Bitmap.CompressFormat.JPEG, 100, openFileOutput);
             PrefsUtils.setPrefString(this.getApplicationContext(), "file_name", "MyFile.png");
             openFileOutput.flush();
             openFileOutput.close();
