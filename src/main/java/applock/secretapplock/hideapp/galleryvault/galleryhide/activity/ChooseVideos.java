@@ -433,8 +433,7 @@ public class ChooseVideos extends AppCompatActivity {
                     Log.e("file moved", "true " + neww.getPath());
                     try {
                         dbHelper.insertVideo(neww.getName(), old.getPath());
-                        int i =
-                                ChooseVideos.this.getContentResolver().delete(
+                        ChooseVideos.this.getContentResolver().delete(
                                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                         "_data=?", new String[]{old.getPath()});
                     } catch (Exception ex) {

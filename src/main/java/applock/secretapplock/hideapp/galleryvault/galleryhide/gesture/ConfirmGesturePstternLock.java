@@ -153,12 +153,11 @@ public class ConfirmGesturePstternLock extends Activity
     class GesturePerformedListener implements GestureOverlayView.OnGesturePerformedListener
     {
         public void onGesturePerformed(final GestureOverlayView gestureOverlayView, final Gesture gesture) {
-            final RelativeLayout rootLayout = ConfirmGesturePstternLock.this.rootLayout;
             final ArrayList<Prediction> recognize = ConfirmGesturePstternLock.this.gestureLibrary.recognize(gesture);
             if (recognize.size() <= 0) {}
             else if (recognize.get(0).score >= 4.0) {
                 Toast.makeText(ConfirmGesturePstternLock.this, "Set your password Successfully", Toast.LENGTH_SHORT).show();
-                ConfirmGesturePstternLock.this.saveScreenshot(rootLayout);
+                ConfirmGesturePstternLock.this.saveScreenshot(ConfirmGesturePstternLock.this.rootLayout);
                 PrefsUtils.setPrefInt(ConfirmGesturePstternLock.this, "login_type", 3);
                 ConfirmGesturePstternLock.this.matched = true;
             }
