@@ -134,8 +134,8 @@ public class SaveGesturePatternLock extends Activity
         this.hasGesture = false;
     }
     
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         this.setResult(RESULT_OK);
         this.finish();
     }
