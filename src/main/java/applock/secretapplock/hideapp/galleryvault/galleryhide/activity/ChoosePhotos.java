@@ -137,17 +137,17 @@ public class ChoosePhotos extends android.support.v7.app.AppCompatActivity {
 
         Cursor cursor;
         int column_index;
-        String FIVE = MediaStore.Images.Media.DATA;
-        String SIX = MediaStore.Images.Media.DATE_MODIFIED;
+        String dataColumn = MediaStore.Images.Media.DATA;
+        String dateColumn = MediaStore.Images.Media.DATE_MODIFIED;
 
-        String[] projection = {FIVE, SIX};
+        String[] projection = {dataColumn, dateColumn};
 
         cursor = managedQuery(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 null,
                 null,
-                SIX + " DESC"
+                dateColumn + " DESC"
         );
 
         if (cursor != null) {
@@ -155,7 +155,7 @@ public class ChoosePhotos extends android.support.v7.app.AppCompatActivity {
                 cursor.moveToPosition(i);
 
                 try {
-                    column_index = cursor.getColumnIndexOrThrow(FIVE);
+                    column_index = cursor.getColumnIndexOrThrow(dataColumn);
 
                     photoPaths.add(cursor.getString(column_index));
 
