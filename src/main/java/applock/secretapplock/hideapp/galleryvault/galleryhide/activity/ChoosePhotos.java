@@ -87,19 +87,19 @@ public class ChoosePhotos extends android.support.v7.app.AppCompatActivity {
 
     }
 
-    private boolean copyFile(File file, File file2) throws IOException {
-        if (!file.getAbsolutePath().equals(file2.getAbsolutePath())) {
-            InputStream fileInputStream = new FileInputStream(file);
+    private boolean copyFile(File source, File target) throws IOException {
+        if (!source.getAbsolutePath().equals(target.getAbsolutePath())) {
+            InputStream fileInputStream = new FileInputStream(source);
             OutputStream fileOutputStream = null;
             try {
-                fileOutputStream = new FileOutputStream(file2);
-                byte[] bArr = new byte[1024];
+                fileOutputStream = new FileOutputStream(target);
+                byte[] buffer = new byte[1024];
                 while (true) {
-                    int read = fileInputStream.read(bArr);
+                    int read = fileInputStream.read(buffer);
                     if (read <= 0) {
                         break;
                     }
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 }
             } finally {
                 fileInputStream.close();

@@ -227,12 +227,12 @@ public class FullScreenImage extends Activity
 	 * Copies byte by byte in 1 KB chunks; when source and target paths are equal it copies nothing
 	 * and still returns true.
 	 */
-	private boolean copyFile(File file, File dir) throws IOException {
-		if(!file.getAbsolutePath().equals(dir.getAbsolutePath())) {
-			InputStream inStream = new FileInputStream(file);
+	private boolean copyFile(File source, File target) throws IOException {
+		if(!source.getAbsolutePath().equals(target.getAbsolutePath())) {
+			InputStream inStream = new FileInputStream(source);
 			OutputStream outStream = null;
 			try {
-				outStream = new FileOutputStream(dir);
+				outStream = new FileOutputStream(target);
 				byte[] buffer = new byte[1024];
 				int length;
 				//copy the file content in bytes
