@@ -421,18 +421,18 @@ public class ChooseVideos extends AppCompatActivity {
             for (int x = 0; x < paths.size(); x++) {
 
                 File old = new File(paths.get(x));
-                File neww = new File(HIDDEN_VIDEO_DIR + old.getName());
+                File hiddenFile = new File(HIDDEN_VIDEO_DIR + old.getName());
                 // A name already taken in the hidden folder gets a number in front, so no hidden
                 // video is replaced; the record keys the video by this name.
-                for (int n = 1; neww.exists(); n++) {
-                    neww = new File(HIDDEN_VIDEO_DIR + n + "_" + old.getName());
+                for (int n = 1; hiddenFile.exists(); n++) {
+                    hiddenFile = new File(HIDDEN_VIDEO_DIR + n + "_" + old.getName());
                 }
-                Log.d("new path", " " + neww.getPath());
-                boolean success = old.renameTo(neww);
+                Log.d("new path", " " + hiddenFile.getPath());
+                boolean success = old.renameTo(hiddenFile);
                 if (success) {
-                    Log.e("file moved", "true " + neww.getPath());
+                    Log.e("file moved", "true " + hiddenFile.getPath());
                     try {
-                        dbHelper.insertVideo(neww.getName(), old.getPath());
+                        dbHelper.insertVideo(hiddenFile.getName(), old.getPath());
                         ChooseVideos.this.getContentResolver().delete(
                                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                         "_data=?", new String[]{old.getPath()});
