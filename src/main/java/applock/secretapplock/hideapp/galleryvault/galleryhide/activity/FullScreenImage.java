@@ -119,24 +119,24 @@ public class FullScreenImage extends Activity
 
 					// The target folder has to exist before the rename or copy, or both fail.
 					createDirectory(path_directory);
-					File imageFileFolder = new File(  path_directory + "/"+imageFile.getName());
+					File restoredFile = new File(  path_directory + "/"+imageFile.getName());
 					// A file of that name in the folder is kept; the photo gets a number in front.
-					for (int n = 1; imageFileFolder.exists(); n++) {
-						imageFileFolder = new File(path_directory + "/" + n + "_" + imageFile.getName());
+					for (int n = 1; restoredFile.exists(); n++) {
+						restoredFile = new File(path_directory + "/" + n + "_" + imageFile.getName());
 					}
 					// A rename works only on the same filesystem; when it fails, the else branch
 					// copies the file and then deletes the hidden copy.
-					if (imageFile.renameTo(imageFileFolder)) {
+					if (imageFile.renameTo(restoredFile)) {
 						ContentValues values = new ContentValues();
 
-						values.put(MediaStore.Images.Media.DATA, imageFileFolder.getPath());
+						values.put(MediaStore.Images.Media.DATA, restoredFile.getPath());
 						// Read after the move, so this is the file's modification time in
 						// milliseconds, not the time the photo was taken.
-						values.put(MediaStore.Images.Media.DATE_TAKEN, imageFileFolder.lastModified());
+						values.put(MediaStore.Images.Media.DATE_TAKEN, restoredFile.lastModified());
 
 						getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-						getContentResolver().notifyChange(Uri.parse("file://" +imageFileFolder.getPath()), null);
+						getContentResolver().notifyChange(Uri.parse("file://" +restoredFile.getPath()), null);
 
 						mediaDbHelper.deleteImage(imageFile.getName());
 
@@ -145,7 +145,7 @@ public class FullScreenImage extends Activity
 						// A failed copy is only logged; the photo stays hidden and recorded, and
 						// stays on this page.
 						try {
-							copyFile(imageFile, imageFileFolder);
+							copyFile(imageFile, restoredFile);
 						} catch (IOException e) {
 							e.printStackTrace();
 							mediaDbHelper.close();
@@ -155,12 +155,12 @@ public class FullScreenImage extends Activity
 
 						ContentValues values = new ContentValues();
 
-						values.put(MediaStore.Images.Media.DATA, imageFileFolder.getPath());
-						values.put(MediaStore.Images.Media.DATE_TAKEN, imageFileFolder.lastModified());
+						values.put(MediaStore.Images.Media.DATA, restoredFile.getPath());
+						values.put(MediaStore.Images.Media.DATE_TAKEN, restoredFile.lastModified());
 
 						getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-						getContentResolver().notifyChange(Uri.parse("file://" +imageFileFolder.getPath()), null);
+						getContentResolver().notifyChange(Uri.parse("file://" +restoredFile.getPath()), null);
 						mediaDbHelper.deleteImage(imageFile.getName());
 						imageFile.delete();
 
