@@ -58,10 +58,10 @@ public class ConfirmGesturePstternLock extends Activity
         }
     }
     
-    public static Bitmap decodeBitmap(final String s) {
+    public static Bitmap decodeBitmap(final String encoded) {
         try {
-            final byte[] decode = Base64.decode(s, Base64.DEFAULT);
-            return BitmapFactory.decodeByteArray(decode, 0, decode.length);
+            final byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }
         catch (Exception ex) {
             ex.getMessage();
@@ -70,11 +70,11 @@ public class ConfirmGesturePstternLock extends Activity
     }
     
     public void saveScreenshot(final RelativeLayout rootviews) {
-        try (final FileOutputStream openFileOutput = this.openFileOutput("MyFile.png", Context.MODE_PRIVATE)) {
-            captureView(rootviews).compress(Bitmap.CompressFormat.JPEG, 100, openFileOutput);
+        try (final FileOutputStream outputStream = this.openFileOutput("MyFile.png", Context.MODE_PRIVATE)) {
+            captureView(rootviews).compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             PrefsUtils.setPrefString(this.getApplicationContext(), "file_name", "MyFile.png");
-            openFileOutput.flush();
-            openFileOutput.close();
+            outputStream.flush();
+            outputStream.close();
             PrefsUtils.setPrefInt(this, "login_type", 1);
         }
         catch (Exception ex) {
@@ -93,14 +93,14 @@ public class ConfirmGesturePstternLock extends Activity
         this.setContentView(R.layout.activity_savegesturepatternlock);
         try {
             this.rootLayout = (RelativeLayout)this.findViewById(R.id.rootviews);
-            Bitmap decodeResource;
+            Bitmap bitmap;
             if (PrefsUtils.getPrefString(this, "pattern_bg").equals("")) {
-                decodeResource = BitmapFactory.decodeResource(this.getResources(), R.drawable.applock_0);
+                bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.applock_0);
             }
             else {
-                decodeResource = new BitmapDrawable(decodeBitmap(PrefsUtils.getPrefString(this.getApplicationContext(), "pattern_bg"))).getBitmap();
+                bitmap = new BitmapDrawable(decodeBitmap(PrefsUtils.getPrefString(this.getApplicationContext(), "pattern_bg"))).getBitmap();
             }
-            this.rootLayout.setBackgroundDrawable(new BitmapDrawable(this.getResources(), decodeResource));
+            this.rootLayout.setBackgroundDrawable(new BitmapDrawable(this.getResources(), bitmap));
             this.cancelButton = (TextView)this.findViewById(R.id.redaw);
             this.cancelButton.setText("CANCEL");
             this.confirmButton = (TextView)this.findViewById(R.id.continues);
@@ -153,9 +153,9 @@ public class ConfirmGesturePstternLock extends Activity
     class GesturePerformedListener implements GestureOverlayView.OnGesturePerformedListener
     {
         public void onGesturePerformed(final GestureOverlayView gestureOverlayView, final Gesture gesture) {
-            final ArrayList<Prediction> recognize = ConfirmGesturePstternLock.this.gestureLibrary.recognize(gesture);
-            if (recognize.size() <= 0) {}
-            else if (recognize.get(0).score >= 4.0) {
+            final ArrayList<Prediction> predictions = ConfirmGesturePstternLock.this.gestureLibrary.recognize(gesture);
+            if (predictions.size() <= 0) {}
+            else if (predictions.get(0).score >= 4.0) {
                 Toast.makeText(ConfirmGesturePstternLock.this, "Set your password Successfully", Toast.LENGTH_SHORT).show();
                 ConfirmGesturePstternLock.this.saveScreenshot(ConfirmGesturePstternLock.this.rootLayout);
                 PrefsUtils.setPrefInt(ConfirmGesturePstternLock.this, "login_type", 3);

@@ -72,8 +72,8 @@ public class GestureLockActivity extends Activity
     class GesturePerformedListener implements GestureOverlayView.OnGesturePerformedListener
     {
         public void onGesturePerformed(final GestureOverlayView gestureOverlayView, final Gesture gesture) {
-            final ArrayList<Prediction> recognize = GestureLockActivity.this.gestureLibrary.recognize(gesture);
-            if (recognize.size() > 0 && recognize.get(0).name.equals(GestureConstants.patternKey) && recognize.get(0).score >= 4.0) {
+            final ArrayList<Prediction> predictions = GestureLockActivity.this.gestureLibrary.recognize(gesture);
+            if (predictions.size() > 0 && predictions.get(0).name.equals(GestureConstants.patternKey) && predictions.get(0).score >= 4.0) {
                 GestureLockActivity.this.unlock();
             }
             else {

@@ -60,10 +60,10 @@ public class SaveGesturePatternLock extends Activity
         }
     }
     
-    public static Bitmap decodeBitmap(final String s) {
+    public static Bitmap decodeBitmap(final String encoded) {
         try {
-            final byte[] decode = Base64.decode(s, Base64.DEFAULT);
-            return BitmapFactory.decodeByteArray(decode, 0, decode.length);
+            final byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }
         catch (Exception ex) {
             ex.getMessage();
@@ -101,11 +101,11 @@ public class SaveGesturePatternLock extends Activity
     }
     
     public void saveScreenshot(final RelativeLayout rootviews) {
-        try (final FileOutputStream openFileOutput = this.openFileOutput("MyFile.png", Context.MODE_PRIVATE)) {
-            captureView(rootviews).compress(Bitmap.CompressFormat.JPEG, 100, openFileOutput);
+        try (final FileOutputStream outputStream = this.openFileOutput("MyFile.png", Context.MODE_PRIVATE)) {
+            captureView(rootviews).compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             PrefsUtils.setPrefString(this.getApplicationContext(), "file_name", "MyFile.png");
-            openFileOutput.flush();
-            openFileOutput.close();
+            outputStream.flush();
+            outputStream.close();
             PrefsUtils.setPrefInt(this, "login_type", 1);
         }
         catch (Exception ex) {
