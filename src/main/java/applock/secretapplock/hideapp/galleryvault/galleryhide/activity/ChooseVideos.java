@@ -343,14 +343,14 @@ public class ChooseVideos extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Bitmap bitmap) {
 
-            Bitmap Image = bitmap;
+            Bitmap image = bitmap;
             if (isCancelled()) {
-                Image = null;
+                image = null;
             }
 
             // A recycled cell shows another video by now; it keeps that one's thumbnail
-            if (imageView != null && Image != null && lastPath.equals(imageView.getTag())) {
-                imageView.setImageBitmap(Image);
+            if (imageView != null && image != null && lastPath.equals(imageView.getTag())) {
+                imageView.setImageBitmap(image);
             }
         }
     }
