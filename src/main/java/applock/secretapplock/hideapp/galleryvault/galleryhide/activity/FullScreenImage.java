@@ -106,15 +106,15 @@ public class FullScreenImage extends Activity
 					mediaDbHelper.open();
 					// The hidden file is looked up by its bare name, so two hidden images with the
 					// same name resolve to the same stored path.
-					String rel_path = mediaDbHelper.getImagePath(imageFile.getName());
+					String storedPath = mediaDbHelper.getImagePath(imageFile.getName());
 
 					String path_directory;
 					// With no stored path, the photo is restored to the root of external storage
 					// rather than to its old folder.
-					if(TextUtils.isEmpty(rel_path)){
+					if(TextUtils.isEmpty(storedPath)){
 						 path_directory = Environment.getExternalStorageDirectory().getPath();
 					}else{
-						path_directory = (new File(rel_path)).getParent();
+						path_directory = (new File(storedPath)).getParent();
 					}
 
 					// The target folder has to exist before the rename or copy, or both fail.
