@@ -385,12 +385,12 @@ public class ChoosePhotos extends android.support.v7.app.AppCompatActivity {
                 } else {
                     // rename failed: fall back to copy and delete
 
-                    String orgialPath = paths.get(i);
-                    String oldExtension = getFileExtension(orgialPath);
+                    String originalPath = paths.get(i);
+                    String oldExtension = getFileExtension(originalPath);
                     // The copy and the delete read the photo under the name this gives it; the
                     // media store and the record keep its old path.
-                    if (renameExtension(orgialPath, "jpg")) {
-                        orgi = new File(oldExtension.equals("") ? orgialPath + ".jpg" : orgialPath.substring(0, orgialPath.length() - oldExtension.length()) + "jpg");
+                    if (renameExtension(originalPath, "jpg")) {
+                        orgi = new File(oldExtension.equals("") ? originalPath + ".jpg" : originalPath.substring(0, originalPath.length() - oldExtension.length()) + "jpg");
                     }
 
                     try {
@@ -400,9 +400,9 @@ public class ChoosePhotos extends android.support.v7.app.AppCompatActivity {
                                 .delete(
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         android.provider.MediaStore.Images.Media.DATA
-                                                + "=?", new String[]{orgialPath});
+                                                + "=?", new String[]{originalPath});
 
-                        mediaDbHelper.insertImage(dest.getName(), orgialPath);
+                        mediaDbHelper.insertImage(dest.getName(), originalPath);
                         orgi.delete();
                         Log.e("rename", "" + renamesSuccess);
                         movedCount++;
