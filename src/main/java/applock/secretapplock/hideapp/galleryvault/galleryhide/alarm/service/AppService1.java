@@ -96,7 +96,7 @@ public class AppService1 extends Service {
                     intent = new Intent(appContext, GestureLockActivity.class);
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String Packagename = "NULL";
+                String packageName = "NULL";
                 activityManager = (ActivityManager) context
                         .getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager am = (ActivityManager) appContext
@@ -105,18 +105,18 @@ public class AppService1 extends Service {
                 // getRunningTasks reports only the caller's own tasks on newer releases, so usage
                 // stats are used from Lollipop on.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    Packagename = getForegroundApp();
+                    packageName = getForegroundApp();
                 } else {
                     List<ActivityManager.RunningTaskInfo> task = am
                             .getRunningTasks(1);
                     ComponentName componentInfo = task.get(0).topActivity;
-                    Packagename = componentInfo.getPackageName();
+                    packageName = componentInfo.getPackageName();
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // getForegroundApp returns "NULL" rather than null, so this test passes
                     // whenever that method returns, and the else branch ends the whole loop.
-                    if (isNotNull(Packagename)) {
+                    if (isNotNull(packageName)) {
                         AppConstants.tabIndex = 0;
                     } else {
                         AppConstants.tabIndex = 1;
@@ -132,7 +132,7 @@ public class AppService1 extends Service {
                 // Reaching the default launcher clears "Lock", so the next locked app prompts
                 // again.
                 resetLockIfHome(
-                        defaultLauncher.activityInfo.packageName, Packagename);
+                        defaultLauncher.activityInfo.packageName, packageName);
 
                 DbManager help;
                 // The "Lock" flag is a string pref, default "0"; the prompt below fires only on an
@@ -148,7 +148,7 @@ public class AppService1 extends Service {
 
                 if (cr != null && cr.getCount() > 0 && cr.moveToFirst()) {
                     do {
-                        if (Packagename.equalsIgnoreCase(cr.getString(cr
+                        if (packageName.equalsIgnoreCase(cr.getString(cr
                                 .getColumnIndex("packagename")))) {
                             // Setting "Lock" to "True" before launching keeps the one-second loop
                             // from opening the unlock screen again while the user is still on the
@@ -159,7 +159,7 @@ public class AppService1 extends Service {
                                 // When valid_edapplock is nonzero, the flag is still set but no
                                 // screen is shown.
                                 if (valid_edapplock == 0) {
-                                    intent.putExtra("Packagename", Packagename);
+                                    intent.putExtra("Packagename", packageName);
                                     appContext.startActivity(intent);
                                 }
                             }

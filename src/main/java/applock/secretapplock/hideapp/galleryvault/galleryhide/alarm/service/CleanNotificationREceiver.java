@@ -79,42 +79,42 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
 
     /** The app used last, read from usage stats as AppService1 does; "NULL" when none is known. */
     static String lastUsedPackage(Context context) {
-        String Packagename = "NULL";
+        String packageName = "NULL";
         long time = System.currentTimeMillis();
         long lastUsed = 0;
         for (UsageStats usageStats : ((UsageStatsManager) context.getSystemService("usagestats"))
                 .queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time)) {
             if (usageStats.getLastTimeUsed() >= lastUsed) {
                 lastUsed = usageStats.getLastTimeUsed();
-                Packagename = usageStats.getPackageName();
+                packageName = usageStats.getPackageName();
             }
         }
-        return Packagename;
+        return packageName;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
 
-        String Packagename = "NULL";
+        String packageName = "NULL";
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
         // getRunningTasks reports only this app's own tasks from Lollipop on, so there the most
         // recently used app is read from usage stats.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Packagename = lastUsedPackage(context);
+            packageName = lastUsedPackage(context);
         } else {
             List<ActivityManager.RunningTaskInfo> task = am
                     .getRunningTasks(1);
 
             // getRunningTasks(1) holds at most the top task; an empty list would throw here.
             ComponentName componentInfo = task.get(0).topActivity;
-            Packagename = componentInfo.getPackageName();
+            packageName = componentInfo.getPackageName();
         }
 
         // No reminder is posted while this app itself is in front.
-        if (!Packagename.equalsIgnoreCase(context.getPackageName())) {
+        if (!packageName.equalsIgnoreCase(context.getPackageName())) {
             int cleaup = PrefsUtils.getPrefInt(context, "cleanup_reminder");
 
 

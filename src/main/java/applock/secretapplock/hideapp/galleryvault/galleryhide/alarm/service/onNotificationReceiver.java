@@ -61,25 +61,25 @@ public class onNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         this.context = context;
 
-        String Packagename = "NULL";
+        String packageName = "NULL";
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
         // getRunningTasks reports only this app's own tasks from Lollipop on, so there the most
         // recently used app is read from usage stats.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Packagename = CleanNotificationREceiver.lastUsedPackage(context);
+            packageName = CleanNotificationREceiver.lastUsedPackage(context);
         } else {
             List<ActivityManager.RunningTaskInfo> task = am
                     .getRunningTasks(1);
 
             // An empty task list would throw here.
             ComponentName componentInfo = task.get(0).topActivity;
-            Packagename = componentInfo.getPackageName();
+            packageName = componentInfo.getPackageName();
         }
 
         // No notification is posted while this app is in front.
-        if (!Packagename.equalsIgnoreCase(context.getPackageName())) {
+        if (!packageName.equalsIgnoreCase(context.getPackageName())) {
             this.showNotification("Try With New Theme",
                     context.getResources().getString(R.string.app_name), "",
                     88);
