@@ -20,6 +20,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -110,19 +112,19 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Starts AppService1 through a repeating alarm. Type 0 is RTC_WAKEUP, first fired now. Any
+     * Starts AppService1 through a repeating RTC_WAKEUP alarm, first fired now. Any
      * exception is swallowed, so a failure to schedule stays silent. Nothing is scheduled below
      * API 19.
      */
     public static void scheduleAppService(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 PendingIntent service = PendingIntent.getService(context, 0, new Intent(context, AppService1.class), 0);
-                AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 Calendar instance = Calendar.getInstance();
                 instance.setTimeInMillis(System.currentTimeMillis());
                 // Restarts the service every 500 ms
-                alarmManager.setRepeating(0, instance.getTimeInMillis(), 500, service);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), 500, service);
             }
         } catch (Exception e) {
         }
@@ -133,11 +135,11 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
      */
     private void showLockDialog(final String packageName, String appName, Drawable drawable) {
         final Dialog dialog = new Dialog(this.context);
-        // 2003 is TYPE_SYSTEM_ALERT, which needs overlay permission. The caller checks
+        // TYPE_SYSTEM_ALERT needs overlay permission. The caller checks
         // Settings.canDrawOverlays before showing this dialog.
-        dialog.getWindow().setType(2003);
-        // 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or Android throws.
-        dialog.requestWindowFeature(1);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // FEATURE_NO_TITLE must be requested before setContentView, or Android throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dailogue_addmessage);
         TextView titleView = (TextView) dialog.findViewById(R.id.tvAppNmae);
         TextView laterView = (TextView) dialog.findViewById(R.id.tvlater);
@@ -274,7 +276,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
             Intent homeIntent = new Intent("android.intent.action.MAIN");
             homeIntent.addCategory("android.intent.category.HOME");
             // The current home launcher is not added to the app list
-            if (!packageName.equals(context.getPackageManager().resolveActivity(homeIntent, 65536).activityInfo.packageName)) {
+            if (!packageName.equals(context.getPackageManager().resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName)) {
                 AppDbHelper appDbHelper = new AppDbHelper(context);
                 appDbHelper.open();
                 // Apostrophes are stored as '^', so readers have to reverse that substitution.
@@ -345,7 +347,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
             }
             // Offer to lock the newly installed app when a PIN is set and overlays are allowed
             if (!packageName.equalsIgnoreCase(context.getPackageName()) && !PrefsUtils.getPrefString(context, "pin").equals("")
-                    && PrefsUtils.getPrefInt(context, "new_app_reminder") == 0 && Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context)
+                    && PrefsUtils.getPrefInt(context, "new_app_reminder") == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context)
                     && !packageName.contains(context.getResources().getString(R.string.theme_packagename))) {
                 showLockDialog(packageName, appLabel, drawable);
                 return;

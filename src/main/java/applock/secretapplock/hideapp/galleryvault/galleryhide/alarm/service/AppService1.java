@@ -224,13 +224,13 @@ public class AppService1 extends Service {
     }
 
     private String getPref(String key) {
-        // Mode 0 is MODE_PRIVATE; both the reader and the writer use the "pref" file.
-        SharedPreferences settings = appContext.getSharedPreferences("pref", 0);
+        // Both the reader and the writer use the "pref" file.
+        SharedPreferences settings = appContext.getSharedPreferences("pref", Context.MODE_PRIVATE);
         return settings.getString(key, "0");
     }
 
     private void setPref(String key, String val) {
-        SharedPreferences settings = appContext.getSharedPreferences("pref", 0);
+        SharedPreferences settings = appContext.getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, val);
         // commit() writes synchronously, so the monitor thread's next read sees the new value.

@@ -38,7 +38,7 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
      */
     public void showCleanupNotification(String msg, String title, String url, int res) {
         long when = System.currentTimeMillis();
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(this.context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent notificationIntent = new Intent(context, FirstActivity.class);
         // The "569" extra matches the notification id passed in from onReceive.
@@ -55,7 +55,7 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
         android.support.v4.app.NotificationCompat.Builder _CBuilder = new NotificationCompat.Builder(this.context)
                 .setSmallIcon(R.drawable.iv_notification_icon)
                 .setContentIntent(intent)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true);
 
         Notification notification = _CBuilder.build();

@@ -48,7 +48,7 @@ public class LaunchAppDial extends BroadcastReceiver {
     }
 
     private Boolean readBoolPref(String key, Context mContext) {
-        SharedPreferences pref = mContext.getSharedPreferences("pref", 0);
+        SharedPreferences pref = mContext.getSharedPreferences("pref", Context.MODE_PRIVATE);
         return pref.getBoolean(key, false);
     }
 

@@ -20,7 +20,7 @@ public class UnlockPrefs {
     }
 
     public void setUnlocked(boolean unlocked) {
-        prefs = context.getSharedPreferences("AdvanceApplockPreferences", 0);
+        prefs = context.getSharedPreferences("AdvanceApplockPreferences", Context.MODE_PRIVATE);
         editor = prefs.edit();
         editor.putBoolean("setunlock", unlocked);
         editor.commit();
@@ -28,7 +28,7 @@ public class UnlockPrefs {
     }
 
     public boolean isUnlocked() {
-        prefs = context.getSharedPreferences("AdvanceApplockPreferences", 0);
+        prefs = context.getSharedPreferences("AdvanceApplockPreferences", Context.MODE_PRIVATE);
         return prefs.getBoolean("setunlock", false);
     }
 }

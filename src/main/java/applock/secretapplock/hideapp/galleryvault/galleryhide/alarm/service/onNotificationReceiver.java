@@ -25,7 +25,7 @@ public class onNotificationReceiver extends BroadcastReceiver {
 
     public void showNotification(String msg, String title, String url, int res) {
         NotificationManager notificationManager = (NotificationManager) context
-                .getSystemService(context.NOTIFICATION_SERVICE);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
 
         // This Notification is replaced by the builder result below, so its icon and ticker are
         // not used.
@@ -47,7 +47,7 @@ public class onNotificationReceiver extends BroadcastReceiver {
                 .setContentIntent(intent)
                 .setContentText(msg)
                 .setColor(context.getResources().getColor(R.color.primaryColor))
-                .setPriority(2).setAutoCancel(true);
+                .setPriority(NotificationCompat.PRIORITY_MAX).setAutoCancel(true);
 
         // FLAG_AUTO_CANCEL is added after building, so it stays set on the object that is posted.
         notification = _CBuilder.build();

@@ -204,7 +204,7 @@ public class CameraPreview implements Camera.PictureCallback,
     }
 
     @SuppressLint("NewApi")
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {
