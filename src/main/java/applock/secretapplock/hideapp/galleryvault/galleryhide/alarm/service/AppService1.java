@@ -124,10 +124,10 @@ public class AppService1 extends Service {
                     }
                 }
 
-                Intent HomeIntent = new Intent(Intent.ACTION_MAIN);
-                HomeIntent.addCategory(Intent.CATEGORY_HOME);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
                 ResolveInfo defaultLauncher = appContext.getPackageManager()
-                        .resolveActivity(HomeIntent,
+                        .resolveActivity(homeIntent,
                                 PackageManager.MATCH_DEFAULT_ONLY);
                 // Reaching the default launcher clears "Lock", so the next locked app prompts
                 // again.
@@ -246,17 +246,17 @@ public class AppService1 extends Service {
      * Returns true only when the foreground package is the launcher, and then leaves "Lock" at
      * "False".
      */
-    public boolean resetLockIfHome(String lancherApp, String packageName) {
+    public boolean resetLockIfHome(String launcherApp, String packageName) {
 
-        boolean asd = lancherApp.equals(packageName);
-        if (!asd) {
+        boolean isHome = launcherApp.equals(packageName);
+        if (!isHome) {
             return false;
         }
 
         if (!getPref("Lock").equalsIgnoreCase("False")) {
             setPref("Lock", "False");
         }
-        Log.e("current home page set", asd + "");
-        return asd;
+        Log.e("current home page set", isHome + "");
+        return isHome;
     }
 }
