@@ -52,13 +52,13 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
         PendingIntent intent = PendingIntent.getActivity(this.context, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        android.support.v4.app.NotificationCompat.Builder _CBuilder = new NotificationCompat.Builder(this.context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context)
                 .setSmallIcon(R.drawable.iv_notification_icon)
                 .setContentIntent(intent)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true);
 
-        Notification notification = _CBuilder.build();
+        Notification notification = builder.build();
         // The custom layout replaces the builder's default content, so the title and message come
         // only from these RemoteViews.
         RemoteViews contentView = new RemoteViews(this.context.getPackageName(), R.layout.custom_notification);
@@ -115,16 +115,16 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
 
         // No reminder is posted while this app itself is in front.
         if (!packageName.equalsIgnoreCase(context.getPackageName())) {
-            int cleaup = PrefsUtils.getPrefInt(context, "cleanup_reminder");
+            int cleanupReminder = PrefsUtils.getPrefInt(context, "cleanup_reminder");
 
 
             // cleanup_reminder 0 means the reminder is on; any other value suppresses it.
-            if (cleaup == 0) {
-                String packagecount = "569";
+            if (cleanupReminder == 0) {
+                String notificationId = "569";
                 String msg = "Scan now to keep safe";
                 String heading = "Virus Defination Update";
                 String subheading = "";
-                showCleanupNotification(msg, heading, subheading, Integer.parseInt(packagecount));
+                showCleanupNotification(msg, heading, subheading, Integer.parseInt(notificationId));
             }
         }
 

@@ -41,7 +41,7 @@ public class onNotificationReceiver extends BroadcastReceiver {
         PendingIntent intent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        android.support.v4.app.NotificationCompat.Builder _CBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.iv_notification_icon)
                 .setContentTitle(title)
                 .setContentIntent(intent)
@@ -50,7 +50,7 @@ public class onNotificationReceiver extends BroadcastReceiver {
                 .setPriority(NotificationCompat.PRIORITY_MAX).setAutoCancel(true);
 
         // FLAG_AUTO_CANCEL is added after building, so it stays set on the object that is posted.
-        notification = _CBuilder.build();
+        notification = builder.build();
         // Hide the notification after its selected
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
