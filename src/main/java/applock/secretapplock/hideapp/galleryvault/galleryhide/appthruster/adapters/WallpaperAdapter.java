@@ -81,9 +81,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 				}
 
 				@Override
-				public void onClick(DialogInterface paramDialogInterface,
-						int paramInt) {
-					paramDialogInterface.cancel();
+				public void onClick(DialogInterface dialog,
+						int which) {
+					dialog.cancel();
 				}
 			}
 
@@ -92,8 +92,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 				}
 
 				@Override
-				public void onClick(DialogInterface paramDialogInterface,
-						int paramInt) {
+				public void onClick(DialogInterface dialog,
+						int which) {
 
 					// Runs only after the user confirms the dialog; the task keeps the position
 					// from bind time.
