@@ -39,9 +39,9 @@ public class RateDialog {
      */
     public void checkRateReminder() {
         Random r = new Random();
-        int i1 = r.nextInt(2) + 1;
+        int randomNumber = r.nextInt(2) + 1;
 
-        Log.e("random number", i1 + "");
+        Log.e("random number", randomNumber + "");
         if (PrefsUtils.getPrefLong(context, "rate_time") == 0) {
             showRateDialog();
         } else {
