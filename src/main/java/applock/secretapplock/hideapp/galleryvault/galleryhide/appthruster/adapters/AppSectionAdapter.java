@@ -177,9 +177,9 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 
 		if (unsortedUnlockedApps.size() > 0) {
-			AppSettings lockHeader = new AppSettings();
-			lockHeader.setName("0");
-			unsortedUnlockedApps.add(0, lockHeader);
+			AppSettings unlockHeader = new AppSettings();
+			unlockHeader.setName("0");
+			unsortedUnlockedApps.add(0, unlockHeader);
 
 			// Same marking as the locked section, keyed on "0".
 			for (int i = 0; i < unsortedUnlockedApps.size(); i++) {
