@@ -235,7 +235,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                 if (!ThemePreferences.getThemeList(context).equals("")) {
                     // Matching with indexOf depends on ThemeData.equals recognising an item that
                     // has only the package name set.
-                    this.themeList = (ArrayList) this.gson.fromJson(ThemePreferences.getThemeList(context), type);
+                    this.themeList = this.gson.fromJson(ThemePreferences.getThemeList(context), type);
                     searchItem.setPackageName(packageName);
                     // Mark the removed theme as no longer installed
                     if (this.themeList.indexOf(searchItem) != -1) {
@@ -315,7 +315,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                         this.themeList.add(newItem);
                     }
                 } else {
-                    this.themeList = (ArrayList) this.gson.fromJson(ThemePreferences.getThemeList(context), type);
+                    this.themeList = this.gson.fromJson(ThemePreferences.getThemeList(context), type);
                     searchItem.setPackageName(packageName);
                     // A reinstalled theme is flagged installed again in place, keeping its old id
                     // and banner.
