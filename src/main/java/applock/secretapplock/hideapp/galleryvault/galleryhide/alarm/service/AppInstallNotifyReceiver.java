@@ -145,11 +145,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
         TextView laterView = (TextView) dialog.findViewById(R.id.tvlater);
         TextView lockView = (TextView) dialog.findViewById(R.id.tvlovck);
         ((ImageView) dialog.findViewById(R.id.ivappicon)).setImageDrawable(drawable);
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("Lock ");
-        stringBuilder.append(appName);
-        stringBuilder.append("?");
-        titleView.setText(stringBuilder.toString());
+        titleView.setText("Lock " + appName + "?");
         laterView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
@@ -191,10 +187,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                 // ClassCastException here.
                 bitmap = ((BitmapDrawable) resourcesForApplication.getDrawable(identifier)).getBitmap();
             }
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("resID = ");
-            stringBuilder.append(identifier);
-            Log.d("tag", stringBuilder.toString());
+            Log.d("tag", "resID = " + identifier);
             return bitmap;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -256,7 +249,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                 }
                 // The active theme was removed: fall back to the built-in one
                 if (PrefsUtils.getPrefStringOrPackage(context, "theme_type").equals(packageName)) {
-                    new ThemeSetupTask(packageName).execute(new Void[0]);
+                    new ThemeSetupTask(packageName).execute();
                     return;
                 }
             }
@@ -284,10 +277,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                 appDbHelper.close();
             }
             if (packageName.contains(context.getResources().getString(R.string.theme_packagename))) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("true");
-                stringBuilder.append(packageName);
-                Log.e("packagename", stringBuilder.toString());
+                Log.e("packagename", "true" + packageName);
                 ThemeData searchItem = new ThemeData();
                 Type type = new AppListTypeToken().getType();
                 ThemeData newItem;
