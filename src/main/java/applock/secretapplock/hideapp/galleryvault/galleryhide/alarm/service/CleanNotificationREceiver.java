@@ -65,7 +65,6 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
         contentView.setImageViewResource(R.id.image, R.mipmap.ic_launcher);
         contentView.setTextViewText(R.id.title, title);
         contentView.setTextViewText(R.id.text, msg);
-        int currentapiVersion = Build.VERSION.SDK_INT;
         // The text is set to black explicitly so it does not inherit the notification theme's
         // colour.
         contentView.setTextColor(R.id.title, this.context.getResources().getColor(R.color.black));

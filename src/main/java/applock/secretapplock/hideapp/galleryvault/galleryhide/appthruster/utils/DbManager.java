@@ -25,9 +25,7 @@ public class DbManager {
      * Package names are not unique in this schema, so inserting the same one twice gives two rows.
      */
     private static String getCreateTableSql() {
-        String newTableQueryString;
-        newTableQueryString = "create table getapppackage(packageid INTEGER PRIMARY KEY AUTOINCREMENT, packagename TEXT, flag TEXT); ";
-        return newTableQueryString;
+        return "create table getapppackage(packageid INTEGER PRIMARY KEY AUTOINCREMENT, packagename TEXT, flag TEXT); ";
     }
 
     /**
