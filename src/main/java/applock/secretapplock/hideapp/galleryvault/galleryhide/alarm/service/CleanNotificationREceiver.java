@@ -33,10 +33,10 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
 
 
     /**
-     * The url parameter is not used; res is the notification id, so a repeat post replaces the
+     * The url parameter is not used; a repeat post with the same notificationId replaces the
      * earlier one.
      */
-    public void showCleanupNotification(String msg, String title, String url, int res) {
+    public void showCleanupNotification(String msg, String title, String url, int notificationId) {
         long when = System.currentTimeMillis();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -73,7 +73,7 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
         notification.defaults |= Notification.DEFAULT_LIGHTS;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
-        notificationManager.notify(res, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     /** The app used last, read from usage stats as AppService1 does; "NULL" when none is known. */

@@ -23,7 +23,7 @@ public class onNotificationReceiver extends BroadcastReceiver {
 
     Context context;
 
-    public void showNotification(String msg, String title, String url, int res) {
+    public void showNotification(String msg, String title, String url, int notificationId) {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -33,7 +33,7 @@ public class onNotificationReceiver extends BroadcastReceiver {
                 System.currentTimeMillis());
         Intent notificationIntent = new Intent(context, FirstActivity.class);
         // The extra carries the id, here 88, as a string.
-        notificationIntent.putExtra("m_type", res + "");
+        notificationIntent.putExtra("m_type", notificationId + "");
 
         // set intent so it does not start a new activity
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -54,7 +54,7 @@ public class onNotificationReceiver extends BroadcastReceiver {
         // Hide the notification after its selected
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        notificationManager.notify(res, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     @Override
