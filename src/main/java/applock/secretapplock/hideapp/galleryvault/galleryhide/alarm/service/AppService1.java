@@ -63,8 +63,8 @@ public class AppService1 extends Service {
         destroyed = true;
         // Stopping this service makes it start itself again, so screen-off stops are undone unless
         // the process itself is killed.
-        Intent broadcastIntent = new Intent(this, AppService1.class);
-        startService(broadcastIntent);
+        Intent restartIntent = new Intent(this, AppService1.class);
+        startService(restartIntent);
     }
 
     @Override
