@@ -48,14 +48,14 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 	};
 
-	public AppSectionAdapter(Activity applicationContext,
+	public AppSectionAdapter(Activity activity,
 			ArrayList<AppSettings> objects, int locked, int unlocked) {
-		inflater = (LayoutInflater) applicationContext
+		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.apps = objects;
 		this.lockedCount = locked;
 		this.unlockedCount = unlocked;
-		this.activity = applicationContext;
+		this.activity = activity;
 
 	}
 

@@ -31,11 +31,11 @@ public class ThemeAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Activity activity;
 
-	public ThemeAdapter(Activity applicationContext, List<WallpaperResponse.WallpaperEntry> themes) {
-		this.inflater = (LayoutInflater) applicationContext
+	public ThemeAdapter(Activity activity, List<WallpaperResponse.WallpaperEntry> themes) {
+		this.inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		;
-		this.activity = applicationContext;
+		this.activity = activity;
 		this.themes.addAll(themes);
 	}
 

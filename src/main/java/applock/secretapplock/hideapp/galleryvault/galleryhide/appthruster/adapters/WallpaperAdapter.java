@@ -30,10 +30,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 	private Context context;
 	ProgressDialog progressDialog = null;
 
-	public WallpaperAdapter(Activity applicationContext,
+	public WallpaperAdapter(Activity activity,
 			ArrayList<WallpaperItem> objects) {
 		this.wallpapers = objects;
-		this.context = applicationContext;
+		this.context = activity;
 
 	}
 
