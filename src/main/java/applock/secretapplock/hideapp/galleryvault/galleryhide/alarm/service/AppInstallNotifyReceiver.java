@@ -119,12 +119,12 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
     public static void scheduleAppService(Context context) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                PendingIntent service = PendingIntent.getService(context, 0, new Intent(context, AppService1.class), 0);
+                PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(context, AppService1.class), 0);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                Calendar instance = Calendar.getInstance();
-                instance.setTimeInMillis(System.currentTimeMillis());
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(System.currentTimeMillis());
                 // Restarts the service every 500 ms
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), 500, service);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 500, pendingIntent);
             }
         } catch (Exception e) {
         }
