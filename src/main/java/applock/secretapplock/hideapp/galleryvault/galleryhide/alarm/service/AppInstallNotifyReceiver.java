@@ -232,17 +232,17 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                     searchItem.setPackageName(packageName);
                     // Mark the removed theme as no longer installed
                     if (this.themeList.indexOf(searchItem) != -1) {
-                        int indexOf = this.themeList.indexOf(searchItem);
+                        int index = this.themeList.indexOf(searchItem);
                         // The entry is rebuilt and put back at the same index, so the list order,
                         // and with it each theme's position, stays the same.
                         ThemeData updatedItem = new ThemeData();
                         updatedItem.setDownloaded(false);
-                        updatedItem.setBannerImg(this.themeList.get(indexOf).getBannerImg());
-                        updatedItem.setBannerName(this.themeList.get(indexOf).getBannerName());
-                        updatedItem.setPackageName(this.themeList.get(indexOf).getPackageName());
-                        updatedItem.setThemeId(this.themeList.get(indexOf).getThemeId());
-                        this.themeList.remove(indexOf);
-                        this.themeList.add(indexOf, updatedItem);
+                        updatedItem.setBannerImg(this.themeList.get(index).getBannerImg());
+                        updatedItem.setBannerName(this.themeList.get(index).getBannerName());
+                        updatedItem.setPackageName(this.themeList.get(index).getPackageName());
+                        updatedItem.setThemeId(this.themeList.get(index).getThemeId());
+                        this.themeList.remove(index);
+                        this.themeList.add(index, updatedItem);
                     }
                     // The list is written back even when no entry matched.
                     ThemePreferences.setThemeList(context, this.gson.toJson(this.themeList));
@@ -310,15 +310,15 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                     // A reinstalled theme is flagged installed again in place, keeping its old id
                     // and banner.
                     if (this.themeList.indexOf(searchItem) != -1) {
-                        int indexOf = this.themeList.indexOf(searchItem);
+                        int index = this.themeList.indexOf(searchItem);
                         ThemeData updatedItem = new ThemeData();
                         updatedItem.setDownloaded(true);
-                        updatedItem.setBannerImg(this.themeList.get(indexOf).getBannerImg());
-                        updatedItem.setBannerName(this.themeList.get(indexOf).getBannerName());
-                        updatedItem.setPackageName(this.themeList.get(indexOf).getPackageName());
-                        updatedItem.setThemeId(this.themeList.get(indexOf).getThemeId());
-                        this.themeList.remove(indexOf);
-                        this.themeList.add(indexOf, updatedItem);
+                        updatedItem.setBannerImg(this.themeList.get(index).getBannerImg());
+                        updatedItem.setBannerName(this.themeList.get(index).getBannerName());
+                        updatedItem.setPackageName(this.themeList.get(index).getPackageName());
+                        updatedItem.setThemeId(this.themeList.get(index).getThemeId());
+                        this.themeList.remove(index);
+                        this.themeList.add(index, updatedItem);
                     } else {
                         newItem = new ThemeData();
                         newItem.setDownloaded(true);
