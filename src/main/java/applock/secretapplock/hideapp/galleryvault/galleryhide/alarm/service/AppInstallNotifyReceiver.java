@@ -20,6 +20,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -110,19 +112,19 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Starts AppService1 through a repeating alarm. Type 0 is RTC_WAKEUP, first fired now. Any
+     * Starts AppService1 through a repeating RTC_WAKEUP alarm, first fired now. Any
      * exception is swallowed, so a failure to schedule stays silent. Nothing is scheduled below
      * API 19.
      */
     public static void scheduleAppService(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
-                PendingIntent service = PendingIntent.getService(context, 0, new Intent(context, AppService1.class), 0);
-                AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
-                Calendar instance = Calendar.getInstance();
-                instance.setTimeInMillis(System.currentTimeMillis());
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(context, AppService1.class), 0);
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(System.currentTimeMillis());
                 // Restarts the service every 500 ms
-                alarmManager.setRepeating(0, instance.getTimeInMillis(), 500, service);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 500, pendingIntent);
             }
         } catch (Exception e) {
         }
@@ -133,21 +135,17 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
      */
     private void showLockDialog(final String packageName, String appName, Drawable drawable) {
         final Dialog dialog = new Dialog(this.context);
-        // 2003 is TYPE_SYSTEM_ALERT, which needs overlay permission. The caller checks
+        // TYPE_SYSTEM_ALERT needs overlay permission. The caller checks
         // Settings.canDrawOverlays before showing this dialog.
-        dialog.getWindow().setType(2003);
-        // 1 is FEATURE_NO_TITLE. It must be requested before setContentView, or Android throws.
-        dialog.requestWindowFeature(1);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // FEATURE_NO_TITLE must be requested before setContentView, or Android throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dailogue_addmessage);
         TextView titleView = (TextView) dialog.findViewById(R.id.tvAppNmae);
         TextView laterView = (TextView) dialog.findViewById(R.id.tvlater);
         TextView lockView = (TextView) dialog.findViewById(R.id.tvlovck);
         ((ImageView) dialog.findViewById(R.id.ivappicon)).setImageDrawable(drawable);
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("Lock ");
-        stringBuilder.append(appName);
-        stringBuilder.append("?");
-        titleView.setText(stringBuilder.toString());
+        titleView.setText("Lock " + appName + "?");
         laterView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
@@ -189,10 +187,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                 // ClassCastException here.
                 bitmap = ((BitmapDrawable) resourcesForApplication.getDrawable(identifier)).getBitmap();
             }
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("resID = ");
-            stringBuilder.append(identifier);
-            Log.d("tag", stringBuilder.toString());
+            Log.d("tag", "resID = " + identifier);
             return bitmap;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -233,28 +228,28 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                 if (!ThemePreferences.getThemeList(context).equals("")) {
                     // Matching with indexOf depends on ThemeData.equals recognising an item that
                     // has only the package name set.
-                    this.themeList = (ArrayList) this.gson.fromJson(ThemePreferences.getThemeList(context), type);
+                    this.themeList = this.gson.fromJson(ThemePreferences.getThemeList(context), type);
                     searchItem.setPackageName(packageName);
                     // Mark the removed theme as no longer installed
                     if (this.themeList.indexOf(searchItem) != -1) {
-                        int indexOf = this.themeList.indexOf(searchItem);
+                        int index = this.themeList.indexOf(searchItem);
                         // The entry is rebuilt and put back at the same index, so the list order,
                         // and with it each theme's position, stays the same.
                         ThemeData updatedItem = new ThemeData();
                         updatedItem.setDownloaded(false);
-                        updatedItem.setBannerImg(this.themeList.get(indexOf).getBannerImg());
-                        updatedItem.setBannerName(this.themeList.get(indexOf).getBannerName());
-                        updatedItem.setPackageName(this.themeList.get(indexOf).getPackageName());
-                        updatedItem.setThemeId(this.themeList.get(indexOf).getThemeId());
-                        this.themeList.remove(indexOf);
-                        this.themeList.add(indexOf, updatedItem);
+                        updatedItem.setBannerImg(this.themeList.get(index).getBannerImg());
+                        updatedItem.setBannerName(this.themeList.get(index).getBannerName());
+                        updatedItem.setPackageName(this.themeList.get(index).getPackageName());
+                        updatedItem.setThemeId(this.themeList.get(index).getThemeId());
+                        this.themeList.remove(index);
+                        this.themeList.add(index, updatedItem);
                     }
                     // The list is written back even when no entry matched.
                     ThemePreferences.setThemeList(context, this.gson.toJson(this.themeList));
                 }
                 // The active theme was removed: fall back to the built-in one
                 if (PrefsUtils.getPrefStringOrPackage(context, "theme_type").equals(packageName)) {
-                    new ThemeSetupTask(packageName).execute(new Void[0]);
+                    new ThemeSetupTask(packageName).execute();
                     return;
                 }
             }
@@ -274,7 +269,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
             Intent homeIntent = new Intent("android.intent.action.MAIN");
             homeIntent.addCategory("android.intent.category.HOME");
             // The current home launcher is not added to the app list
-            if (!packageName.equals(context.getPackageManager().resolveActivity(homeIntent, 65536).activityInfo.packageName)) {
+            if (!packageName.equals(context.getPackageManager().resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName)) {
                 AppDbHelper appDbHelper = new AppDbHelper(context);
                 appDbHelper.open();
                 // Apostrophes are stored as '^', so readers have to reverse that substitution.
@@ -282,10 +277,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                 appDbHelper.close();
             }
             if (packageName.contains(context.getResources().getString(R.string.theme_packagename))) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("true");
-                stringBuilder.append(packageName);
-                Log.e("packagename", stringBuilder.toString());
+                Log.e("packagename", "true" + packageName);
                 ThemeData searchItem = new ThemeData();
                 Type type = new AppListTypeToken().getType();
                 ThemeData newItem;
@@ -313,20 +305,20 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
                         this.themeList.add(newItem);
                     }
                 } else {
-                    this.themeList = (ArrayList) this.gson.fromJson(ThemePreferences.getThemeList(context), type);
+                    this.themeList = this.gson.fromJson(ThemePreferences.getThemeList(context), type);
                     searchItem.setPackageName(packageName);
                     // A reinstalled theme is flagged installed again in place, keeping its old id
                     // and banner.
                     if (this.themeList.indexOf(searchItem) != -1) {
-                        int indexOf = this.themeList.indexOf(searchItem);
+                        int index = this.themeList.indexOf(searchItem);
                         ThemeData updatedItem = new ThemeData();
                         updatedItem.setDownloaded(true);
-                        updatedItem.setBannerImg(this.themeList.get(indexOf).getBannerImg());
-                        updatedItem.setBannerName(this.themeList.get(indexOf).getBannerName());
-                        updatedItem.setPackageName(this.themeList.get(indexOf).getPackageName());
-                        updatedItem.setThemeId(this.themeList.get(indexOf).getThemeId());
-                        this.themeList.remove(indexOf);
-                        this.themeList.add(indexOf, updatedItem);
+                        updatedItem.setBannerImg(this.themeList.get(index).getBannerImg());
+                        updatedItem.setBannerName(this.themeList.get(index).getBannerName());
+                        updatedItem.setPackageName(this.themeList.get(index).getPackageName());
+                        updatedItem.setThemeId(this.themeList.get(index).getThemeId());
+                        this.themeList.remove(index);
+                        this.themeList.add(index, updatedItem);
                     } else {
                         newItem = new ThemeData();
                         newItem.setDownloaded(true);
@@ -345,7 +337,7 @@ public class AppInstallNotifyReceiver extends BroadcastReceiver {
             }
             // Offer to lock the newly installed app when a PIN is set and overlays are allowed
             if (!packageName.equalsIgnoreCase(context.getPackageName()) && !PrefsUtils.getPrefString(context, "pin").equals("")
-                    && PrefsUtils.getPrefInt(context, "new_app_reminder") == 0 && Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(context)
+                    && PrefsUtils.getPrefInt(context, "new_app_reminder") == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context)
                     && !packageName.contains(context.getResources().getString(R.string.theme_packagename))) {
                 showLockDialog(packageName, appLabel, drawable);
                 return;

@@ -63,8 +63,8 @@ public class AppService1 extends Service {
         destroyed = true;
         // Stopping this service makes it start itself again, so screen-off stops are undone unless
         // the process itself is killed.
-        Intent broadcastIntent = new Intent(this, AppService1.class);
-        startService(broadcastIntent);
+        Intent restartIntent = new Intent(this, AppService1.class);
+        startService(restartIntent);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class AppService1 extends Service {
                     intent = new Intent(appContext, GestureLockActivity.class);
                 }
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String Packagename = "NULL";
+                String packageName = "NULL";
                 activityManager = (ActivityManager) context
                         .getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager am = (ActivityManager) appContext
@@ -105,18 +105,18 @@ public class AppService1 extends Service {
                 // getRunningTasks reports only the caller's own tasks on newer releases, so usage
                 // stats are used from Lollipop on.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    Packagename = getForegroundApp();
+                    packageName = getForegroundApp();
                 } else {
                     List<ActivityManager.RunningTaskInfo> task = am
                             .getRunningTasks(1);
                     ComponentName componentInfo = task.get(0).topActivity;
-                    Packagename = componentInfo.getPackageName();
+                    packageName = componentInfo.getPackageName();
                 }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // getForegroundApp returns "NULL" rather than null, so this test passes
                     // whenever that method returns, and the else branch ends the whole loop.
-                    if (isNotNull(Packagename)) {
+                    if (isNotNull(packageName)) {
                         AppConstants.tabIndex = 0;
                     } else {
                         AppConstants.tabIndex = 1;
@@ -124,15 +124,15 @@ public class AppService1 extends Service {
                     }
                 }
 
-                Intent HomeIntent = new Intent(Intent.ACTION_MAIN);
-                HomeIntent.addCategory(Intent.CATEGORY_HOME);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
                 ResolveInfo defaultLauncher = appContext.getPackageManager()
-                        .resolveActivity(HomeIntent,
+                        .resolveActivity(homeIntent,
                                 PackageManager.MATCH_DEFAULT_ONLY);
                 // Reaching the default launcher clears "Lock", so the next locked app prompts
                 // again.
                 resetLockIfHome(
-                        defaultLauncher.activityInfo.packageName, Packagename);
+                        defaultLauncher.activityInfo.packageName, packageName);
 
                 DbManager help;
                 // The "Lock" flag is a string pref, default "0"; the prompt below fires only on an
@@ -148,7 +148,7 @@ public class AppService1 extends Service {
 
                 if (cr != null && cr.getCount() > 0 && cr.moveToFirst()) {
                     do {
-                        if (Packagename.equalsIgnoreCase(cr.getString(cr
+                        if (packageName.equalsIgnoreCase(cr.getString(cr
                                 .getColumnIndex("packagename")))) {
                             // Setting "Lock" to "True" before launching keeps the one-second loop
                             // from opening the unlock screen again while the user is still on the
@@ -159,7 +159,7 @@ public class AppService1 extends Service {
                                 // When valid_edapplock is nonzero, the flag is still set but no
                                 // screen is shown.
                                 if (valid_edapplock == 0) {
-                                    intent.putExtra("Packagename", Packagename);
+                                    intent.putExtra("Packagename", packageName);
                                     appContext.startActivity(intent);
                                 }
                             }
@@ -224,13 +224,13 @@ public class AppService1 extends Service {
     }
 
     private String getPref(String key) {
-        // Mode 0 is MODE_PRIVATE; both the reader and the writer use the "pref" file.
-        SharedPreferences settings = appContext.getSharedPreferences("pref", 0);
+        // Both the reader and the writer use the "pref" file.
+        SharedPreferences settings = appContext.getSharedPreferences("pref", Context.MODE_PRIVATE);
         return settings.getString(key, "0");
     }
 
     private void setPref(String key, String val) {
-        SharedPreferences settings = appContext.getSharedPreferences("pref", 0);
+        SharedPreferences settings = appContext.getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, val);
         // commit() writes synchronously, so the monitor thread's next read sees the new value.
@@ -246,17 +246,17 @@ public class AppService1 extends Service {
      * Returns true only when the foreground package is the launcher, and then leaves "Lock" at
      * "False".
      */
-    public boolean resetLockIfHome(String lancherApp, String packageName) {
+    public boolean resetLockIfHome(String launcherApp, String packageName) {
 
-        boolean asd = lancherApp.equals(packageName);
-        if (!asd) {
+        boolean isHome = launcherApp.equals(packageName);
+        if (!isHome) {
             return false;
         }
 
         if (!getPref("Lock").equalsIgnoreCase("False")) {
             setPref("Lock", "False");
         }
-        Log.e("current home page set", asd + "");
-        return asd;
+        Log.e("current home page set", isHome + "");
+        return isHome;
     }
 }

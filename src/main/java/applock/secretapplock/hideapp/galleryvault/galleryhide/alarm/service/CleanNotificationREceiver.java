@@ -33,12 +33,12 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
 
 
     /**
-     * The url parameter is not used; res is the notification id, so a repeat post replaces the
+     * The url parameter is not used; a repeat post with the same notificationId replaces the
      * earlier one.
      */
-    public void showCleanupNotification(String msg, String title, String url, int res) {
+    public void showCleanupNotification(String msg, String title, String url, int notificationId) {
         long when = System.currentTimeMillis();
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(this.context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent notificationIntent = new Intent(context, FirstActivity.class);
         // The "569" extra matches the notification id passed in from onReceive.
@@ -52,20 +52,19 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
         PendingIntent intent = PendingIntent.getActivity(this.context, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        android.support.v4.app.NotificationCompat.Builder _CBuilder = new NotificationCompat.Builder(this.context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context)
                 .setSmallIcon(R.drawable.iv_notification_icon)
                 .setContentIntent(intent)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setAutoCancel(true);
 
-        Notification notification = _CBuilder.build();
+        Notification notification = builder.build();
         // The custom layout replaces the builder's default content, so the title and message come
         // only from these RemoteViews.
         RemoteViews contentView = new RemoteViews(this.context.getPackageName(), R.layout.custom_notification);
         contentView.setImageViewResource(R.id.image, R.mipmap.ic_launcher);
         contentView.setTextViewText(R.id.title, title);
         contentView.setTextViewText(R.id.text, msg);
-        int currentapiVersion = Build.VERSION.SDK_INT;
         // The text is set to black explicitly so it does not inherit the notification theme's
         // colour.
         contentView.setTextColor(R.id.title, this.context.getResources().getColor(R.color.black));
@@ -74,57 +73,57 @@ public class CleanNotificationREceiver extends BroadcastReceiver {
         notification.defaults |= Notification.DEFAULT_LIGHTS;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
-        notificationManager.notify(res, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     /** The app used last, read from usage stats as AppService1 does; "NULL" when none is known. */
     static String lastUsedPackage(Context context) {
-        String Packagename = "NULL";
+        String packageName = "NULL";
         long time = System.currentTimeMillis();
         long lastUsed = 0;
         for (UsageStats usageStats : ((UsageStatsManager) context.getSystemService("usagestats"))
                 .queryUsageStats(UsageStatsManager.INTERVAL_DAILY, time - 1000 * 1000, time)) {
             if (usageStats.getLastTimeUsed() >= lastUsed) {
                 lastUsed = usageStats.getLastTimeUsed();
-                Packagename = usageStats.getPackageName();
+                packageName = usageStats.getPackageName();
             }
         }
-        return Packagename;
+        return packageName;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
 
-        String Packagename = "NULL";
+        String packageName = "NULL";
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
         // getRunningTasks reports only this app's own tasks from Lollipop on, so there the most
         // recently used app is read from usage stats.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Packagename = lastUsedPackage(context);
+            packageName = lastUsedPackage(context);
         } else {
             List<ActivityManager.RunningTaskInfo> task = am
                     .getRunningTasks(1);
 
             // getRunningTasks(1) holds at most the top task; an empty list would throw here.
             ComponentName componentInfo = task.get(0).topActivity;
-            Packagename = componentInfo.getPackageName();
+            packageName = componentInfo.getPackageName();
         }
 
         // No reminder is posted while this app itself is in front.
-        if (!Packagename.equalsIgnoreCase(context.getPackageName())) {
-            int cleaup = PrefsUtils.getPrefInt(context, "cleanup_reminder");
+        if (!packageName.equalsIgnoreCase(context.getPackageName())) {
+            int cleanupReminder = PrefsUtils.getPrefInt(context, "cleanup_reminder");
 
 
             // cleanup_reminder 0 means the reminder is on; any other value suppresses it.
-            if (cleaup == 0) {
-                String packagecount = "569";
+            if (cleanupReminder == 0) {
+                String notificationId = "569";
                 String msg = "Scan now to keep safe";
                 String heading = "Virus Defination Update";
                 String subheading = "";
-                showCleanupNotification(msg, heading, subheading, Integer.parseInt(packagecount));
+                showCleanupNotification(msg, heading, subheading, Integer.parseInt(notificationId));
             }
         }
 

@@ -23,9 +23,9 @@ public class onNotificationReceiver extends BroadcastReceiver {
 
     Context context;
 
-    public void showNotification(String msg, String title, String url, int res) {
+    public void showNotification(String msg, String title, String url, int notificationId) {
         NotificationManager notificationManager = (NotificationManager) context
-                .getSystemService(context.NOTIFICATION_SERVICE);
+                .getSystemService(Context.NOTIFICATION_SERVICE);
 
         // This Notification is replaced by the builder result below, so its icon and ticker are
         // not used.
@@ -33,7 +33,7 @@ public class onNotificationReceiver extends BroadcastReceiver {
                 System.currentTimeMillis());
         Intent notificationIntent = new Intent(context, FirstActivity.class);
         // The extra carries the id, here 88, as a string.
-        notificationIntent.putExtra("m_type", res + "");
+        notificationIntent.putExtra("m_type", notificationId + "");
 
         // set intent so it does not start a new activity
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -41,45 +41,45 @@ public class onNotificationReceiver extends BroadcastReceiver {
         PendingIntent intent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        android.support.v4.app.NotificationCompat.Builder _CBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.iv_notification_icon)
                 .setContentTitle(title)
                 .setContentIntent(intent)
                 .setContentText(msg)
                 .setColor(context.getResources().getColor(R.color.primaryColor))
-                .setPriority(2).setAutoCancel(true);
+                .setPriority(NotificationCompat.PRIORITY_MAX).setAutoCancel(true);
 
         // FLAG_AUTO_CANCEL is added after building, so it stays set on the object that is posted.
-        notification = _CBuilder.build();
+        notification = builder.build();
         // Hide the notification after its selected
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        notificationManager.notify(res, notification);
+        notificationManager.notify(notificationId, notification);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context = context;
 
-        String Packagename = "NULL";
+        String packageName = "NULL";
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
         // getRunningTasks reports only this app's own tasks from Lollipop on, so there the most
         // recently used app is read from usage stats.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Packagename = CleanNotificationREceiver.lastUsedPackage(context);
+            packageName = CleanNotificationREceiver.lastUsedPackage(context);
         } else {
             List<ActivityManager.RunningTaskInfo> task = am
                     .getRunningTasks(1);
 
             // An empty task list would throw here.
             ComponentName componentInfo = task.get(0).topActivity;
-            Packagename = componentInfo.getPackageName();
+            packageName = componentInfo.getPackageName();
         }
 
         // No notification is posted while this app is in front.
-        if (!Packagename.equalsIgnoreCase(context.getPackageName())) {
+        if (!packageName.equalsIgnoreCase(context.getPackageName())) {
             this.showNotification("Try With New Theme",
                     context.getResources().getString(R.string.app_name), "",
                     88);

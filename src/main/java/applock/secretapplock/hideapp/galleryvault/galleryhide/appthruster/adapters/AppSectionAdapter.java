@@ -48,14 +48,14 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 	};
 
-	public AppSectionAdapter(Activity applicationContext,
+	public AppSectionAdapter(Activity activity,
 			ArrayList<AppSettings> objects, int locked, int unlocked) {
-		inflater = (LayoutInflater) applicationContext
+		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.apps = objects;
 		this.lockedCount = locked;
 		this.unlockedCount = unlocked;
-		this.activity = applicationContext;
+		this.activity = activity;
 
 	}
 
@@ -177,9 +177,9 @@ public class AppSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 
 		if (unsortedUnlockedApps.size() > 0) {
-			AppSettings lockHeader = new AppSettings();
-			lockHeader.setName("0");
-			unsortedUnlockedApps.add(0, lockHeader);
+			AppSettings unlockHeader = new AppSettings();
+			unlockHeader.setName("0");
+			unsortedUnlockedApps.add(0, unlockHeader);
 
 			// Same marking as the locked section, keyed on "0".
 			for (int i = 0; i < unsortedUnlockedApps.size(); i++) {
