@@ -166,7 +166,7 @@ public class AppIconHideActivity extends AppCompatActivity {
     }
     public boolean checkReadPhoneStatePermission() {
         // Below API 23 permissions are granted at install, so no runtime request is needed.
-        if (Build.VERSION.SDK_INT < 23 ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED) {
             Log.v("sdcard", "Permission is granted");

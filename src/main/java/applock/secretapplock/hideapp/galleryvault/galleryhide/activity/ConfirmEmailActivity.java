@@ -151,7 +151,7 @@ public class ConfirmEmailActivity extends AppCompatActivity {
                 Toast.makeText(ConfirmEmailActivity.this.getApplicationContext(), "Please enter security question answer..", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String manufacturer = android.os.Build.MANUFACTURER;
                 String model = android.os.Build.MODEL;
                 String mfandmodel = manufacturer + " " + model;

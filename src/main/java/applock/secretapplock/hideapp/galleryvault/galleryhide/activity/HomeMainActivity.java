@@ -62,7 +62,7 @@ public class HomeMainActivity extends AppCompatActivity {
     public static void startAlarm(Context context) {
         try
         {
-            if(Build.VERSION.SDK_INT>=19) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 
                 // Request code 0 and no flags: each call returns the same PendingIntent for
                 // AppService1, so it can be cancelled again.
@@ -103,11 +103,11 @@ public class HomeMainActivity extends AppCompatActivity {
 
     class StartupTaskRunnable implements Runnable {
         public void run() {
-            if (VERSION.SDK_INT >= 23) {
+            if (VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 HomeMainActivity.this.checkOverlayPermission();
             }
             PrefsUtils.setPrefString(getApplicationContext(), "app_name", getApplicationContext().getPackageName());
-            if (VERSION.SDK_INT >= 21) {
+            if (VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String sonyModel = Build.MANUFACTURER + " " + Build.MODEL;
                 Log.e("model no", "" + sonyModel);
                 // Only on Sony devices, this opens the usage access settings when the app does not
@@ -128,7 +128,7 @@ public class HomeMainActivity extends AppCompatActivity {
     public static void stopAlarm(Context context){
         try
         {
-            if(Build.VERSION.SDK_INT>=19) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
                 // After the process was restarted the field is unset; the alarm's intent is found again.
                 if (alarmIntent == null) {
                     alarmIntent = PendingIntent.getService(context, 0, new Intent(context, AppService1.class), PendingIntent.FLAG_NO_CREATE);
@@ -212,19 +212,19 @@ public class HomeMainActivity extends AppCompatActivity {
     }
     @SuppressLint({"NewApi", "InlinedApi"})
     public void checkOverlayPermission() {
-        if (VERSION.SDK_INT >= 23) {
+        if (VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without overlay permission the settings screen opens; onActivityResult picks up
             // request code 1234 and requests the other permissions.
             if (!Settings.canDrawOverlays(this)) {
                 startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 1234);
                 return;
             }
-            if (VERSION.SDK_INT < 23) {
+            if (VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return;
             }
             // When overlay is already granted, camera and storage are requested 2 s later.
             new Handler().postDelayed(new HomeMainActivity.PermissionRequestRunnable(), 2000);
-        } else if (VERSION.SDK_INT < 23) {
+        } else if (VERSION.SDK_INT < Build.VERSION_CODES.M) {
         } else {
             new Handler().postDelayed(new HomeMainActivity.OverlayPermissionRunnable(), 2000);
         }
@@ -291,7 +291,7 @@ public class HomeMainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1234 && VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this) && VERSION.SDK_INT >= 23) {
+        if (requestCode == 1234 && VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this) && VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     HomeMainActivity.this.requestAppPermissions();

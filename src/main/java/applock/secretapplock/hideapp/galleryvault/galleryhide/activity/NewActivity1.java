@@ -224,7 +224,7 @@ public class NewActivity1 extends Activity {
                     // On API level 22 the unlocked state is kept through UnlockPrefs; on every
                     // other level it goes to the "Lock" preference instead, so both stores must be
                     // read by whatever checks the lock.
-                    if (Build.VERSION.SDK_INT == 22) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                         new UnlockPrefs(getApplicationContext())
                                 .setUnlocked(true);
                     } else {
@@ -710,7 +710,7 @@ public class NewActivity1 extends Activity {
 
         // Below API 11 the popup menu is hidden and the plain "forgot password" text is shown in
         // its place.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             popupView.setVisibility(View.VISIBLE);
             forgotPassView.setVisibility(View.GONE);
         } else {
