@@ -89,7 +89,7 @@ public class ChangePasswordDoneActivity extends AppCompatActivity {
                 PrefsUtils.setPrefInt(ChangePasswordDoneActivity.this.getApplicationContext(),"login_type", 1);
                 PrefsUtils.setPrefString(ChangePasswordDoneActivity.this.getApplicationContext(), "pin", ChangePasswordDoneActivity.this.getIntent().getStringExtra("pin"));
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }

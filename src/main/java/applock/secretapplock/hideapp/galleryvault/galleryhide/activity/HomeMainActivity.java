@@ -298,8 +298,8 @@ public class HomeMainActivity extends AppCompatActivity {
                 }
             }, 2000);
         }
-        // -1 is RESULT_OK; success on request code 1 passes that result on and closes this screen.
-        if (resultCode == -1 && requestCode == 1) {
+        // Success on request code 1 is passed on and closes this screen.
+        if (resultCode == RESULT_OK && requestCode == 1) {
             setResult(RESULT_OK);
             finish();
         }

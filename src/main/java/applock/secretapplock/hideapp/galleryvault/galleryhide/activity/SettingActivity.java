@@ -110,8 +110,7 @@ public class SettingActivity extends AppCompatActivity {
 
     class NavigationBackListener implements View.OnClickListener {
         public void onClick(View v) {
-            // -1 is Activity.RESULT_OK.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
