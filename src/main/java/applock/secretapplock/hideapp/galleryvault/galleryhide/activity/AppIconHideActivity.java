@@ -47,11 +47,11 @@ public class AppIconHideActivity extends AppCompatActivity {
      * The key defaults to false, so the icon counts as visible until a hide is confirmed.
      */
     private Boolean readHideState(String key) {
-        return Boolean.valueOf(getSharedPreferences("pref", 0).getBoolean(key, false));
+        return Boolean.valueOf(getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean(key, false));
     }
 
     private void writeHideState(String key, Boolean loc) {
-        SharedPreferences.Editor spe = getSharedPreferences("pref", 0).edit();
+        SharedPreferences.Editor spe = getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
         spe.putBoolean(key, loc.booleanValue());
         // commit() writes synchronously, so the state is on disk before the component setting
         // changes.

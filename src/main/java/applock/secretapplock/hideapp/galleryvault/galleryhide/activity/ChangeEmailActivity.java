@@ -89,13 +89,13 @@ public class ChangeEmailActivity extends AppCompatActivity {
     // Empty answers are rejected, so the user has to tap Done again.
     public void saveSecurityAnswer() {
         if (ChangeEmailActivity.this.answerField.getText().toString().equals("")) {
-            Toast.makeText(ChangeEmailActivity.this, "Please Enter Answer !", 1).show();
+            Toast.makeText(ChangeEmailActivity.this, "Please Enter Answer !", Toast.LENGTH_LONG).show();
         } else {
             // Question and answer are only saved together; the question text itself is stored,
             // not its index.
             PrefsUtils.setPrefString(ChangeEmailActivity.this.getApplicationContext(), "security_question", ChangeEmailActivity.this.questionSpinner.getSelectedItem().toString());
             PrefsUtils.setPrefString(ChangeEmailActivity.this.getApplicationContext(), "security_answer", ChangeEmailActivity.this.answerField.getText().toString());
-            Toast.makeText(ChangeEmailActivity.this, "Successfully updated security question.", 1).show();
+            Toast.makeText(ChangeEmailActivity.this, "Successfully updated security question.", Toast.LENGTH_LONG).show();
             ChangeEmailActivity.this.answerField.setText("");
             ((InputMethodManager) ChangeEmailActivity.this.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ChangeEmailActivity.this.answerField.getWindowToken(), 0);
             ChangeEmailActivity.this.finish();

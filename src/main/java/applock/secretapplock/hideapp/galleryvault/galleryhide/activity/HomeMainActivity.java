@@ -184,7 +184,7 @@ public class HomeMainActivity extends AppCompatActivity {
         if (this.backPressCount >= 2) {
             finish();
         } else if (this.backPressCount < 2) {
-            Toast.makeText(this, "Press again to exit!", 0).show();
+            Toast.makeText(this, "Press again to exit!", Toast.LENGTH_SHORT).show();
         }
     }
     private void requestAppPermissions() {

@@ -137,7 +137,7 @@ public class NewActivity1 extends Activity {
      * before returning.
      */
     private void savePreference(String key, String val) {
-        SharedPreferences settings = getSharedPreferences("pref", 0);
+        SharedPreferences settings = getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, val);
         editor.commit();
@@ -282,7 +282,7 @@ public class NewActivity1 extends Activity {
      * directly.
      */
     private String getPreference(String key) {
-        SharedPreferences preference = getSharedPreferences("pref", 0);
+        SharedPreferences preference = getSharedPreferences("pref", Context.MODE_PRIVATE);
         return preference.getString(key, "0");
     }
 
