@@ -3,6 +3,7 @@ package applock.secretapplock.hideapp.galleryvault.galleryhide.activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -114,7 +115,7 @@ public class ConfirmEmailActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 124:
-                if (grantResults.length != 1 || grantResults[0] == 0) {
+                if (grantResults.length != 1 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 return;

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -89,8 +90,8 @@ public class HomeMainActivity extends AppCompatActivity {
 
     @SuppressLint("NewApi")
     private boolean addIfPermissionMissing(List<String> list, String permission) {
-        // 0 is PERMISSION_GRANTED, so any other result means the permission is missing.
-        if (checkSelfPermission(permission) != 0) {
+        // Any result other than PERMISSION_GRANTED means the permission is missing.
+        if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             list.add(permission);
             // Returns false when the permission is missing and no rationale should be shown, which
             // is both the first request and "don't ask again".
@@ -121,8 +122,8 @@ public class HomeMainActivity extends AppCompatActivity {
 
     @SuppressLint({"NewApi"})
     public static boolean hasUsageStatsAccess(Context context) {
-        // Mode 0 is MODE_ALLOWED; any other mode counts as no access.
-        return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName()) == 0;
+        // Any mode other than MODE_ALLOWED counts as no access.
+        return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
     public static void stopAlarm(Context context){
