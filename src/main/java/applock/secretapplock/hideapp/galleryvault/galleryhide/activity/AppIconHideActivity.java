@@ -79,10 +79,10 @@ public class AppIconHideActivity extends AppCompatActivity {
              */
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         dialog.dismiss();
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         RateDialog rateDialog = new RateDialog(AppIconHideActivity.this);
                         rateDialog.checkRateReminder();
                         // Not selected means hidden; the selected state and the stored "ishide"

@@ -153,19 +153,19 @@ public class ChangeEmailActivity extends AppCompatActivity {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(PrefsUtils.getPrefLong(getApplicationContext(),"rate_time"));
-        // Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH (zero-based) and YEAR. Both dates use the same
+        // MONTH is zero-based. Both dates use the same
         // zero-based month, so the comparison still holds.
-        int day = cal.get(5);
-        int month = cal.get(2);
-        int year = cal.get(1);
+        int day = cal.get(Calendar.DAY_OF_MONTH);
+        int month = cal.get(Calendar.MONTH);
+        int year = cal.get(Calendar.YEAR);
         String d1 = String.valueOf(day);
         String m1 = String.valueOf(month);
         String y1 = String.valueOf(year);
         Calendar cal1 = Calendar.getInstance();
         cal1.setTimeInMillis(System.currentTimeMillis());
-        day = cal1.get(5);
-        month = cal1.get(2);
-        year = cal1.get(1);
+        day = cal1.get(Calendar.DAY_OF_MONTH);
+        month = cal1.get(Calendar.MONTH);
+        year = cal1.get(Calendar.YEAR);
         String d2 = String.valueOf(day);
         String m2 = String.valueOf(month);
         String y2 = String.valueOf(year);
@@ -194,8 +194,8 @@ public class ChangeEmailActivity extends AppCompatActivity {
         alert11.show();
         // The buttons exist only after show(), so colours must be set after it. -2 is the negative
         // button and -1 the positive one.
-        alert11.getButton(-2).setTextColor(getResources().getColor(R.color.gray));
-        alert11.getButton(-1).setTextColor(getResources().getColor(R.color.dialogue_text));
+        alert11.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.gray));
+        alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialogue_text));
     }
 
     @Override
