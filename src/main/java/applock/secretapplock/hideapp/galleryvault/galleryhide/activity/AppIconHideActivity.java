@@ -92,9 +92,9 @@ public class AppIconHideActivity extends AppCompatActivity {
                         AppIconHideActivity.this.toggleView.setImageResource(R.drawable.sound_on);
                         AppIconHideActivity.this.writeHideState("ishide", Boolean.valueOf(true));
                         PackageManager pm = AppIconHideActivity.this.getPackageManager();
-                        // 2 disables the launcher entry, which removes the icon. The last argument
-                        // 1 asks the system not to kill this app.
-                        pm.setComponentEnabledSetting(new ComponentName(AppIconHideActivity.this.getPackageName(), AppIconHideActivity.this.getPackageName() + ".FirstActivity"), 2, 1);
+                        // Disabling the launcher entry removes the icon; DONT_KILL_APP asks the
+                        // system not to kill this app.
+                        pm.setComponentEnabledSetting(new ComponentName(AppIconHideActivity.this.getPackageName(), AppIconHideActivity.this.getPackageName() + ".FirstActivity"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                         pm.clearPackagePreferredActivities(AppIconHideActivity.this.getPackageName());
                         ActivityManager mActivityManager = (ActivityManager) AppIconHideActivity.this.getSystemService(Context.ACTIVITY_SERVICE);
                         PackageManager localPackageManager = AppIconHideActivity.this.getPackageManager();
@@ -133,8 +133,8 @@ public class AppIconHideActivity extends AppCompatActivity {
             AppIconHideActivity.this.toggleView.setSelected(true);
             AppIconHideActivity.this.toggleView.setImageResource(R.drawable.sound_off);
             AppIconHideActivity.this.writeHideState("ishide", Boolean.valueOf(false));
-            // 1 re-enables the launcher entry and brings the icon back.
-            AppIconHideActivity.this.getPackageManager().setComponentEnabledSetting(new ComponentName(AppIconHideActivity.this.getPackageName(), AppIconHideActivity.this.getPackageName() + ".FirstActivity"), 1, 1);
+            // Enabling the launcher entry again brings the icon back.
+            AppIconHideActivity.this.getPackageManager().setComponentEnabledSetting(new ComponentName(AppIconHideActivity.this.getPackageName(), AppIconHideActivity.this.getPackageName() + ".FirstActivity"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }
     }
 

@@ -104,8 +104,8 @@ public class ConfirmEmailActivity extends AppCompatActivity {
         this.doneTextView = (TextView) findViewById(R.id.tvDone);
         this.questionSpinner = (Spinner) findViewById(R.id.spinner_question);
         this.answerEditText = (EditText) findViewById(R.id.etAnswer);
-        ArrayAdapter<String> ancestralCountryAdapter = new ArrayAdapter<>(this, 17367048, getResources().getStringArray(R.array.array_question));
-        ancestralCountryAdapter.setDropDownViewResource(17367049);
+        ArrayAdapter<String> ancestralCountryAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.array_question));
+        ancestralCountryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.questionSpinner.setAdapter(ancestralCountryAdapter);
         this.questionSpinner.setOnItemSelectedListener(new QuestionSelectedListener());
         this.doneTextView.setOnClickListener(new DoneClickListener());
