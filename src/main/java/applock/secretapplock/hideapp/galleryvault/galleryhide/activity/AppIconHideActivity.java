@@ -105,7 +105,7 @@ public class AppIconHideActivity extends AppCompatActivity {
                         // failure; the hide itself is already saved.
                         for (int i = 0; i < mRetList.size(); i++) {
                             try {
-                                mActivityManager.restartPackage(((ResolveInfo) mRetList.get(i)).activityInfo.packageName);
+                                mActivityManager.restartPackage(mRetList.get(i).activityInfo.packageName);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 return;

@@ -205,11 +205,11 @@ public class HomeMainActivity extends AppCompatActivity {
             // Runs exactly once; both branches send the same request under code 124.
             for (int i = 0; i < 1; i++) {
 
-                requestPermissions((String[]) permissionsList.toArray(new String[permissionsList.size()]), 124);
+                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 124);
             }
             return;
         }
-        requestPermissions((String[]) permissionsList.toArray(new String[permissionsList.size()]), 124);
+        requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 124);
     }
     @SuppressLint({"NewApi", "InlinedApi"})
     public void checkOverlayPermission() {
@@ -314,7 +314,7 @@ public class HomeMainActivity extends AppCompatActivity {
         // and the reminders are scheduled once. Later starts skip these.
         if (PrefsUtils.getPrefInt(getApplicationContext(), "is_service_firsttime") == 0) {
 
-            PrefsUtils.setPrefInt(this, "is_service_firsttime", (int) 1);
+            PrefsUtils.setPrefInt(this, "is_service_firsttime", 1);
             startService(new Intent(this, ScreenOnOffService.class));
             scheduleReminders();
         }
