@@ -50,12 +50,12 @@ public class AppIconHideActivity extends AppCompatActivity {
         return Boolean.valueOf(getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean(key, false));
     }
 
-    private void writeHideState(String key, Boolean loc) {
-        SharedPreferences.Editor spe = getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
-        spe.putBoolean(key, loc.booleanValue());
+    private void writeHideState(String key, Boolean hidden) {
+        SharedPreferences.Editor editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
+        editor.putBoolean(key, hidden.booleanValue());
         // commit() writes synchronously, so the state is on disk before the component setting
         // changes.
-        spe.commit();
+        editor.commit();
     }
 
     /**

@@ -190,12 +190,12 @@ public class ChangeEmailActivity extends AppCompatActivity {
         // Both buttons run the security-answer save.
         // setCancelable(false) forces a choice between the two buttons.
         alert.setCancelable(false).setPositiveButton("Rate 5 star", new RateOkListener()).setNegativeButton("Cancel", new SecurityAnswerSaveListener());
-        AlertDialog alert11 = alert.create();
-        alert11.show();
+        AlertDialog dialog = alert.create();
+        dialog.show();
         // The buttons exist only after show(), so colours must be set after it. -2 is the negative
         // button and -1 the positive one.
-        alert11.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.gray));
-        alert11.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialogue_text));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.gray));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialogue_text));
     }
 
     @Override

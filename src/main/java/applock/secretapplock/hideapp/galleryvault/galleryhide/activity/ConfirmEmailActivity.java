@@ -104,9 +104,9 @@ public class ConfirmEmailActivity extends AppCompatActivity {
         this.doneTextView = (TextView) findViewById(R.id.tvDone);
         this.questionSpinner = (Spinner) findViewById(R.id.spinner_question);
         this.answerEditText = (EditText) findViewById(R.id.etAnswer);
-        ArrayAdapter<String> ancestralCountryAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.array_question));
-        ancestralCountryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.questionSpinner.setAdapter(ancestralCountryAdapter);
+        ArrayAdapter<String> questionAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.array_question));
+        questionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.questionSpinner.setAdapter(questionAdapter);
         this.questionSpinner.setOnItemSelectedListener(new QuestionSelectedListener());
         this.doneTextView.setOnClickListener(new DoneClickListener());
     }
@@ -155,11 +155,11 @@ public class ConfirmEmailActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String manufacturer = android.os.Build.MANUFACTURER;
                 String model = android.os.Build.MODEL;
-                String mfandmodel = manufacturer + " " + model;
+                String deviceModel = manufacturer + " " + model;
                 PrefsUtils.setPrefString(ConfirmEmailActivity.this.getApplicationContext(), "security_answer", ConfirmEmailActivity.this.answerEditText.getText().toString());
                 PrefsUtils.setPrefString(ConfirmEmailActivity.this.getApplicationContext(), "security_question", ConfirmEmailActivity.this.questionSpinner.getSelectedItem().toString());
-                if (mfandmodel.toLowerCase().contains("LG".toLowerCase())) {
-                    if (mfandmodel.toLowerCase().contains("Nexus".toLowerCase())) {
+                if (deviceModel.toLowerCase().contains("LG".toLowerCase())) {
+                    if (deviceModel.toLowerCase().contains("Nexus".toLowerCase())) {
                         if (!ConfirmEmailActivity.hasUsageStatsAccess(ConfirmEmailActivity.this.getApplicationContext())) {
                             ConfirmEmailActivity.this.showUsageAccessDialog();
                             return;

@@ -109,11 +109,11 @@ public class HomeMainActivity extends AppCompatActivity {
             }
             PrefsUtils.setPrefString(getApplicationContext(), "app_name", getApplicationContext().getPackageName());
             if (VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                String sonyModel = Build.MANUFACTURER + " " + Build.MODEL;
-                Log.e("model no", "" + sonyModel);
+                String deviceModel = Build.MANUFACTURER + " " + Build.MODEL;
+                Log.e("model no", "" + deviceModel);
                 // Only on Sony devices, this opens the usage access settings when the app does not
                 // have that access yet, since the check returns true on MODE_ALLOWED (0).
-                if (sonyModel.toLowerCase().contains("Sony".toLowerCase()) && !hasUsageStatsAccess(getApplicationContext())) {
+                if (deviceModel.toLowerCase().contains("Sony".toLowerCase()) && !hasUsageStatsAccess(getApplicationContext())) {
                     HomeMainActivity.this.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
                 }
             }

@@ -158,7 +158,7 @@ public class NewActivity1 extends Activity {
                 dot2Image.setImageBitmap(openDotBitmap);
                 dot3Image.setImageBitmap(openDotBitmap);
                 dot4Image.setImageBitmap(openDotBitmap);
-            } catch (Exception r) {
+            } catch (Exception e) {
                 this.enteredPin = "";
                 updatePinDots(this.enteredPin);
             }
@@ -170,7 +170,7 @@ public class NewActivity1 extends Activity {
                 dot2Image.setImageBitmap(openDotBitmap);
                 dot3Image.setImageBitmap(openDotBitmap);
                 dot4Image.setImageBitmap(openDotBitmap);
-            } catch (Exception r) {
+            } catch (Exception e) {
                 this.enteredPin = "";
                 updatePinDots(this.enteredPin);
             }
@@ -181,7 +181,7 @@ public class NewActivity1 extends Activity {
                 dot2Image.setImageBitmap(feelDotBitmap);
                 dot3Image.setImageBitmap(openDotBitmap);
                 dot4Image.setImageBitmap(openDotBitmap);
-            } catch (Exception r) {
+            } catch (Exception e) {
                 this.enteredPin = "";
                 updatePinDots(this.enteredPin);
             }
@@ -192,7 +192,7 @@ public class NewActivity1 extends Activity {
                 dot2Image.setImageBitmap(feelDotBitmap);
                 dot3Image.setImageBitmap(feelDotBitmap);
                 dot4Image.setImageBitmap(openDotBitmap);
-            } catch (Exception r) {
+            } catch (Exception e) {
                 this.enteredPin = "";
                 updatePinDots(this.enteredPin);
             }
@@ -203,7 +203,7 @@ public class NewActivity1 extends Activity {
                 dot2Image.setImageBitmap(feelDotBitmap);
                 dot3Image.setImageBitmap(feelDotBitmap);
                 dot4Image.setImageBitmap(feelDotBitmap);
-            } catch (Exception r) {
+            } catch (Exception e) {
                 this.enteredPin = "";
                 updatePinDots(this.enteredPin);
             }
@@ -248,9 +248,9 @@ public class NewActivity1 extends Activity {
                     // Vibration on failure only happens when "Vibrate" is "Yes"; getPreference
                     // returns "0" when the key is absent, so the default is off.
                     if (getPreference("Vibrate").equalsIgnoreCase("Yes")) {
-                        Vibrator vibratory = (Vibrator) getApplicationContext()
+                        Vibrator vibrator = (Vibrator) getApplicationContext()
                                 .getSystemService(Context.VIBRATOR_SERVICE);
-                        vibratory.vibrate(200);
+                        vibrator.vibrate(200);
                     }
                     // A wrong PIN is wiped at once so the next digit starts a fresh entry.
                     this.enteredPin = "";
@@ -266,7 +266,7 @@ public class NewActivity1 extends Activity {
                             intruderCapture.capture(packageName);
                         }
                     }
-                } catch (Exception r) {
+                } catch (Exception e) {
                     this.enteredPin = "";
                     updatePinDots(this.enteredPin);
                     return;
