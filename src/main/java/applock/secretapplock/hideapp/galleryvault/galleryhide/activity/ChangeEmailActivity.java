@@ -69,7 +69,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
         QuestionSelectedListener() {
         }
 
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         }
 
         public void onNothingSelected(AdapterView<?> adapterView) {
@@ -106,7 +106,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
         RateOkListener() {
         }
 
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + ChangeEmailActivity.this.getPackageName()));
             ChangeEmailActivity.this.startActivity(intent);
@@ -114,7 +114,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
             // day.
             PrefsUtils.setPrefLong(ChangeEmailActivity.this.getApplicationContext(), "rate_time", System.currentTimeMillis());
             ChangeEmailActivity.this.saveSecurityAnswer();
-            arg0.cancel();
+            dialog.cancel();
         }
     }
 

@@ -129,7 +129,7 @@ public class ConfirmEmailActivity extends AppCompatActivity {
         QuestionSelectedListener() {
         }
 
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         }
 
         public void onNothingSelected(AdapterView<?> adapterView) {
