@@ -47,15 +47,15 @@ public class AppIconHideActivity extends AppCompatActivity {
      * The key defaults to false, so the icon counts as visible until a hide is confirmed.
      */
     private Boolean readHideState(String key) {
-        return Boolean.valueOf(getSharedPreferences("pref", 0).getBoolean(key, false));
+        return Boolean.valueOf(getSharedPreferences("pref", Context.MODE_PRIVATE).getBoolean(key, false));
     }
 
-    private void writeHideState(String key, Boolean loc) {
-        SharedPreferences.Editor spe = getSharedPreferences("pref", 0).edit();
-        spe.putBoolean(key, loc.booleanValue());
+    private void writeHideState(String key, Boolean hidden) {
+        SharedPreferences.Editor editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
+        editor.putBoolean(key, hidden.booleanValue());
         // commit() writes synchronously, so the state is on disk before the component setting
         // changes.
-        spe.commit();
+        editor.commit();
     }
 
     /**
@@ -79,10 +79,10 @@ public class AppIconHideActivity extends AppCompatActivity {
              */
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         dialog.dismiss();
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         RateDialog rateDialog = new RateDialog(AppIconHideActivity.this);
                         rateDialog.checkRateReminder();
                         // Not selected means hidden; the selected state and the stored "ishide"
@@ -92,9 +92,9 @@ public class AppIconHideActivity extends AppCompatActivity {
                         AppIconHideActivity.this.toggleView.setImageResource(R.drawable.sound_on);
                         AppIconHideActivity.this.writeHideState("ishide", Boolean.valueOf(true));
                         PackageManager pm = AppIconHideActivity.this.getPackageManager();
-                        // 2 disables the launcher entry, which removes the icon. The last argument
-                        // 1 asks the system not to kill this app.
-                        pm.setComponentEnabledSetting(new ComponentName(AppIconHideActivity.this.getPackageName(), AppIconHideActivity.this.getPackageName() + ".FirstActivity"), 2, 1);
+                        // Disabling the launcher entry removes the icon; DONT_KILL_APP asks the
+                        // system not to kill this app.
+                        pm.setComponentEnabledSetting(new ComponentName(AppIconHideActivity.this.getPackageName(), AppIconHideActivity.this.getPackageName() + ".FirstActivity"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                         pm.clearPackagePreferredActivities(AppIconHideActivity.this.getPackageName());
                         ActivityManager mActivityManager = (ActivityManager) AppIconHideActivity.this.getSystemService(Context.ACTIVITY_SERVICE);
                         PackageManager localPackageManager = AppIconHideActivity.this.getPackageManager();
@@ -105,7 +105,7 @@ public class AppIconHideActivity extends AppCompatActivity {
                         // failure; the hide itself is already saved.
                         for (int i = 0; i < mRetList.size(); i++) {
                             try {
-                                mActivityManager.restartPackage(((ResolveInfo) mRetList.get(i)).activityInfo.packageName);
+                                mActivityManager.restartPackage(mRetList.get(i).activityInfo.packageName);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 return;
@@ -133,8 +133,8 @@ public class AppIconHideActivity extends AppCompatActivity {
             AppIconHideActivity.this.toggleView.setSelected(true);
             AppIconHideActivity.this.toggleView.setImageResource(R.drawable.sound_off);
             AppIconHideActivity.this.writeHideState("ishide", Boolean.valueOf(false));
-            // 1 re-enables the launcher entry and brings the icon back.
-            AppIconHideActivity.this.getPackageManager().setComponentEnabledSetting(new ComponentName(AppIconHideActivity.this.getPackageName(), AppIconHideActivity.this.getPackageName() + ".FirstActivity"), 1, 1);
+            // Enabling the launcher entry again brings the icon back.
+            AppIconHideActivity.this.getPackageManager().setComponentEnabledSetting(new ComponentName(AppIconHideActivity.this.getPackageName(), AppIconHideActivity.this.getPackageName() + ".FirstActivity"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }
     }
 
@@ -166,7 +166,7 @@ public class AppIconHideActivity extends AppCompatActivity {
     }
     public boolean checkReadPhoneStatePermission() {
         // Below API 23 permissions are granted at install, so no runtime request is needed.
-        if (Build.VERSION.SDK_INT < 23 ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED) {
             Log.v("sdcard", "Permission is granted");

@@ -69,7 +69,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
         QuestionSelectedListener() {
         }
 
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         }
 
         public void onNothingSelected(AdapterView<?> adapterView) {
@@ -89,13 +89,13 @@ public class ChangeEmailActivity extends AppCompatActivity {
     // Empty answers are rejected, so the user has to tap Done again.
     public void saveSecurityAnswer() {
         if (ChangeEmailActivity.this.answerField.getText().toString().equals("")) {
-            Toast.makeText(ChangeEmailActivity.this, "Please Enter Answer !", 1).show();
+            Toast.makeText(ChangeEmailActivity.this, "Please Enter Answer !", Toast.LENGTH_LONG).show();
         } else {
             // Question and answer are only saved together; the question text itself is stored,
             // not its index.
             PrefsUtils.setPrefString(ChangeEmailActivity.this.getApplicationContext(), "security_question", ChangeEmailActivity.this.questionSpinner.getSelectedItem().toString());
             PrefsUtils.setPrefString(ChangeEmailActivity.this.getApplicationContext(), "security_answer", ChangeEmailActivity.this.answerField.getText().toString());
-            Toast.makeText(ChangeEmailActivity.this, "Successfully updated security question.", 1).show();
+            Toast.makeText(ChangeEmailActivity.this, "Successfully updated security question.", Toast.LENGTH_LONG).show();
             ChangeEmailActivity.this.answerField.setText("");
             ((InputMethodManager) ChangeEmailActivity.this.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ChangeEmailActivity.this.answerField.getWindowToken(), 0);
             ChangeEmailActivity.this.finish();
@@ -106,7 +106,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
         RateOkListener() {
         }
 
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + ChangeEmailActivity.this.getPackageName()));
             ChangeEmailActivity.this.startActivity(intent);
@@ -114,7 +114,7 @@ public class ChangeEmailActivity extends AppCompatActivity {
             // day.
             PrefsUtils.setPrefLong(ChangeEmailActivity.this.getApplicationContext(), "rate_time", System.currentTimeMillis());
             ChangeEmailActivity.this.saveSecurityAnswer();
-            arg0.cancel();
+            dialog.cancel();
         }
     }
 
@@ -153,19 +153,19 @@ public class ChangeEmailActivity extends AppCompatActivity {
         }
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(PrefsUtils.getPrefLong(getApplicationContext(),"rate_time"));
-        // Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH (zero-based) and YEAR. Both dates use the same
+        // MONTH is zero-based. Both dates use the same
         // zero-based month, so the comparison still holds.
-        int day = cal.get(5);
-        int month = cal.get(2);
-        int year = cal.get(1);
+        int day = cal.get(Calendar.DAY_OF_MONTH);
+        int month = cal.get(Calendar.MONTH);
+        int year = cal.get(Calendar.YEAR);
         String d1 = String.valueOf(day);
         String m1 = String.valueOf(month);
         String y1 = String.valueOf(year);
         Calendar cal1 = Calendar.getInstance();
         cal1.setTimeInMillis(System.currentTimeMillis());
-        day = cal1.get(5);
-        month = cal1.get(2);
-        year = cal1.get(1);
+        day = cal1.get(Calendar.DAY_OF_MONTH);
+        month = cal1.get(Calendar.MONTH);
+        year = cal1.get(Calendar.YEAR);
         String d2 = String.valueOf(day);
         String m2 = String.valueOf(month);
         String y2 = String.valueOf(year);
@@ -190,12 +190,12 @@ public class ChangeEmailActivity extends AppCompatActivity {
         // Both buttons run the security-answer save.
         // setCancelable(false) forces a choice between the two buttons.
         alert.setCancelable(false).setPositiveButton("Rate 5 star", new RateOkListener()).setNegativeButton("Cancel", new SecurityAnswerSaveListener());
-        AlertDialog alert11 = alert.create();
-        alert11.show();
+        AlertDialog dialog = alert.create();
+        dialog.show();
         // The buttons exist only after show(), so colours must be set after it. -2 is the negative
         // button and -1 the positive one.
-        alert11.getButton(-2).setTextColor(getResources().getColor(R.color.gray));
-        alert11.getButton(-1).setTextColor(getResources().getColor(R.color.dialogue_text));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.gray));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialogue_text));
     }
 
     @Override

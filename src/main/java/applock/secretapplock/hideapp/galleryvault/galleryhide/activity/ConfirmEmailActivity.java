@@ -3,6 +3,7 @@ package applock.secretapplock.hideapp.galleryvault.galleryhide.activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -76,15 +77,15 @@ public class ConfirmEmailActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 1) {
-            setResult(-1);
+        if (resultCode == RESULT_OK && requestCode == 1) {
+            setResult(RESULT_OK);
             finish();
         }
     }
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -103,9 +104,9 @@ public class ConfirmEmailActivity extends AppCompatActivity {
         this.doneTextView = (TextView) findViewById(R.id.tvDone);
         this.questionSpinner = (Spinner) findViewById(R.id.spinner_question);
         this.answerEditText = (EditText) findViewById(R.id.etAnswer);
-        ArrayAdapter<String> ancestralCountryAdapter = new ArrayAdapter<>(this, 17367048, getResources().getStringArray(R.array.array_question));
-        ancestralCountryAdapter.setDropDownViewResource(17367049);
-        this.questionSpinner.setAdapter(ancestralCountryAdapter);
+        ArrayAdapter<String> questionAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.array_question));
+        questionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.questionSpinner.setAdapter(questionAdapter);
         this.questionSpinner.setOnItemSelectedListener(new QuestionSelectedListener());
         this.doneTextView.setOnClickListener(new DoneClickListener());
     }
@@ -114,7 +115,7 @@ public class ConfirmEmailActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 124:
-                if (grantResults.length != 1 || grantResults[0] == 0) {
+                if (grantResults.length != 1 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 return;
@@ -128,7 +129,7 @@ public class ConfirmEmailActivity extends AppCompatActivity {
         QuestionSelectedListener() {
         }
 
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         }
 
         public void onNothingSelected(AdapterView<?> adapterView) {
@@ -151,14 +152,14 @@ public class ConfirmEmailActivity extends AppCompatActivity {
                 Toast.makeText(ConfirmEmailActivity.this.getApplicationContext(), "Please enter security question answer..", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String manufacturer = android.os.Build.MANUFACTURER;
                 String model = android.os.Build.MODEL;
-                String mfandmodel = manufacturer + " " + model;
+                String deviceModel = manufacturer + " " + model;
                 PrefsUtils.setPrefString(ConfirmEmailActivity.this.getApplicationContext(), "security_answer", ConfirmEmailActivity.this.answerEditText.getText().toString());
                 PrefsUtils.setPrefString(ConfirmEmailActivity.this.getApplicationContext(), "security_question", ConfirmEmailActivity.this.questionSpinner.getSelectedItem().toString());
-                if (mfandmodel.toLowerCase().contains("LG".toLowerCase())) {
-                    if (mfandmodel.toLowerCase().contains("Nexus".toLowerCase())) {
+                if (deviceModel.toLowerCase().contains("LG".toLowerCase())) {
+                    if (deviceModel.toLowerCase().contains("Nexus".toLowerCase())) {
                         if (!ConfirmEmailActivity.hasUsageStatsAccess(ConfirmEmailActivity.this.getApplicationContext())) {
                             ConfirmEmailActivity.this.showUsageAccessDialog();
                             return;

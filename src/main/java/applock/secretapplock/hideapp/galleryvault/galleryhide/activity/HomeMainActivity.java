@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -62,7 +63,7 @@ public class HomeMainActivity extends AppCompatActivity {
     public static void startAlarm(Context context) {
         try
         {
-            if(Build.VERSION.SDK_INT>=19) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 
                 // Request code 0 and no flags: each call returns the same PendingIntent for
                 // AppService1, so it can be cancelled again.
@@ -89,8 +90,8 @@ public class HomeMainActivity extends AppCompatActivity {
 
     @SuppressLint("NewApi")
     private boolean addIfPermissionMissing(List<String> list, String permission) {
-        // 0 is PERMISSION_GRANTED, so any other result means the permission is missing.
-        if (checkSelfPermission(permission) != 0) {
+        // Any result other than PERMISSION_GRANTED means the permission is missing.
+        if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             list.add(permission);
             // Returns false when the permission is missing and no rationale should be shown, which
             // is both the first request and "don't ask again".
@@ -103,16 +104,16 @@ public class HomeMainActivity extends AppCompatActivity {
 
     class StartupTaskRunnable implements Runnable {
         public void run() {
-            if (VERSION.SDK_INT >= 23) {
+            if (VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 HomeMainActivity.this.checkOverlayPermission();
             }
             PrefsUtils.setPrefString(getApplicationContext(), "app_name", getApplicationContext().getPackageName());
-            if (VERSION.SDK_INT >= 21) {
-                String sonyModel = Build.MANUFACTURER + " " + Build.MODEL;
-                Log.e("model no", "" + sonyModel);
+            if (VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                String deviceModel = Build.MANUFACTURER + " " + Build.MODEL;
+                Log.e("model no", "" + deviceModel);
                 // Only on Sony devices, this opens the usage access settings when the app does not
                 // have that access yet, since the check returns true on MODE_ALLOWED (0).
-                if (sonyModel.toLowerCase().contains("Sony".toLowerCase()) && !hasUsageStatsAccess(getApplicationContext())) {
+                if (deviceModel.toLowerCase().contains("Sony".toLowerCase()) && !hasUsageStatsAccess(getApplicationContext())) {
                     HomeMainActivity.this.startActivity(new Intent("android.settings.USAGE_ACCESS_SETTINGS"));
                 }
             }
@@ -121,14 +122,14 @@ public class HomeMainActivity extends AppCompatActivity {
 
     @SuppressLint({"NewApi"})
     public static boolean hasUsageStatsAccess(Context context) {
-        // Mode 0 is MODE_ALLOWED; any other mode counts as no access.
-        return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName()) == 0;
+        // Any mode other than MODE_ALLOWED counts as no access.
+        return ((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
     }
 
     public static void stopAlarm(Context context){
         try
         {
-            if(Build.VERSION.SDK_INT>=19) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
                 // After the process was restarted the field is unset; the alarm's intent is found again.
                 if (alarmIntent == null) {
                     alarmIntent = PendingIntent.getService(context, 0, new Intent(context, AppService1.class), PendingIntent.FLAG_NO_CREATE);
@@ -184,7 +185,7 @@ public class HomeMainActivity extends AppCompatActivity {
         if (this.backPressCount >= 2) {
             finish();
         } else if (this.backPressCount < 2) {
-            Toast.makeText(this, "Press again to exit!", 0).show();
+            Toast.makeText(this, "Press again to exit!", Toast.LENGTH_SHORT).show();
         }
     }
     private void requestAppPermissions() {
@@ -204,27 +205,27 @@ public class HomeMainActivity extends AppCompatActivity {
             // Runs exactly once; both branches send the same request under code 124.
             for (int i = 0; i < 1; i++) {
 
-                requestPermissions((String[]) permissionsList.toArray(new String[permissionsList.size()]), 124);
+                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 124);
             }
             return;
         }
-        requestPermissions((String[]) permissionsList.toArray(new String[permissionsList.size()]), 124);
+        requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 124);
     }
     @SuppressLint({"NewApi", "InlinedApi"})
     public void checkOverlayPermission() {
-        if (VERSION.SDK_INT >= 23) {
+        if (VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without overlay permission the settings screen opens; onActivityResult picks up
             // request code 1234 and requests the other permissions.
             if (!Settings.canDrawOverlays(this)) {
                 startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName())), 1234);
                 return;
             }
-            if (VERSION.SDK_INT < 23) {
+            if (VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return;
             }
             // When overlay is already granted, camera and storage are requested 2 s later.
             new Handler().postDelayed(new HomeMainActivity.PermissionRequestRunnable(), 2000);
-        } else if (VERSION.SDK_INT < 23) {
+        } else if (VERSION.SDK_INT < Build.VERSION_CODES.M) {
         } else {
             new Handler().postDelayed(new HomeMainActivity.OverlayPermissionRunnable(), 2000);
         }
@@ -291,15 +292,15 @@ public class HomeMainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1234 && VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this) && VERSION.SDK_INT >= 23) {
+        if (requestCode == 1234 && VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this) && VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     HomeMainActivity.this.requestAppPermissions();
                 }
             }, 2000);
         }
-        // -1 is RESULT_OK; success on request code 1 passes that result on and closes this screen.
-        if (resultCode == -1 && requestCode == 1) {
+        // Success on request code 1 is passed on and closes this screen.
+        if (resultCode == RESULT_OK && requestCode == 1) {
             setResult(RESULT_OK);
             finish();
         }
@@ -313,7 +314,7 @@ public class HomeMainActivity extends AppCompatActivity {
         // and the reminders are scheduled once. Later starts skip these.
         if (PrefsUtils.getPrefInt(getApplicationContext(), "is_service_firsttime") == 0) {
 
-            PrefsUtils.setPrefInt(this, "is_service_firsttime", (int) 1);
+            PrefsUtils.setPrefInt(this, "is_service_firsttime", 1);
             startService(new Intent(this, ScreenOnOffService.class));
             scheduleReminders();
         }

@@ -137,7 +137,7 @@ public class NewActivity1 extends Activity {
      * before returning.
      */
     private void savePreference(String key, String val) {
-        SharedPreferences settings = getSharedPreferences("pref", 0);
+        SharedPreferences settings = getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, val);
         editor.commit();
@@ -158,7 +158,7 @@ public class NewActivity1 extends Activity {
                 dot2Image.setImageBitmap(openDotBitmap);
                 dot3Image.setImageBitmap(openDotBitmap);
                 dot4Image.setImageBitmap(openDotBitmap);
-            } catch (Exception r) {
+            } catch (Exception e) {
                 this.enteredPin = "";
                 updatePinDots(this.enteredPin);
             }
@@ -170,7 +170,7 @@ public class NewActivity1 extends Activity {
                 dot2Image.setImageBitmap(openDotBitmap);
                 dot3Image.setImageBitmap(openDotBitmap);
                 dot4Image.setImageBitmap(openDotBitmap);
-            } catch (Exception r) {
+            } catch (Exception e) {
                 this.enteredPin = "";
                 updatePinDots(this.enteredPin);
             }
@@ -181,7 +181,7 @@ public class NewActivity1 extends Activity {
                 dot2Image.setImageBitmap(feelDotBitmap);
                 dot3Image.setImageBitmap(openDotBitmap);
                 dot4Image.setImageBitmap(openDotBitmap);
-            } catch (Exception r) {
+            } catch (Exception e) {
                 this.enteredPin = "";
                 updatePinDots(this.enteredPin);
             }
@@ -192,7 +192,7 @@ public class NewActivity1 extends Activity {
                 dot2Image.setImageBitmap(feelDotBitmap);
                 dot3Image.setImageBitmap(feelDotBitmap);
                 dot4Image.setImageBitmap(openDotBitmap);
-            } catch (Exception r) {
+            } catch (Exception e) {
                 this.enteredPin = "";
                 updatePinDots(this.enteredPin);
             }
@@ -203,7 +203,7 @@ public class NewActivity1 extends Activity {
                 dot2Image.setImageBitmap(feelDotBitmap);
                 dot3Image.setImageBitmap(feelDotBitmap);
                 dot4Image.setImageBitmap(feelDotBitmap);
-            } catch (Exception r) {
+            } catch (Exception e) {
                 this.enteredPin = "";
                 updatePinDots(this.enteredPin);
             }
@@ -224,7 +224,7 @@ public class NewActivity1 extends Activity {
                     // On API level 22 the unlocked state is kept through UnlockPrefs; on every
                     // other level it goes to the "Lock" preference instead, so both stores must be
                     // read by whatever checks the lock.
-                    if (Build.VERSION.SDK_INT == 22) {
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                         new UnlockPrefs(getApplicationContext())
                                 .setUnlocked(true);
                     } else {
@@ -248,9 +248,9 @@ public class NewActivity1 extends Activity {
                     // Vibration on failure only happens when "Vibrate" is "Yes"; getPreference
                     // returns "0" when the key is absent, so the default is off.
                     if (getPreference("Vibrate").equalsIgnoreCase("Yes")) {
-                        Vibrator vibratory = (Vibrator) getApplicationContext()
+                        Vibrator vibrator = (Vibrator) getApplicationContext()
                                 .getSystemService(Context.VIBRATOR_SERVICE);
-                        vibratory.vibrate(200);
+                        vibrator.vibrate(200);
                     }
                     // A wrong PIN is wiped at once so the next digit starts a fresh entry.
                     this.enteredPin = "";
@@ -266,7 +266,7 @@ public class NewActivity1 extends Activity {
                             intruderCapture.capture(packageName);
                         }
                     }
-                } catch (Exception r) {
+                } catch (Exception e) {
                     this.enteredPin = "";
                     updatePinDots(this.enteredPin);
                     return;
@@ -282,7 +282,7 @@ public class NewActivity1 extends Activity {
      * directly.
      */
     private String getPreference(String key) {
-        SharedPreferences preference = getSharedPreferences("pref", 0);
+        SharedPreferences preference = getSharedPreferences("pref", Context.MODE_PRIVATE);
         return preference.getString(key, "0");
     }
 
@@ -615,8 +615,8 @@ public class NewActivity1 extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
         });
     }
@@ -710,7 +710,7 @@ public class NewActivity1 extends Activity {
 
         // Below API 11 the popup menu is hidden and the plain "forgot password" text is shown in
         // its place.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             popupView.setVisibility(View.VISIBLE);
             forgotPassView.setVisibility(View.GONE);
         } else {
