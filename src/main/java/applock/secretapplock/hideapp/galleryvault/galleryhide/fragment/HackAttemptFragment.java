@@ -136,9 +136,8 @@ public class HackAttemptFragment extends AppCompatActivity {
             viewHolder.timeText.setText(hackAttemptRecord.getTime());
             PackageManager packageManager = HackAttemptFragment.this.getPackageManager();
             try {
-                // Flag 128 is PackageManager.GET_META_DATA. The stored package name is resolved to
-                // its label.
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(taskName, 128);
+                // The stored package name is resolved to its label.
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(taskName, PackageManager.GET_META_DATA);
                 viewHolder.appName.setText((String) packageManager.getApplicationLabel(applicationInfo));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

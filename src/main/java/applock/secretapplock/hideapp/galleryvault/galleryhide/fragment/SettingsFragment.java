@@ -56,8 +56,8 @@ public class SettingsFragment extends Fragment{
     public SettingsFragment() {
     }
 
-    // Shows the banner only once an ad has loaded. 0 and 8 are View.VISIBLE and View.GONE, so
-    // without a network, or on a failed load, the banner takes no space in the layout.
+    // Shows the banner only once an ad has loaded, so without a network, or on a failed load,
+    // the banner takes no space in the layout.
     private void loadAd(View view) {
         final AdView adView = (AdView) view.findViewById(R.id.adView);
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
@@ -65,13 +65,13 @@ public class SettingsFragment extends Fragment{
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    adView.setVisibility(0);
+                    adView.setVisibility(View.VISIBLE);
                     super.onAdLoaded();
                 }
 
                 @Override
                 public void onAdFailedToLoad(int i) {
-                    adView.setVisibility(8);
+                    adView.setVisibility(View.GONE);
                     super.onAdFailedToLoad(i);
                 }
             });
@@ -79,7 +79,7 @@ public class SettingsFragment extends Fragment{
             // Returning here keeps the fallback hide below for the offline case only.
             return;
         }
-        adView.setVisibility(8);
+        adView.setVisibility(View.GONE);
     }
 
     @Override
@@ -172,10 +172,10 @@ public class SettingsFragment extends Fragment{
         Log.e("model no", "" + model_no);
         // The app icon hiding option is not offered on Samsung devices
         if (model_no.contains("samsung")) {
-            // 8 is View.GONE, so the row also gives up its space. 0 below is View.VISIBLE.
-            this.hideAppLayout.setVisibility(8);
+            // GONE rather than INVISIBLE, so the row also gives up its space.
+            this.hideAppLayout.setVisibility(View.GONE);
         } else {
-            this.hideAppLayout.setVisibility(0);
+            this.hideAppLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -191,7 +191,7 @@ public class SettingsFragment extends Fragment{
         public void onClick(View v) {
             // The target address is read from a string resource, so it can be changed without
             // touching this code.
-            startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse(getString(R.string.more_from_us))));
+            startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(getString(R.string.more_from_us))));
         }
     }
 
@@ -202,7 +202,7 @@ public class SettingsFragment extends Fragment{
         public void onClick(View v) {
             // Builds the store page address from this app's own package name, so it follows the
             // package of whatever build is installed.
-            startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse("https://play.google.com/store/apps/details?id=" + SettingsFragment.this.activity.getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=" + SettingsFragment.this.activity.getPackageName())));
         }
     }
 
