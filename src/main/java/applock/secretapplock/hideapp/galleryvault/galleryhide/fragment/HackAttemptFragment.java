@@ -109,7 +109,7 @@ public class HackAttemptFragment extends AppCompatActivity {
         }
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @SuppressLint({"WrongConstant"})
@@ -128,9 +128,9 @@ public class HackAttemptFragment extends AppCompatActivity {
             }else{
                 viewHolder = (ViewHolder) view2.getTag();
             }
-            HackAttemptRecord hackAttemptRecord = (HackAttemptRecord) this.items.get(i);
-            String imageUri = ((HackAttemptRecord) this.items.get(i)).getImagePath();
-            String taskName = ((HackAttemptRecord) this.items.get(i)).getPackageName();
+            HackAttemptRecord hackAttemptRecord = this.items.get(i);
+            String imageUri = this.items.get(i).getImagePath();
+            String taskName = this.items.get(i).getPackageName();
             Glide.with(this.context).load("file://" + imageUri).into(viewHolder.frontImage);
 
             viewHolder.timeText.setText(hackAttemptRecord.getTime());
@@ -219,7 +219,7 @@ public class HackAttemptFragment extends AppCompatActivity {
 
         public void onClick(View view) {
             AlertDialog.Builder builder = new AlertDialog.Builder(HackAttemptFragment.this);
-            builder.setMessage((CharSequence) "Are you sure?? Do you want to delete it?");
+            builder.setMessage("Are you sure?? Do you want to delete it?");
             builder.setCancelable(true);
             builder.setPositiveButton("Yes", new ConfirmDeleteListener());
             builder.setNegativeButton("No", new CancelClickListener());

@@ -134,7 +134,7 @@ public class MoreAppsActivity extends AppCompatActivity {
         public void onSuccess(int i, Header[] headers, byte[] responseBody) {
             // The body is decoded with the platform default charset before Gson parses it.
             String response = new String(responseBody);
-            AppListResponse appListResponse = new Gson().fromJson(new String(response), AppListResponse.class);
+            AppListResponse appListResponse = new Gson().fromJson(response, AppListResponse.class);
 
             // A status of 1 means the data list is valid. Any other status shows the "no app"
             // text.

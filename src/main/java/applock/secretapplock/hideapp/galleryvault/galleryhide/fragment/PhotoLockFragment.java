@@ -70,7 +70,7 @@ public class PhotoLockFragment extends Fragment {
      * copy is skipped, since opening dst for output first would truncate the source.
      */
     private boolean copyFile(File src, File dst) throws IOException {
-        if (!src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {
+        if (!src.getAbsolutePath().equals(dst.getAbsolutePath())) {
             InputStream in = new FileInputStream(src);
             OutputStream out = null;
             try {
