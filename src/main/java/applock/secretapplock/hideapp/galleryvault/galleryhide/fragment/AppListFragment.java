@@ -358,8 +358,7 @@ public class AppListFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... args) {
-            String xml = scanLauncherApps(args);
-            return xml;
+            return scanLauncherApps(args);
         }
 
         @Override

@@ -115,18 +115,17 @@ public class HackAttemptFragment extends AppCompatActivity {
         @SuppressLint({"WrongConstant"})
         public View getView(int i, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
-            View view2 =view;
             // Inflates a row and caches its child views only when no recycled view is passed. A
             // recycled row reuses the holder in its tag.
             if (view == null) {
-                view2 = this.inflater.inflate(R.layout.list_hack, null);
+                view = this.inflater.inflate(R.layout.list_hack, null);
                 viewHolder = new ViewHolder();
-                viewHolder.frontImage = (ImageView) view2.findViewById(R.id.front);
-                viewHolder.appName = (TextView) view2.findViewById(R.id.app);
-                viewHolder.timeText = (TextView) view2.findViewById(R.id.time);
-                view2.setTag(viewHolder);
+                viewHolder.frontImage = (ImageView) view.findViewById(R.id.front);
+                viewHolder.appName = (TextView) view.findViewById(R.id.app);
+                viewHolder.timeText = (TextView) view.findViewById(R.id.time);
+                view.setTag(viewHolder);
             }else{
-                viewHolder = (ViewHolder) view2.getTag();
+                viewHolder = (ViewHolder) view.getTag();
             }
             HackAttemptRecord hackAttemptRecord = this.items.get(i);
             String imageUri = this.items.get(i).getImagePath();
@@ -144,7 +143,7 @@ public class HackAttemptFragment extends AppCompatActivity {
                 // The label is cleared so a recycled row does not keep the previous app's name.
                 viewHolder.appName.setText("");
             }
-            return view2;
+            return view;
         }
     }
 
