@@ -47,7 +47,7 @@ public class AppListFragment extends Fragment {
     LinearLayoutManager layoutManager;
     AppSectionAdapter adapter;
     ProgressBar progressBar;
-    AppListAdapter installedHelper;
+    AppListAdapter appListAdapter;
     AppDbHelper hiddenAppsDb, appsDb;
     AdView adView;
     com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -134,14 +134,14 @@ public class AppListFragment extends Fragment {
             // other fields copied, so list order is unchanged.
             if (selectedApps.indexOf(item) != -1) {
                 int index = selectedApps.indexOf(item);
-                ThemeData item8 = new ThemeData();
-                item8.setDownloaded(true);
-                item8.setBannerImg(selectedApps.get(index).getBannerImg());
-                item8.setBannerName(selectedApps.get(index).getBannerName());
-                item8.setPackageName(selectedApps.get(index).getPackageName());
-                item8.setThemeId(selectedApps.get(index).getThemeId());
+                ThemeData updatedItem = new ThemeData();
+                updatedItem.setDownloaded(true);
+                updatedItem.setBannerImg(selectedApps.get(index).getBannerImg());
+                updatedItem.setBannerName(selectedApps.get(index).getBannerName());
+                updatedItem.setPackageName(selectedApps.get(index).getPackageName());
+                updatedItem.setThemeId(selectedApps.get(index).getThemeId());
                 selectedApps.remove(index);
-                selectedApps.add(index, item8);
+                selectedApps.add(index, updatedItem);
             } else {
                 item1 = new ThemeData();
                 item1.setDownloaded(true);
@@ -160,23 +160,23 @@ public class AppListFragment extends Fragment {
         ThemePreferences.setThemeList(appContext, gson.toJson(selectedApps));
     }
 
-    public Bitmap loadBannerIcon(String packageName1, String name) {
+    public Bitmap loadBannerIcon(String packageName, String name) {
         try {
             // Returns null when the package is not installed or has no drawable with the given
             // name; getIdentifier returns 0 when the name is not found.
-            Resources resources = appContext.getPackageManager().getResourcesForApplication(packageName1);
+            Resources resources = appContext.getPackageManager().getResourcesForApplication(packageName);
             int resID = resources.getIdentifier(name,
                     "drawable",
-                    packageName1);
+                    packageName);
             if (resID == 0) {
                 return null;
             } else {
                 Log.d("tag", "resID = " + resID);
                 // Assumes the drawable is a BitmapDrawable; any other drawable type fails this
                 // cast.
-                Bitmap logoBitmap2 = ((BitmapDrawable) resources.getDrawable(resID)).getBitmap();
+                Bitmap logoBitmap = ((BitmapDrawable) resources.getDrawable(resID)).getBitmap();
                 Log.d("tag", "resID = " + resID);
-                return logoBitmap2;
+                return logoBitmap;
             }
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -194,7 +194,7 @@ public class AppListFragment extends Fragment {
 
         hiddenApps = new ArrayList<>();
 
-        installedHelper = new AppListAdapter(getActivity());
+        appListAdapter = new AppListAdapter(getActivity());
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list_apps);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -394,7 +394,7 @@ public class AppListFragment extends Fragment {
                         .loadLabel(appContext.getPackageManager())
                         .toString();
                 String packageName = pkgAppsList.get(i).activityInfo.packageName;
-                boolean a = true;
+                boolean include = true;
 
                 // Apps are deduplicated by label, ignoring case. The first package seen with a
                 // label wins, and later ones with the same label are dropped even if their package
@@ -404,26 +404,26 @@ public class AppListFragment extends Fragment {
                     if (appItems.get(j)
                             .getTitle()
                             .equalsIgnoreCase(name)) {
-                        a = false;
+                        include = false;
                         break;
                     }
 
                 }
-                Intent i2 = new Intent(Intent.ACTION_MAIN);
-                i2.addCategory(Intent.CATEGORY_HOME);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
                 // The home activity is resolved again for every app. Launcher packages are
                 // excluded along with this app itself.
                 final ResolveInfo res = appContext.getPackageManager()
-                        .resolveActivity(i2, 0);
+                        .resolveActivity(homeIntent, 0);
 
                 // Skip the default launcher, the Google launcher and this app itself
                 if (packageName.equals(res.activityInfo.packageName) ||
                         packageName.equals("com.google.android.launcher")
                         || packageName.equalsIgnoreCase(PrefsUtils.getPrefString(appContext, "app_name"))) {
-                    a = false;
+                    include = false;
                 }
 
-                if (a) {
+                if (include) {
                     appsDb = new AppDbHelper(appContext);
 
                     AppSettings item = new AppSettings();
@@ -452,18 +452,18 @@ public class AppListFragment extends Fragment {
                     c.close();
                     // The enabled state comes from whether a row for this package matches the "1"
                     // visibility query, not from the insert above.
-                    Cursor c1 = appsDb.queryVisibleApp(packageName, "1");
+                    Cursor visibleCursor = appsDb.queryVisibleApp(packageName, "1");
 
-                    if (c1 == null) {
+                    if (visibleCursor == null) {
                         item.enabled = false;
-                    } else if (c1.getCount() > 0) {
+                    } else if (visibleCursor.getCount() > 0) {
                         item.setEnabled(true);
                     } else {
                         item.setEnabled(false);
                     }
 
                     appItems.add(item);
-                    c1.close();
+                    visibleCursor.close();
                     appsDb.close();
                 }
             }
@@ -517,9 +517,9 @@ public class AppListFragment extends Fragment {
 
     class AppNameComparator implements Comparator {
         public int compareItems(AppSettings first, AppSettings second) {
-            String locationA = first.getTitle();
-            String locationB = second.getTitle();
-            return locationA.compareTo(locationB);
+            String titleA = first.getTitle();
+            String titleB = second.getTitle();
+            return titleA.compareTo(titleB);
         }
 
         @Override
@@ -534,9 +534,9 @@ public class AppListFragment extends Fragment {
      */
     class LoadNameComparator implements Comparator {
         public int compareItems(AppSettings first, AppSettings second) {
-            String locationA = first.getTitle();
-            String locationB = second.getTitle();
-            return locationA.compareTo(locationB);
+            String titleA = first.getTitle();
+            String titleB = second.getTitle();
+            return titleA.compareTo(titleB);
         }
 
         @Override
@@ -547,9 +547,9 @@ public class AppListFragment extends Fragment {
 
     class SortedNameComparator implements Comparator {
         public int compareItems(AppSettings first, AppSettings second) {
-            String locationA = first.getTitle();
-            String locationB = second.getTitle();
-            return locationA.compareTo(locationB);
+            String titleA = first.getTitle();
+            String titleB = second.getTitle();
+            return titleA.compareTo(titleB);
         }
 
         @Override
