@@ -94,9 +94,9 @@ public class HackAttemptFragment extends AppCompatActivity {
         LayoutInflater inflater;
         List<HackAttemptRecord> items = new ArrayList<>();
 
-        public HackAdapter(Context context2, List<HackAttemptRecord> list) {
-            super(context2, R.layout.list_hack);
-            this.context = context2;
+        public HackAdapter(Context context, List<HackAttemptRecord> list) {
+            super(context, R.layout.list_hack);
+            this.context = context;
             this.inflater = LayoutInflater.from(this.context);
             this.items = list;
         }
@@ -129,14 +129,14 @@ public class HackAttemptFragment extends AppCompatActivity {
             }
             HackAttemptRecord hackAttemptRecord = this.items.get(i);
             String imageUri = this.items.get(i).getImagePath();
-            String taskName = this.items.get(i).getPackageName();
+            String packageName = this.items.get(i).getPackageName();
             Glide.with(this.context).load("file://" + imageUri).into(viewHolder.frontImage);
 
             viewHolder.timeText.setText(hackAttemptRecord.getTime());
             PackageManager packageManager = HackAttemptFragment.this.getPackageManager();
             try {
                 // The stored package name is resolved to its label.
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(taskName, PackageManager.GET_META_DATA);
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 viewHolder.appName.setText((String) packageManager.getApplicationLabel(applicationInfo));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -162,8 +162,8 @@ public class HackAttemptFragment extends AppCompatActivity {
      */
     void deleteRecursively(File file) {
         if (file.isDirectory()) {
-            for (File deleteRecursively : file.listFiles()) {
-                deleteRecursively(deleteRecursively);
+            for (File child : file.listFiles()) {
+                deleteRecursively(child);
             }
         }
         file.delete();

@@ -200,19 +200,19 @@ public class HideVideoFragment extends Fragment {
      * so far is returned.
      */
     public Bitmap createThumbnail(String path) {
-        Bitmap ThumbImage = null;
+        Bitmap thumbImage = null;
         try {
-            ThumbImage = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
+            thumbImage = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
             // The result is scaled and cropped to 80x80. OPTIONS_RECYCLE_INPUT frees the larger
             // source bitmap.
-            ThumbImage = ThumbnailUtils.extractThumbnail(ThumbImage, 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+            thumbImage = ThumbnailUtils.extractThumbnail(thumbImage, 80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            ThumbImage.compress(Bitmap.CompressFormat.JPEG, 20, bos);
+            thumbImage.compress(Bitmap.CompressFormat.JPEG, 20, bos);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ThumbImage;
+        return thumbImage;
     }
 
     public void initViews() {
@@ -284,8 +284,8 @@ public class HideVideoFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Void missions) {
-            updateVideoGrid(missions);
+        protected void onPostExecute(Void result) {
+            updateVideoGrid(result);
         }
 
         @Override
@@ -393,15 +393,15 @@ public class HideVideoFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     if (selectionMode) {
-                        boolean prev_selection = selectedItems.get(position);
+                        boolean wasSelected = selectedItems.get(position);
 
                         ImageButton button = (ImageButton) view.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.rememberMeCheckBox);
                         ImageView overlay = (ImageView) view.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.picture1);
-                        if (prev_selection) {
+                        if (wasSelected) {
                             button.setBackgroundResource(0);
                             overlay.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                         }
-                        if (!prev_selection) {
+                        if (!wasSelected) {
                             button.setBackgroundResource(applock.secretapplock.hideapp.galleryvault.galleryhide.R.drawable.iv_check_selected);
                             overlay.setBackgroundColor(Color.parseColor("#55000000"));
                         }
@@ -409,7 +409,7 @@ public class HideVideoFragment extends Fragment {
 
                         // The new state must be stored before the counts below. Otherwise the
                         // toggle just made would not be counted.
-                        selectedItems.put(position, !prev_selection);
+                        selectedItems.put(position, !wasSelected);
                         // Deselecting the last item leaves selection mode, so the next tap plays a
                         // video again.
                         if (getSelectedCount() == 0)
@@ -624,8 +624,8 @@ public class HideVideoFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Void missions) {
-            showDecryptDone(missions);
+        protected void onPostExecute(Void result) {
+            showDecryptDone(result);
         }
 
         @Override
@@ -686,13 +686,13 @@ public class HideVideoFragment extends Fragment {
     }
 
     public void ensureDirectory(String path) {
-        File storageDir1 = new File(path);
+        File dir = new File(path);
 
         // This also covers a plain file with the same name. mkdirs then fails, and only a message
         // is printed.
-        if (!storageDir1.exists() || !storageDir1.isDirectory()) {
+        if (!dir.exists() || !dir.isDirectory()) {
             try {
-                if (storageDir1.mkdirs())
+                if (dir.mkdirs())
                     System.out.println("Directory created");
                 else
                     System.out.println("Directory is not created");

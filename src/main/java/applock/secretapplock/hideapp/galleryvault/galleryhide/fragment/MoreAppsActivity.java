@@ -67,8 +67,8 @@ public class MoreAppsActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recentrecyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(MoreAppsActivity.this, LinearLayoutManager.VERTICAL, false));
 
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_back.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MoreAppsActivity.this.finish();

@@ -98,7 +98,7 @@ public class PhotoLockFragment extends Fragment {
             adView.setVisibility(View.GONE);
             return;
         }
-        com.google.android.gms.ads.AdRequest ad_req = new com.google.android.gms.ads.AdRequest.Builder().build();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         adView.setAdListener(new com.google.android.gms.ads.AdListener(){
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -112,7 +112,7 @@ public class PhotoLockFragment extends Fragment {
                 super.onAdLoaded();
             }
         });
-        adView.loadAd(ad_req);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -189,8 +189,8 @@ public class PhotoLockFragment extends Fragment {
          * list before each load, so every path is in it once.
          */
         protected Void loadPhotoFiles(Void... param) {
-            File videoDir = new File(ChoosePhotos.HIDDEN_FOLDER);
-            File[] files = videoDir.listFiles();
+            File photoDir = new File(ChoosePhotos.HIDDEN_FOLDER);
+            File[] files = photoDir.listFiles();
             // listFiles returns null when the folder is missing or cannot be read; that case gives
             // the empty-state layout.
             if (files != null) {
