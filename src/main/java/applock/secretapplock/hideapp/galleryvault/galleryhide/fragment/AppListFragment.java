@@ -231,28 +231,28 @@ public class AppListFragment extends Fragment {
         hiddenAppsDb = new AppDbHelper(context);
 
         hiddenAppsDb.open();
-        Cursor cu = hiddenAppsDb.queryByVisibility("1");
+        Cursor curVisible = hiddenAppsDb.queryByVisibility("1");
         Cursor curHidden = hiddenAppsDb.queryByVisibility("0");
 
         //##--------Saving All Visible Apps Name and Package to Arraylist----------#
 
-        if (cu.getCount() > 0) {
-            if (cu.moveToFirst()) {
+        if (curVisible.getCount() > 0) {
+            if (curVisible.moveToFirst()) {
                 do {
                     // Skips the row whose package (column 1) matches the "app_name" preference,
                     // ignoring case, so this app never lists itself.
-                    if (!cu.getString(1).equalsIgnoreCase(PrefsUtils.getPrefString(getActivity(), "app_name"))) {
+                    if (!curVisible.getString(1).equalsIgnoreCase(PrefsUtils.getPrefString(getActivity(), "app_name"))) {
                         AppSettings item = new AppSettings();
                         // Titles are stored with ' replaced by ^ when inserted, and the
                         // replacement is reversed here for display.
-                        item.setTitle(cu.getString(3).replace("^", "\'"));
+                        item.setTitle(curVisible.getString(3).replace("^", "\'"));
 
-                        item.setImageUrl(cu.getString(1));
-                        item.setSubtitle(cu.getString(1));
+                        item.setImageUrl(curVisible.getString(1));
+                        item.setSubtitle(curVisible.getString(1));
                         item.setEnabled(true);
                         visibleApps.add(item);
                     }
-                } while (cu.moveToNext());
+                } while (curVisible.moveToNext());
 
             }
             // Visible apps are ordered by String.compareTo on the title, which is case-sensitive,
@@ -260,7 +260,7 @@ public class AppListFragment extends Fragment {
             Collections.sort(visibleApps, new AppNameComparator());
 
         }
-        cu.close();
+        curVisible.close();
 
         if (curHidden.getCount() > 0) {
             if (curHidden.moveToFirst()) {
