@@ -131,7 +131,7 @@ public class MoreAppsActivity extends AppCompatActivity {
     public class AppListResponseHandler extends AsyncHttpResponseHandler {
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // The body is decoded with the platform default charset before Gson parses it.
             String response = new String(responseBody);
             AppListResponse appListResponse = new Gson().fromJson(response, AppListResponse.class);
@@ -153,7 +153,7 @@ public class MoreAppsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             recyclerView.setVisibility(View.GONE);
             emptyText.setText("No any app found..");
             emptyText.setVisibility(View.VISIBLE);
