@@ -94,9 +94,9 @@ public class HackAttemptFragment extends AppCompatActivity {
         LayoutInflater inflater;
         List<HackAttemptRecord> items = new ArrayList<>();
 
-        public HackAdapter(Context context2, List<HackAttemptRecord> list) {
-            super(context2, R.layout.list_hack);
-            this.context = context2;
+        public HackAdapter(Context context, List<HackAttemptRecord> list) {
+            super(context, R.layout.list_hack);
+            this.context = context;
             this.inflater = LayoutInflater.from(this.context);
             this.items = list;
         }
@@ -109,43 +109,41 @@ public class HackAttemptFragment extends AppCompatActivity {
         }
 
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         @SuppressLint({"WrongConstant"})
         public View getView(int i, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
-            View view2 =view;
             // Inflates a row and caches its child views only when no recycled view is passed. A
             // recycled row reuses the holder in its tag.
             if (view == null) {
-                view2 = this.inflater.inflate(R.layout.list_hack, null);
+                view = this.inflater.inflate(R.layout.list_hack, null);
                 viewHolder = new ViewHolder();
-                viewHolder.frontImage = (ImageView) view2.findViewById(R.id.front);
-                viewHolder.appName = (TextView) view2.findViewById(R.id.app);
-                viewHolder.timeText = (TextView) view2.findViewById(R.id.time);
-                view2.setTag(viewHolder);
+                viewHolder.frontImage = (ImageView) view.findViewById(R.id.front);
+                viewHolder.appName = (TextView) view.findViewById(R.id.app);
+                viewHolder.timeText = (TextView) view.findViewById(R.id.time);
+                view.setTag(viewHolder);
             }else{
-                viewHolder = (ViewHolder) view2.getTag();
+                viewHolder = (ViewHolder) view.getTag();
             }
-            HackAttemptRecord hackAttemptRecord = (HackAttemptRecord) this.items.get(i);
-            String imageUri = ((HackAttemptRecord) this.items.get(i)).getImagePath();
-            String taskName = ((HackAttemptRecord) this.items.get(i)).getPackageName();
+            HackAttemptRecord hackAttemptRecord = this.items.get(i);
+            String imageUri = this.items.get(i).getImagePath();
+            String packageName = this.items.get(i).getPackageName();
             Glide.with(this.context).load("file://" + imageUri).into(viewHolder.frontImage);
 
             viewHolder.timeText.setText(hackAttemptRecord.getTime());
             PackageManager packageManager = HackAttemptFragment.this.getPackageManager();
             try {
-                // Flag 128 is PackageManager.GET_META_DATA. The stored package name is resolved to
-                // its label.
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(taskName, 128);
+                // The stored package name is resolved to its label.
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 viewHolder.appName.setText((String) packageManager.getApplicationLabel(applicationInfo));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 // The label is cleared so a recycled row does not keep the previous app's name.
                 viewHolder.appName.setText("");
             }
-            return view2;
+            return view;
         }
     }
 
@@ -164,8 +162,8 @@ public class HackAttemptFragment extends AppCompatActivity {
      */
     void deleteRecursively(File file) {
         if (file.isDirectory()) {
-            for (File deleteRecursively : file.listFiles()) {
-                deleteRecursively(deleteRecursively);
+            for (File child : file.listFiles()) {
+                deleteRecursively(child);
             }
         }
         file.delete();
@@ -220,7 +218,7 @@ public class HackAttemptFragment extends AppCompatActivity {
 
         public void onClick(View view) {
             AlertDialog.Builder builder = new AlertDialog.Builder(HackAttemptFragment.this);
-            builder.setMessage((CharSequence) "Are you sure?? Do you want to delete it?");
+            builder.setMessage("Are you sure?? Do you want to delete it?");
             builder.setCancelable(true);
             builder.setPositiveButton("Yes", new ConfirmDeleteListener());
             builder.setNegativeButton("No", new CancelClickListener());

@@ -67,8 +67,8 @@ public class MoreAppsActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recentrecyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(MoreAppsActivity.this, LinearLayoutManager.VERTICAL, false));
 
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_back.setOnClickListener(new View.OnClickListener() {
+        ImageView backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 MoreAppsActivity.this.finish();
@@ -131,10 +131,10 @@ public class MoreAppsActivity extends AppCompatActivity {
     public class AppListResponseHandler extends AsyncHttpResponseHandler {
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             // The body is decoded with the platform default charset before Gson parses it.
             String response = new String(responseBody);
-            AppListResponse appListResponse = new Gson().fromJson(new String(response), AppListResponse.class);
+            AppListResponse appListResponse = new Gson().fromJson(response, AppListResponse.class);
 
             // A status of 1 means the data list is valid. Any other status shows the "no app"
             // text.
@@ -153,7 +153,7 @@ public class MoreAppsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             recyclerView.setVisibility(View.GONE);
             emptyText.setText("No any app found..");
             emptyText.setVisibility(View.VISIBLE);
