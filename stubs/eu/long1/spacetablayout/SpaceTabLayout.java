@@ -1,5 +1,5 @@
 // Stand-in for the SpaceTabLayout tab bar (not served here): a small working tab bar. The layout
-// gives it one labelled child view per page; a(pager, fragmentManager, fragments) puts the
+// gives it one labelled child view per page; initialize(pager, fragmentManager, fragments) puts the
 // fragments in the pager and makes a click on each child switch the pager to its page. A click on
 // tab one also calls the listener given to setTabOneOnClickListener.
 package eu.long1.spacetablayout;
@@ -27,7 +27,7 @@ public class SpaceTabLayout extends LinearLayout {
         super(context, attrs);
     }
 
-    public void a(final ViewPager pager, FragmentManager fragmentManager, final List<Fragment> fragments) {
+    public void initialize(final ViewPager pager, FragmentManager fragmentManager, final List<Fragment> fragments) {
         pager.setAdapter(new FragmentPagerAdapter(fragmentManager) {
             @Override
             public Fragment getItem(int position) {

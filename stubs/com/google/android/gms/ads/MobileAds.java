@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads (not served here): hands out the rewarded video ad, under the
-// short name a(Context) that the app calls. No ad server here (see RewardedVideoAd).
+// Stand-in for Google Mobile Ads (not served here): hands out the rewarded video ad.
+// No ad server here (see RewardedVideoAd).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public class MobileAds {
 
-    public static RewardedVideoAd a(Context context) {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         return new RewardedVideoAd();
     }
 }

@@ -1,8 +1,6 @@
-// Stand-in for Google Mobile Ads (not served here): a rewarded video that never loads, under
-// the short names the app calls: a(listener) sets the listener, a(adUnitId, request) loads,
-// a() is "is loaded", b() is "show". No ad server here: every load reports no fill (a(3),
-// posted on the main looper) to the listener set at the time of the load; a() is false, b()
-// does nothing.
+// Stand-in for Google Mobile Ads (not served here): a rewarded video that never loads. No ad
+// server here: every loadAd reports no fill (error code 3, posted on the main looper) to the
+// listener set at the time of the load; isLoaded() is false, show() does nothing.
 package com.google.android.gms.ads.reward;
 
 import android.os.Handler;
@@ -14,11 +12,11 @@ public class RewardedVideoAd {
 
     private RewardedVideoAdListener adListener;
 
-    public void a(RewardedVideoAdListener listener) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.adListener = listener;
     }
 
-    public void a(String adUnitId, AdRequest request) {
+    public void loadAd(String adUnitId, AdRequest request) {
         final RewardedVideoAdListener listener = adListener;
         if (listener == null) {
             return;
@@ -26,15 +24,15 @@ public class RewardedVideoAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 // 3: no fill
-                listener.a(3);
+                listener.onRewardedVideoAdFailedToLoad(3);
             }
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }

@@ -1,24 +1,22 @@
-// Stand-in for Google Mobile Ads (not served here): the rewarded video callbacks, under the
-// short names the app overrides. a() is "loaded", a(int) is "failed to load" (the only one the
-// stand-in RewardedVideoAd ever calls), a(RewardItem) is "rewarded"; b() to f() are the other
-// events, which never happen here.
+// Stand-in for Google Mobile Ads (not served here): the rewarded video callbacks. The stand-in
+// RewardedVideoAd only ever calls onRewardedVideoAdFailedToLoad; the other events never happen here.
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
 
-    void a();
+    void onRewardedVideoAdLoaded();
 
-    void a(RewardItem rewardItem);
+    void onRewarded(RewardItem rewardItem);
 
-    void b();
+    void onRewardedVideoAdOpened();
 
-    void c();
+    void onRewardedVideoStarted();
 
-    void d();
+    void onRewardedVideoAdClosed();
 
-    void e();
+    void onRewardedVideoAdLeftApplication();
 
-    void a(int errorCode);
+    void onRewardedVideoAdFailedToLoad(int errorCode);
 
-    void f();
+    void onRewardedVideoCompleted();
 }

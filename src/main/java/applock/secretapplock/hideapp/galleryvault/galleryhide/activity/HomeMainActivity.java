@@ -162,7 +162,7 @@ public class HomeMainActivity extends AppCompatActivity {
         ViewPager viewPager = (ViewPager) findViewById(R.id.viewPager);
         this.spaceTabLayout = (SpaceTabLayout) findViewById(R.id.spaceTabLayout);
         // The fragment order here fixes the tab order: videos, photos, apps, extra, settings.
-        this.spaceTabLayout.a(viewPager, getSupportFragmentManager(), fragments);
+        this.spaceTabLayout.initialize(viewPager, getSupportFragmentManager(), fragments);
         this.spaceTabLayout.setTabOneOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             }

@@ -76,15 +76,15 @@ public class ExtraFragment extends Fragment implements View.OnClickListener {
         progressDialog.setMessage("ads loading...");
         progressDialog.show();
 
-        final RewardedVideoAd rewardedAd = MobileAds.a(getActivity());
+        final RewardedVideoAd rewardedAd = MobileAds.getRewardedVideoAdInstance(getActivity());
 
-        rewardedAd.a(new RewardedVideoAdListener() {
+        rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
                 // The ad is shown only after the load callback confirms it is ready, and the
                 // progress dialog closes in the same step.
-                if (rewardedAd.a()) {
-                    rewardedAd.b();
+                if (rewardedAd.isLoaded()) {
+                    rewardedAd.show();
                 }
 
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -94,38 +94,38 @@ public class ExtraFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void a(RewardItem rewardItem) {
+            public void onRewarded(RewardItem rewardItem) {
 
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
 
             }
 
             // Each callback that ends the flow closes the progress dialog only if it is still
             // showing, so repeated callbacks do not dismiss it twice.
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
             // A failed load shows a toast and closes the progress dialog; the int argument is not
             // inspected.
             @Override
-            public void a(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
                 Toast.makeText(getActivity(), "no video ads available!!", Toast.LENGTH_SHORT).show();
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -133,7 +133,7 @@ public class ExtraFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -141,7 +141,7 @@ public class ExtraFragment extends Fragment implements View.OnClickListener {
         });
         // Loading starts only after the listener is attached, so no load result can arrive before
         // a handler exists.
-        rewardedAd.a(getActivity().getResources().getString(R.string.video_ads),
+        rewardedAd.loadAd(getActivity().getResources().getString(R.string.video_ads),
                 new AdRequest.Builder().build());
 
     }
