@@ -36,6 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import applock.secretapplock.hideapp.galleryvault.galleryhide.R;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.activity.ChooseVideos;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.MediaDbHelper;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
@@ -80,7 +81,7 @@ public class HideVideoFragment extends Fragment {
     public boolean selectionMode = false;
 
     private void initAds(View view) {
-        bannerAd = (AdView) view.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.adView);
+        bannerAd = (AdView) view.findViewById(R.id.adView);
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             bannerAd.setVisibility(View.GONE);
         } else {
@@ -106,14 +107,14 @@ public class HideVideoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         hostActivity = getActivity();
-        rootView = inflater.inflate(applock.secretapplock.hideapp.galleryvault.galleryhide.R.layout.fragment_lockphoto, container, false);
+        rootView = inflater.inflate(R.layout.fragment_lockphoto, container, false);
         // The flag is cleared because this view is built fresh. Only a later setter asks onStart() to
         // reload.
         needsRefresh = false;
         initAds(rootView);
         initViews();
-        ((TextView) rootView.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.tv_hide_titel)).setText("Protect Video");
-        ((TextView) rootView.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.tv_hide_sub_titel)).setText("Press + to hide video from gallery");
+        ((TextView) rootView.findViewById(R.id.tv_hide_titel)).setText("Protect Video");
+        ((TextView) rootView.findViewById(R.id.tv_hide_sub_titel)).setText("Press + to hide video from gallery");
         return rootView;
 
     }
@@ -216,13 +217,13 @@ public class HideVideoFragment extends Fragment {
     }
 
     public void initViews() {
-        noDataLayout = (RelativeLayout) rootView.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.lay_nodata);
-        noDataImage = (ImageView) rootView.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.ivnodData);
-        noDataTitle = (TextView) rootView.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.tvnodata);
-        noDataSubtitle = (TextView) rootView.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.tvnodata1);
-        addButton = (ImageButton) rootView.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.addImageButton);
-        unlockButton = (TextView) rootView.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.unlockImagebutton);
-        gridView = (GridView) rootView.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.gridview);
+        noDataLayout = (RelativeLayout) rootView.findViewById(R.id.lay_nodata);
+        noDataImage = (ImageView) rootView.findViewById(R.id.ivnodData);
+        noDataTitle = (TextView) rootView.findViewById(R.id.tvnodata);
+        noDataSubtitle = (TextView) rootView.findViewById(R.id.tvnodata1);
+        addButton = (ImageButton) rootView.findViewById(R.id.addImageButton);
+        unlockButton = (TextView) rootView.findViewById(R.id.unlockImagebutton);
+        gridView = (GridView) rootView.findViewById(R.id.gridview);
         // A new list is made on every call, so reloading after a change does not append duplicates
         // to the previous paths.
         videoPaths = new ArrayList<String>();
@@ -269,12 +270,12 @@ public class HideVideoFragment extends Fragment {
                 gridView.setVisibility(View.VISIBLE);
                 // The adapter holds the same list object as videoPaths. Its selection state starts
                 // empty each time it is rebuilt.
-                gridAdapter = new VideoGridAdapter(hostActivity, applock.secretapplock.hideapp.galleryvault.galleryhide.R.layout.imagegrid, videoPaths);
+                gridAdapter = new VideoGridAdapter(hostActivity, R.layout.imagegrid, videoPaths);
                 gridView.setAdapter(gridAdapter);
             } else {
                 gridView.setVisibility(View.GONE);
                 noDataLayout.setVisibility(View.VISIBLE);
-                noDataImage.setBackgroundResource(applock.secretapplock.hideapp.galleryvault.galleryhide.R.drawable.iv_vedio_nodata);
+                noDataImage.setBackgroundResource(R.drawable.iv_vedio_nodata);
             }
         }
 
@@ -349,11 +350,11 @@ public class HideVideoFragment extends Fragment {
             GridViewHolder holder = null;
             if (convertView == null) {
 
-                convertView = inflater.inflate(applock.secretapplock.hideapp.galleryvault.galleryhide.R.layout.imagegrid, null);
+                convertView = inflater.inflate(R.layout.imagegrid, null);
                 holder = new GridViewHolder();
-                holder.thumbnail = (ImageView) convertView.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.picture);
-                holder.checkBox = (ImageButton) convertView.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.rememberMeCheckBox);
-                holder.overlay = (ImageView) convertView.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.picture1);
+                holder.thumbnail = (ImageView) convertView.findViewById(R.id.picture);
+                holder.checkBox = (ImageButton) convertView.findViewById(R.id.rememberMeCheckBox);
+                holder.overlay = (ImageView) convertView.findViewById(R.id.picture1);
                 convertView.setTag(holder);
 
             } else
@@ -363,7 +364,7 @@ public class HideVideoFragment extends Fragment {
             // explicitly. Otherwise a recycled cell would keep the previous item's check mark and
             // overlay.
             if (selectedItems.get(position)) {
-                holder.checkBox.setBackgroundResource(applock.secretapplock.hideapp.galleryvault.galleryhide.R.drawable.iv_check_selected);
+                holder.checkBox.setBackgroundResource(R.drawable.iv_check_selected);
                 // This is a translucent black overlay. It must match the one set in the click
                 // handler so the two paths look the same.
                 holder.overlay.setBackgroundColor(Color.parseColor("#55000000"));
@@ -395,14 +396,14 @@ public class HideVideoFragment extends Fragment {
                     if (selectionMode) {
                         boolean wasSelected = selectedItems.get(position);
 
-                        ImageButton button = (ImageButton) view.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.rememberMeCheckBox);
-                        ImageView overlay = (ImageView) view.findViewById(applock.secretapplock.hideapp.galleryvault.galleryhide.R.id.picture1);
+                        ImageButton button = (ImageButton) view.findViewById(R.id.rememberMeCheckBox);
+                        ImageView overlay = (ImageView) view.findViewById(R.id.picture1);
                         if (wasSelected) {
                             button.setBackgroundResource(0);
                             overlay.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                         }
                         if (!wasSelected) {
-                            button.setBackgroundResource(applock.secretapplock.hideapp.galleryvault.galleryhide.R.drawable.iv_check_selected);
+                            button.setBackgroundResource(R.drawable.iv_check_selected);
                             overlay.setBackgroundColor(Color.parseColor("#55000000"));
                         }
 
@@ -508,7 +509,7 @@ public class HideVideoFragment extends Fragment {
         // after OK resets the count to 0.
         if (PrefsUtils.getPrefInt(hostActivity, "videos_count") > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
-            builder.setTitle(hostActivity.getResources().getString(applock.secretapplock.hideapp.galleryvault.galleryhide.R.string.app_name));
+            builder.setTitle(hostActivity.getResources().getString(R.string.app_name));
             builder
                     .setMessage("Please move  " + PrefsUtils.getPrefInt(hostActivity, "videos_count") +
                             " videos to internal storage.")
