@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -34,6 +35,7 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.fragment.PhotoLock
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.AdRequest;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +47,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ChoosePhotos extends android.support.v7.app.AppCompatActivity {
+public class ChoosePhotos extends AppCompatActivity {
 
     public static final String HIDDEN_FOLDER = Environment.getExternalStorageDirectory() + "/" + ".fithack" + "/" + ".Photos" + "/";
     int movedCount = 0;
@@ -288,7 +290,7 @@ public class ChoosePhotos extends android.support.v7.app.AppCompatActivity {
             }
 
             try {
-                com.bumptech.glide.Glide.with(this.context).load("file://" + items.get(position)).into(holder.thumbnail);
+                Glide.with(this.context).load("file://" + items.get(position)).into(holder.thumbnail);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -23,6 +23,7 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.fragment.PhotoLock
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.bumptech.glide.Glide;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
@@ -82,7 +83,7 @@ public class FullScreenImage extends Activity
 
 			fullScreenImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 			final String imagePath = items.get(position);
-			com.bumptech.glide.Glide.with(context).
+			Glide.with(context).
 					load("file://" +imagePath).
 					into(fullScreenImageView);
 

@@ -32,6 +32,8 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.helper.NetworkUtil
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -50,7 +52,7 @@ public class AppListFragment extends Fragment {
     AppListAdapter appListAdapter;
     AppDbHelper hiddenAppsDb, appsDb;
     AdView adView;
-    com.google.gson.Gson gson = new com.google.gson.Gson();
+    Gson gson = new Gson();
     ArrayList<ThemeData> selectedApps;
     ArrayList<String> sectionFlags;
     ArrayList<AppSettings> appItems, visibleApps, hiddenApps;
@@ -512,7 +514,7 @@ public class AppListFragment extends Fragment {
         }
     }
 
-    class AppListTypeToken extends com.google.gson.reflect.TypeToken<List<ThemeData>> {
+    class AppListTypeToken extends TypeToken<List<ThemeData>> {
     }
 
     class AppNameComparator implements Comparator {

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -39,7 +40,10 @@ import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.
 import applock.secretapplock.hideapp.galleryvault.galleryhide.appthruster.utils.PrefsUtils;
 import applock.secretapplock.hideapp.galleryvault.galleryhide.helper.NetworkUtils;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -98,8 +102,8 @@ public class PhotoLockFragment extends Fragment {
             adView.setVisibility(View.GONE);
             return;
         }
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
-        adView.setAdListener(new com.google.android.gms.ads.AdListener(){
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.setAdListener(new AdListener(){
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
@@ -160,7 +164,7 @@ public class PhotoLockFragment extends Fragment {
      * differs, so the grant callback knows which action to resume.
      */
     public boolean checkReadPhotosPermission() {
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 135);
             return false;
         } else {
@@ -169,7 +173,7 @@ public class PhotoLockFragment extends Fragment {
     }
 
     public boolean checkAddPhotosPermission() {
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 126);
             return false;
         } else {
@@ -594,7 +598,7 @@ public class PhotoLockFragment extends Fragment {
             }
 
             try {
-                com.bumptech.glide.Glide.with(context).load("file://" + paths.get(position)).into(holder.picture);
+                Glide.with(context).load("file://" + paths.get(position)).into(holder.picture);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,6 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import applock.secretapplock.hideapp.galleryvault.galleryhide.R;
 
 import java.text.SimpleDateFormat;
@@ -21,7 +23,7 @@ import java.util.Random;
  * Prompts for a store rating. The "rate_time" preference records when the user chose to rate.
  */
 public class RateDialog {
-    com.google.gson.Gson gson = new com.google.gson.Gson();
+    Gson gson = new Gson();
 
     Context context;
 
