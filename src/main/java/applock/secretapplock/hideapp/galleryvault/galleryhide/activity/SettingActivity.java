@@ -103,7 +103,7 @@ public class SettingActivity extends AppCompatActivity {
     class MoreAppsClickListener implements View.OnClickListener {
         public void onClick(View v) {
             Uri uri = Uri.parse(getString(R.string.more_from_us));
-            Intent myAppLinkToMarket = new Intent("android.intent.action.VIEW", uri);
+            Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(myAppLinkToMarket);
         }
     }
@@ -136,7 +136,7 @@ public class SettingActivity extends AppCompatActivity {
             // Builds the store page URL from this app's own package name, so the link follows the
             // applicationId.
             Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
-            Intent myAppLinkToMarket = new Intent("android.intent.action.VIEW", uri);
+            Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(myAppLinkToMarket);
         }
     }
@@ -197,10 +197,10 @@ public class SettingActivity extends AppCompatActivity {
         this.cleanupIcon = (ImageView) findViewById(R.id.ivCleanup);
         // For example "samsung SM-G960F". contains() is case-sensitive, so the check only matches
         // when the manufacturer is reported in lowercase.
-        String model_no = Build.MANUFACTURER + " " + Build.MODEL;
-        Log.e("model no", "" + model_no);
+        String deviceModel = Build.MANUFACTURER + " " + Build.MODEL;
+        Log.e("model no", "" + deviceModel);
         // The hide-app-icon option is not offered on Samsung devices
-        if (model_no.contains("samsung")) {
+        if (deviceModel.contains("samsung")) {
             this.hideAppLayout.setVisibility(View.GONE);
         } else {
             this.hideAppLayout.setVisibility(View.VISIBLE);

@@ -168,10 +168,10 @@ public class SettingsFragment extends Fragment{
         this.cleanupIcon = (ImageView) view.findViewById(R.id.ivCleanup);
         // For example, MANUFACTURER "samsung" and MODEL "X" give "samsung X". The check uses
         // contains, which is case-sensitive, so only a lowercase "samsung" hides the row.
-        String deviceName = Build.MANUFACTURER + " " + Build.MODEL;
-        Log.e("model no", "" + deviceName);
+        String deviceModel = Build.MANUFACTURER + " " + Build.MODEL;
+        Log.e("model no", "" + deviceModel);
         // The app icon hiding option is not offered on Samsung devices
-        if (deviceName.contains("samsung")) {
+        if (deviceModel.contains("samsung")) {
             // GONE rather than INVISIBLE, so the row also gives up its space.
             this.hideAppLayout.setVisibility(View.GONE);
         } else {
