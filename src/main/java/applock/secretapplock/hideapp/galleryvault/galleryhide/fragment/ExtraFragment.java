@@ -125,7 +125,7 @@ public class ExtraFragment extends Fragment implements View.OnClickListener {
             // A failed load shows a toast and closes the progress dialog; the int argument is not
             // inspected.
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 Toast.makeText(getActivity(), "no video ads available!!", Toast.LENGTH_SHORT).show();
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -206,9 +206,9 @@ public class ExtraFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 adView.setVisibility(View.GONE);
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
             }
         });
         adView.loadAd(adRequest);
