@@ -240,11 +240,11 @@ public class ExtraFragment extends Fragment implements View.OnClickListener {
         alertDialogBuilder.setPositiveButton("Send",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
-                        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent emailIntent = new Intent(Intent.ACTION_SEND);
                         emailIntent.setType("text/plain");
-                        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.email)});
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.email)});
                         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_sub));
                         // Appending an empty string keeps the extra a String even when the field
                         // is empty; an empty field still sends.
@@ -279,7 +279,7 @@ public class ExtraFragment extends Fragment implements View.OnClickListener {
         alertDialogBuilder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         feedbackDialog.dismiss();
 
                     }

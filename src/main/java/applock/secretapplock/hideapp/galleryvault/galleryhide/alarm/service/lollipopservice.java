@@ -129,7 +129,7 @@ public class lollipopservice extends Service {
                 // alive.
                 stopService(new Intent(getApplicationContext(), lollipopservice.class));
             }
-        } catch (Exception r) {
+        } catch (Exception e) {
 
         }
     }
