@@ -8,7 +8,7 @@ import android.os.Looper;
 public class AdRequest {
 
     // The error code every stand-in load reports: no fill.
-    static final int NO_FILL = 3;
+    public static final int ERROR_CODE_NO_FILL = 3;
 
     // Answers a load: no fill, posted on the main looper to the listener set at that moment.
     static void reportNoFill(final AdListener listener) {
@@ -17,7 +17,7 @@ public class AdRequest {
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                listener.onAdFailedToLoad(NO_FILL);
+                listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
             }
         });
     }

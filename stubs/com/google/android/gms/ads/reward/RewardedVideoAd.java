@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (not served here): a rewarded video that never loads. No ad
-// server here: every loadAd reports no fill (error code 3, posted on the main looper) to the
+// server here: every loadAd reports no fill (AdRequest.ERROR_CODE_NO_FILL, posted on the main looper) to the
 // listener set at the time of the load; isLoaded() is false, show() does nothing.
 package com.google.android.gms.ads.reward;
 
@@ -23,8 +23,7 @@ public class RewardedVideoAd {
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                // 3: no fill
-                listener.onRewardedVideoAdFailedToLoad(3);
+                listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
     }
