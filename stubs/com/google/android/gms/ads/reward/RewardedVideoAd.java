@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads (not served here): a rewarded video that never loads. No ad
-// server here: every loadAd reports no fill (AdRequest.ERROR_CODE_NO_FILL, posted on the main looper) to the
-// listener set at the time of the load; isLoaded() is false, show() does nothing.
+// server here: every loadAd reports no fill (AdRequest.ERROR_CODE_NO_FILL, posted on the main
+// looper) to the listener set at the time of the load; isLoaded() is false, show() does nothing.
 package com.google.android.gms.ads.reward;
 
 import android.os.Handler;
